@@ -1,0 +1,28 @@
+package com.priletra.android.generic.tv.app.helper
+
+import android.app.Activity
+import com.priletra.android.tools.Util
+
+class HelperPref {
+    companion object {
+
+        /**
+         * Both getters return null when nothing has been stored under the key.
+         */
+        fun getVodQuality(activity: Activity): String? {
+            return Util.get(activity, "VOD_QUALITY", null)
+        }
+
+        fun getVodLanguage(activity: Activity): String? {
+            return Util.get(activity, "VOD_LANGUAGE", null)
+        }
+
+        fun setVodQuality(activity: Activity, lang: String) {
+            Util.add(activity, "VOD_LANGUAGE", lang)
+        }
+
+        fun setVodLanguage(activity: Activity, quality: String) {
+            Util.add(activity, "VOD_QUALITY", quality)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.priletra.android.tools;
+
+public enum ScrollPosition
+{
+    FIRST,
+    LAST,
+    SELECTED
+}

@@ -1,0 +1,8 @@
+package com.priletra.android.tools.exceptions;
+
+/**
+ * Checked exception with no message and no cause, so getMessage() returns null.
+ */
+public class OTTExceptions extends Exception {
+
+}
