@@ -48,6 +48,13 @@ import com.priletra.android.tools.Util
 import com.priletra.android.tools.config.AppConfig
 
 /**
+ * Open and closed menu widths, as Float, unlike the Long interval below.
+ */
+const val MENU_WIDTH_OPEN = 220f
+const val MENU_WIDTH_CLOSE = 30f
+const val MENU_CONTENT_CHANGE_INTERVAL = 400L
+
+/**
  *         Main Activity
  * All app's content is in this activity
  */
