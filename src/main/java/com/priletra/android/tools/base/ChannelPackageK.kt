@@ -224,7 +224,7 @@ class ChannelPackageK : Runnable {
     } else {
         startLimitTimer()
 
-        callback?.previewFinished()
+        callback?.previewFinished() ?: Unit
     }
 
     fun cashChannelPackageMessage(channel: Channel?, showImmediately: Boolean) {

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class DisconnectTV(
 
     @SerializedName("UUID")
-    val UUID: String = "",
+    val uuid: String = "",
     @SerializedName("accept")
     val accept: Boolean = false,
     @SerializedName("command")

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class PairData(
 
     @SerializedName("UUID")
-    val UUID: String = "",
+    val uuid: String = "",
     @SerializedName("command")
     val command: String = "created",
     @SerializedName("token")

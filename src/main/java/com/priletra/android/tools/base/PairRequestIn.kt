@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class PairRequestIn(
     @SerializedName("device") val device: String = "",
-    @SerializedName("UUID") var UUID: String = "",
+    @SerializedName("UUID") var uuid: String = "",
     @SerializedName("command") val command: String = "pair"
 )

@@ -10,9 +10,9 @@ data class Reconnect(
     @SerializedName("MOBILEUUID") public val MOBILEUUID:String = "",
     @SerializedName("command") public val command:String = "",
     @SerializedName("message") public val message:String = "",
-    @SerializedName("pairings") var pairings: Map<String, Pairings>,
+    @SerializedName("pairings") var pairings: MutableMap<String, Pairings>,
     @SerializedName("TVUUID") public val TVUUID:String = "",
     @SerializedName("device_model") public val device_model:String = "",
-    @SerializedName("UUID") public val UUID:String = "",
+    @SerializedName("UUID") public val uuid:String = "",
     @SerializedName("token") public val token:String = ""
     )

@@ -9,5 +9,5 @@ data class Reconnect2(
     @SerializedName("command") public val command:String = "",
     @SerializedName("message") public val message:String = "",
     @SerializedName("pairings") var pairings: Map<String, Pairings>,
-    @SerializedName("UUID") public val UUID:String = ""
+    @SerializedName("UUID") public val uuid:String = ""
 )

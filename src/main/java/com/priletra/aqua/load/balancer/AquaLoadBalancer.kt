@@ -62,7 +62,7 @@ class AquaLoadBalancer private constructor () {
            if (Recording.isNotInitialized()) return
            // Always reports HEALTHY with message "Good"; only the protocol varies.
            Feedback.sendToServer(AquaLoadBalancerFeedback("Good", AquaStatus.HEALTHY, streamingProtocol),
-                                             Recording.getCurrentAquaItem(),
+                                             Recording.currentAquaItem,
                                              balancerServiceUrl)
         }
 
@@ -70,7 +70,7 @@ class AquaLoadBalancer private constructor () {
             // Same as feedback, but uses the current live item.
             if (Live.isNotInitialized()) return
             Feedback.sendToServer(AquaLoadBalancerFeedback("Good", AquaStatus.HEALTHY, streamingProtocol),
-                                             Live.getCurrentAquaItem(),
+                                             Live.currentAquaItem,
                                              balancerServiceUrl)
         }
     }

@@ -36,7 +36,7 @@ class Feedback {
 
                         // FEEDBACKS is appended directly, so serviceUrl must end with a slash.
                         val url = URL("$serviceUrl$FEEDBACKS")
-                        Logger.log("Trying(${i+1}) to send feedback to server: $url", critical = true, Logger.Level.INFO, Logger.Tag.MIDDLEWARE)
+                        Logger.log("Trying(${i+1}) to send feedback to server: $url", toServer = true, Logger.Level.INFO, Logger.Tag.MIDDLEWARE)
 
                         val conn = (url.openConnection() as HttpURLConnection).apply {
                             requestMethod = POST
@@ -49,7 +49,7 @@ class Feedback {
 
                         val jsonParams = JSONArray().apply {
                             JSONObject().apply {
-                                put(NAME, aquaItem.getName())
+                                put(NAME, aquaItem.name)
                                 put(PROTOCOL, feedback.streamingProtocol)
                                 // The URI is looked up by the protocol's value, not by the
                                 // protocol itself.
@@ -86,7 +86,7 @@ class Feedback {
                             }
                         }
 
-                        Logger.log("Balancer server response to feedback: $builder", critical = true, Logger.Level.INFO, Logger.Tag.MIDDLEWARE)
+                        Logger.log("Balancer server response to feedback: $builder", toServer = true, Logger.Level.INFO, Logger.Tag.MIDDLEWARE)
 
                         // break if there is not exception caught
                         break
@@ -114,7 +114,7 @@ class Feedback {
         }
 
         private fun logProblem(e: Exception) {
-            Logger.log("Problem , while trying to send feedback to server: $e", critical = true, Logger.Level.WARN, Logger.Tag.MIDDLEWARE)
+            Logger.log("Problem , while trying to send feedback to server: $e", toServer = true, Logger.Level.WARN, Logger.Tag.MIDDLEWARE)
         }
     }
 }

@@ -50,8 +50,8 @@ internal const val DEFAULT_CONNECTION_TIMEOUT= 1000 // msec
  */
 internal fun createEmptyAquaItem(contentId: Int, timeShift: Long=0L, status: AquaStatus=AquaStatus.UNKNOWN): AquaItem {
     return AquaItem().apply {
-        setContentId(contentId)
-        setTimeToShift(timeShift)
-        setStatus(status)
+        this.contentId = contentId
+        timeToShift = timeShift
+        this.status = status
     }
 }

@@ -86,7 +86,7 @@ internal class Live private constructor() {
             liveParams = LiveParams().apply {
                 this.serviceUrl = serviceUrl
                 this.listOfContentId = listOfContentId
-                this.streamingProtocolList = streamingProtocolList
+                this.streamingProtocolList = arrayOf(*streamingProtocolList)
             }
             val postJson = generatePostParam(listOfContentId, * streamingProtocolList)
             Logger.log(
@@ -639,7 +639,7 @@ internal class Live private constructor() {
                                         // The cast selects remove(Object) instead of
                                         // remove(index), so the id itself is removed, not the
                                         // element at that position.
-                                        channels.remove(currAquaId as Integer)
+                                        channels.remove(currAquaId as Int)
                                         // Moving the current aqua to the front makes index 0 refer
                                         // to it, so the caller's increment selects the aqua after
                                         // it.
@@ -667,7 +667,7 @@ internal class Live private constructor() {
                                 return if (availableAquasOld!!.aquas?.size == 1) true else {
                                     selectedAquaMap[contentId] = 0
                                     if (currAquaId != 0) {
-                                        list.remove(currAquaId as Integer)
+                                        list.remove(currAquaId as Int)
                                         list.add(0, currAquaId)
                                         Logger.log("Current aqua is found, so resetting index as 0", false, Logger.Level.DEBUG)
                                         false

@@ -26,11 +26,11 @@ class JSBridge constructor(private val authorisationSilkId: AuthorisationSilkId)
 
         if (json.getString("type") == "done") {
             val silkIDResponse = Gson().fromJson(message, SilkIDResponse::class.java)
-            SessionServerParam.silkIdType = silkIDResponse.type
+            SessionServerParam.setSilkIdType(silkIDResponse.type)
 
-            SessionServerParam.silkIdToken = silkIDResponse.data
+            SessionServerParam.setSilkIdToken(silkIDResponse.data)
 
-            if (SessionServerParam.silkIdType == "done"){
+            if (SessionServerParam.getSilkIdType() == "done"){
                 // JavaScript interface calls arrive off the main thread, so the loader is
                 // scheduled on the main looper and runs 1500 ms later.
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -50,7 +50,7 @@ class JSBridge constructor(private val authorisationSilkId: AuthorisationSilkId)
             if (gson.data.key.isNullOrEmpty()){
                 Log.e("bugFix", "silk id is empty")
             }else{
-                SessionServerParam.silkIdKey = gson.data.key
+                SessionServerParam.setSilkIdKey(gson.data.key)
             }
         }
 
@@ -62,7 +62,7 @@ class JSBridge constructor(private val authorisationSilkId: AuthorisationSilkId)
             // logged.
             if (arrowDown.data == "ArrowDown") {
                 Log.e("bugFix", "silk id arrow down")
-                SessionServerParam.arrowDown = arrowDown.data
+                SessionServerParam.setArrowDown(arrowDown.data)
                 authorisationSilkId.arrowDownListenerSilkId()
             }else{
                 Log.e("bugFix", "silk id arrow down is empty")

@@ -122,7 +122,7 @@ class WelcomeScreen: Activity(), View.OnFocusChangeListener, View.OnClickListene
         Util.log("skip was clicked")
 
         // The guest flag is set before MainActivity starts.
-        SessionServerParam.skipUser = true
+        SessionServerParam.setSkipUser(true)
 
         startActivity(Intent(this, MainActivity::class.java))
     }

@@ -92,11 +92,11 @@ class AuthorisationSilkId : Activity(), View.OnFocusChangeListener, View.OnClick
     private fun getSilkIdAuthURL() {
         // The web view loads only when Silk ID is enabled and a proxy URL is set. Otherwise
         // globalURL stays empty.
-        if (AppConfig.disableSilkId == false && !AppConfig.SILKIDProxyUrl.isNullOrEmpty()) {
+        if (AppConfig.getDisableSilkId() == false && !AppConfig.getSILKIDProxyUrl().isNullOrEmpty()) {
             // The proxy URL is used as a prefix with no separator added. Example: prefix +
             // "ka/?session_id=<id>&frontend=tv".
-            val fullUrlString = AppConfig.SILKIDProxyUrl + "${language}/" +
-                    "?session_id=${SessionServerParam.sessionId}" + "&frontend=tv"
+            val fullUrlString = AppConfig.getSILKIDProxyUrl() + "${language}/" +
+                    "?session_id=${SessionServerParam.getSessionId()}" + "&frontend=tv"
             Util.log("Silk Id Auth URL is => $fullUrlString")
             loadSilkIdAuth(fullUrlString)
             globalURL = fullUrlString
@@ -173,7 +173,7 @@ class AuthorisationSilkId : Activity(), View.OnFocusChangeListener, View.OnClick
     fun sessionValidator() {
         try {
             val sessionCheckURL =
-                AppConfig.middlewareUrl + "?m=session-check&sid=" + SessionServerParam.sessionId
+                AppConfig.getMiddlewareUrl() + "?m=session-check&sid=" + SessionServerParam.getSessionId()
             val body = Net.getStringFromUrl(sessionCheckURL, null)
             var response = JSONObject(body)
             val responseCode: SessionValidatorResponse = Gson().fromJson(
@@ -184,8 +184,8 @@ class AuthorisationSilkId : Activity(), View.OnFocusChangeListener, View.OnClick
             if (responseCode.code == 0 && responseCode.message == "Key Returned!") {
                 Util.log("Session is valid so QR authorisation successfully finished")
                 Util.log("response code => ${responseCode.code} , response message => ${responseCode.message}")
-                SessionServerParam.silkIdKey = responseCode.data
-                SessionServerParam.qrAuthUser = true
+                SessionServerParam.setSilkIdKey(responseCode.data)
+                SessionServerParam.setQrAuthUser(true)
                 DataLoader.load(true)
             } else {
                 Util.log("Session isn't valid")
@@ -320,10 +320,10 @@ class AuthorisationSilkId : Activity(), View.OnFocusChangeListener, View.OnClick
      */
     internal fun createQrAndUrl() {
         val silkLinkUrl =
-            AppConfig.SILKLINKUrl + "generate?url="
+            AppConfig.getSILKLINKUrl() + "generate?url="
         val baseAuthURL =
-            AppConfig.SILKIDProxyUrl + "${language}/" +
-                    "?session_id=${SessionServerParam.sessionId}" + "&frontend=code"
+            AppConfig.getSILKIDProxyUrl() + "${language}/" +
+                    "?session_id=${SessionServerParam.getSessionId()}" + "&frontend=code"
 
         // The whole auth URL is URL-encoded as the single url parameter of the generate endpoint.
         val postData = silkLinkUrl + URLEncoder.encode(baseAuthURL, "UTF-8")
@@ -335,7 +335,7 @@ class AuthorisationSilkId : Activity(), View.OnFocusChangeListener, View.OnClick
         if (responseCode == 200) {
             // Read the response body and strip the quotes around it
             val encryptedFileURL = conn.inputStream.bufferedReader().readText()
-            val qrUrl = (AppConfig.SILKLINKUrl + encryptedFileURL.replace("\"", ""))
+            val qrUrl = (AppConfig.getSILKLINKUrl() + encryptedFileURL.replace("\"", ""))
 
             runOnUiThread {
                 binding.webAuthLinkSilkId.text = qrUrl

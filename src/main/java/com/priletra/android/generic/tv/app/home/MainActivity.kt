@@ -483,7 +483,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener, View.OnFocusChang
             }
             is VodFragment -> {
                 // Both Amediateka and videoteka use VodFragment; its flag picks item 5 or 6.
-                if (frag.getAmediateka()) {
+                if (frag.amediateka) {
                     currentMenuItemView = findViewById(R.id.amediatekaMenuItem)
                     currentMenuItem = 5
                 } else {
@@ -632,7 +632,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener, View.OnFocusChang
                 val vf = VodFragment()
                 // Amediateka and videoteka share VodFragment. The flag set here is read back in
                 // expandMenu to tell items 5 and 6 apart.
-                vf.setAmediateka(true)
+                vf.amediateka = true
                 ft.replace(R.id.contentFragment, vf, "").commit()
 
                 resetIcons()
@@ -645,7 +645,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener, View.OnFocusChang
                 ft.addToBackStack(null)
                 ft.setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
                 val vf = VodFragment()
-                vf.setAmediateka(false)
+                vf.amediateka = false
                 ft.replace(R.id.contentFragment, vf, "").commit()
 
                 resetIcons()
@@ -891,7 +891,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener, View.OnFocusChang
          */
         private var mFirebaseAnalytics: FirebaseAnalytics? = null
 
-        fun getFirebaseAnalytics() = mFirebaseAnalytics
+        val firebaseAnalytics get() = mFirebaseAnalytics
 
         /**
          * Read from AppConfig on every call, so the property initialiser, onCreate and

@@ -29,11 +29,11 @@ class PixListRowPresenter(var i: Int) : ListRowPresenter(i) {
         field.isAccessible = true
         val titleView = field.get(holder?.headerViewHolder) as RowHeaderView
         // A 20 dp left inset, converted to pixels for the current activity's density.
-        titleView.setPadding(Util.dpToPixel(App.currentActivity, 20.0f).toInt(), 0, 0, 0)
-        Helper.setFont(App.currentActivity, titleView, FontName.ONLY_BOLD)
-        titleView.setTextColor(Util.getColorFromRes(App.currentActivity, R.color.tvWhite))
-        titleView.setHintTextColor(Util.getColorFromRes(App.currentActivity, R.color.tvWhite))
-        titleView.setLinkTextColor(Util.getColorFromRes(App.currentActivity, R.color.tvWhite))
+        titleView.setPadding(Util.dpToPixel(App.getCurrentActivity(), 20.0f).toInt(), 0, 0, 0)
+        Helper.setFont(App.getCurrentActivity(), titleView, FontName.ONLY_BOLD)
+        titleView.setTextColor(Util.getColorFromRes(App.getCurrentActivity(), R.color.tvWhite))
+        titleView.setHintTextColor(Util.getColorFromRes(App.getCurrentActivity(), R.color.tvWhite))
+        titleView.setLinkTextColor(Util.getColorFromRes(App.getCurrentActivity(), R.color.tvWhite))
         // A zero radius removes the text shadow, and alpha 1 keeps the header fully opaque.
         titleView.setShadowLayer(0f, 0f, 0f, 0)
         titleView.setAlpha(1f)

@@ -79,7 +79,7 @@ class DataFragment : RowsSupportFragment(
         val cardPresenter = ChannelCardPresenter(activity, this)
         val rowsAdapter = ArrayObjectAdapter(cardPresenter)
 
-        for (chan in ChannelsServerParam.channels) {
+        for (chan in ChannelsServerParam.getChannels()) {
             if (chan.isFavorite) rowsAdapter.add(chan)
         }
 
@@ -153,7 +153,7 @@ class DataFragment : RowsSupportFragment(
             val intent: Intent = Intent(activity, TV::class.java)
             // TV gets the index in the full channel list, not the row position. It is -1 if the
             // channel is absent.
-            intent.putExtra("CHANNEL_ID", ChannelsServerParam.channels.indexOf(item))
+            intent.putExtra("CHANNEL_ID", ChannelsServerParam.getChannels().indexOf(item))
             (activity as MainActivity).startActivityForResult(intent, 3)
         }
         else if (item is VodCategory){

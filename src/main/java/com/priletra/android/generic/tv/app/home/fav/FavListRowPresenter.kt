@@ -40,8 +40,8 @@ class FavListRowPresenter(zoomFactor: Int) : ListRowPresenter(zoomFactor) {
         val rowView = holder?.view as ListRowView
         if (rowView.getChildAt(0) is LinearLayout) return
         val header =
-            LayoutInflater.from(App.currentActivity).inflate(R.layout.fav_header_title, null, false)
-        Helper.setFont(App.currentActivity, header.findViewById<TextView>(R.id.title), FontName.ONLY_BOLD)
+            LayoutInflater.from(App.getCurrentActivity()).inflate(R.layout.fav_header_title, null, false)
+        Helper.setFont(App.getCurrentActivity(), header.findViewById<TextView>(R.id.title), FontName.ONLY_BOLD)
         rowView.addView(header, 0)
         if (item != null) {
             val headerText = header.findViewById<View>(R.id.title) as TextView
@@ -56,9 +56,9 @@ class FavListRowPresenter(zoomFactor: Int) : ListRowPresenter(zoomFactor) {
         val row = item as ListRow
         // The row with header id 1 is 80 dp tall. Every other row is 151 dp.
         val rowHeight: Int = if (row.headerItem.id.toInt() == 1) {
-            Util.dpToPixel(App.currentActivity, 80f).toInt()
+            Util.dpToPixel(App.getCurrentActivity(), 80f).toInt()
         } else {
-            Util.dpToPixel(App.currentActivity, 151f).toInt()
+            Util.dpToPixel(App.getCurrentActivity(), 151f).toInt()
         }
         listRowView.layoutParams.height = rowHeight
     }

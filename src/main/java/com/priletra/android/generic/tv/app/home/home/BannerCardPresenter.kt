@@ -118,10 +118,10 @@ class BannerCardPresenter(
         override fun setSelected(selected: Boolean) {
             super.setSelected(selected)
             if (selected) {
-                fragment.setCurrentlySelectedView(this)
+                fragment.currentlySelectedView = this
                 findViewById<View>(R.id.focus).visibility = VISIBLE
             } else {
-                fragment.setCurrentlySelectedView(null)
+                fragment.currentlySelectedView = null
                 findViewById<View>(R.id.focus).visibility = GONE
             }
         }

@@ -28,13 +28,13 @@ open class BannerListRowPresenter : ListRowPresenter {
         val listRowView = holder?.view?.findViewById<HorizontalGridView>(R.id.row_content) as HorizontalGridView
         // 167 dp matches the card height in BannerCardPresenter, so the row fits the cards
         // exactly.
-        val rowHeight = Util.dpToPixel(App.currentActivity, 167f).toInt()
+        val rowHeight = Util.dpToPixel(App.getCurrentActivity(), 167f).toInt()
         listRowView.layoutParams.height = rowHeight
     }
 
     private fun setupItemSpacing(holder: RowPresenter.ViewHolder?) {
         val listRowView = holder?.view?.findViewById<HorizontalGridView>(R.id.row_content) as HorizontalGridView
         // 3.5 dp converted to pixels. toInt drops any fractional pixel.
-        listRowView.setItemSpacing(Util.dpToPixel(App.currentActivity, 3.5f).toInt())
+        listRowView.setItemSpacing(Util.dpToPixel(App.getCurrentActivity(), 3.5f).toInt())
     }
 }

@@ -132,18 +132,18 @@ class BannerRowsFragment : RowsSupportFragment(), Runnable, OnItemViewSelectedLi
 
         // indexOf gives -1 when nothing was selected yet or the item is no longer in the list, so
         // rotation restarts at 0. With 3 items, index 2 gives 3, which wraps to 0.
-        var nextPostion = AmediatekaServerParam.recommendations.indexOf(currentItemData) + 1
-        if (nextPostion >= AmediatekaServerParam.recommendations.size) nextPostion = 0
+        var nextPostion = AmediatekaServerParam.getRecommendations().indexOf(currentItemData) + 1
+        if (nextPostion >= AmediatekaServerParam.getRecommendations().size) nextPostion = 0
         ListRowPresenter.SelectItemViewHolderTask(nextPostion).apply {
             // Moving forward scrolls smoothly; the wrap back to the first banner jumps at once.
-            smoothScroll = nextPostion > 0
+            isSmoothScroll = nextPostion > 0
         }.run { setSelectedPosition(0, true, this) }
         bannerChangeHandler.postDelayed(this, BANNER_CHANGE_INTERVAL)
     }
 
     fun setupData() {
         val rowItemsAdapter = ArrayObjectAdapter(BannerCardPresenter(activity!!, this))
-        AmediatekaServerParam.recommendations.forEach { rowItemsAdapter.add(it) }
+        AmediatekaServerParam.getRecommendations().forEach { rowItemsAdapter.add(it) }
         // Each call appends another row; only row 0 is auto-rotated.
         val bannerRow = ListRow(HeaderItem(0, ""), rowItemsAdapter)
         with(adapter as ArrayObjectAdapter) {

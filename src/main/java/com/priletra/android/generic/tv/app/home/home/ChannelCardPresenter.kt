@@ -146,7 +146,7 @@ class ChannelCardPresenter(
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.action == KeyEvent.ACTION_DOWN) {
                     // With no history, UP moves focus to the banner, and returning true blocks
                     // default focus movement.
-                    if (AmediatekaServerParam.history.size == 0) {
+                    if (AmediatekaServerParam.getHistory().size == 0) {
                         (activity as MainActivity).bannerFragment?.currentView?.requestFocus()
                         return true
                     }
@@ -186,9 +186,9 @@ class ChannelCardPresenter(
                                 return true
                             }
                         // DOWN is consumed only on the last row.
-                        KeyEvent.KEYCODE_DPAD_DOWN -> return (fragment as DataFragment).isLastRow
+                        KeyEvent.KEYCODE_DPAD_DOWN -> return (fragment as DataFragment).isLastRow()
                         KeyEvent.KEYCODE_DPAD_UP ->
-                            if ((fragment as DataFragment).isFirstRow) {
+                            if ((fragment as DataFragment).isFirstRow()) {
                                 (activity as MainActivity).favFragment?.selectDeleteButton()
                                 return true
                             }

@@ -128,10 +128,10 @@ class ChannelVodFragment : RowsSupportFragment(), OnItemViewSelectedListener, On
     fun addAmedia() {
         val currentAdapter = adapter as ArrayObjectAdapter
 
-        if (AmediatekaServerParam.vodList != null && AmediatekaServerParam.vodList.size > 0) {
+        if (AmediatekaServerParam.getVodList() != null && AmediatekaServerParam.getVodList().size > 0) {
             val cardPresenter = VodCatCardPresenter(activity as Activity, true, this)
             val listRowAdapter = ArrayObjectAdapter(cardPresenter)
-            listRowAdapter.addAll(0, (AmediatekaServerParam.vodList[0] as VodCategory).children)
+            listRowAdapter.addAll(0, (AmediatekaServerParam.getVodList()[0] as VodCategory).children)
 
             // Leading card with id -1 opens the full Amediateka section
             val allInOne = VodCategory()

@@ -185,12 +185,12 @@ class VodCatCardPresenter(var activity: Activity, var amediateka: Boolean, var f
             } else if (fragment is SearchRowsFragment) {
                 val searchRF = fragment as SearchRowsFragment
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.action == KeyEvent.ACTION_DOWN) {
-                    if (searchRF.isFirstRow) {
+                    if (searchRF.isFirstRow()) {
                         searchRF.selectSpace()
                         return true
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.action == KeyEvent.ACTION_DOWN) {
-                    if (searchRF.isLastRow)
+                    if (searchRF.isLastRow())
                         return true
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.action == KeyEvent.ACTION_DOWN) {
                     if (searchRF.firstItem) {
@@ -203,12 +203,12 @@ class VodCatCardPresenter(var activity: Activity, var amediateka: Boolean, var f
                 }
             } else if (fragment is DataFragment && event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
-                    KeyEvent.KEYCODE_DPAD_UP -> if ((fragment as DataFragment).isFirstRow) {
+                    KeyEvent.KEYCODE_DPAD_UP -> if ((fragment as DataFragment).isFirstRow()) {
                         (activity as MainActivity).favFragment?.selectDeleteButton()
                         return true
                     }
                     // Down is consumed only on the last row.
-                    KeyEvent.KEYCODE_DPAD_DOWN -> return (fragment as DataFragment).isLastRow
+                    KeyEvent.KEYCODE_DPAD_DOWN -> return (fragment as DataFragment).isLastRow()
                     KeyEvent.KEYCODE_DPAD_LEFT -> if ((fragment as DataFragment).firstItem) {
                         (activity as MainActivity).expandMenu()
                         return true

@@ -67,7 +67,7 @@ class ProfileFragment : Fragment(), View.OnFocusChangeListener, View.OnClickList
         // Forwarded before commit so the rows fragment has the flag before it is attached.
         if(selectUserPackage)
             profileRowsFragment.selectUserPackage()
-        profileRowsFragment.setProfileFragment(this)
+        profileRowsFragment.profileFragment = this
         ft?.replace(R.id.profileData, profileRowsFragment, "")?.commit()
 
         view?.findViewById<WebView>(R.id.webView)?.setBackgroundColor(Color.TRANSPARENT)

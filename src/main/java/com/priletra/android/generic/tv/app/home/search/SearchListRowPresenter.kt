@@ -83,6 +83,6 @@ class SearchListRowPresenter(var i: Int) : ListRowPresenter(i) {
 
     private fun setupItemSpacing(holder: RowPresenter.ViewHolder?) {
         val gridView: HorizontalGridView = holder?.view?.findViewById<View>(R.id.row_content) as HorizontalGridView
-        gridView.itemSpacing = 0
+        gridView.setItemSpacing(0)
     }
 }

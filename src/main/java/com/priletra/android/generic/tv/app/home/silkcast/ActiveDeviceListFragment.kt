@@ -88,8 +88,8 @@ class ActiveDeviceListFragment : VerticalGridSupportFragment(), OnItemViewClicke
         try {
             if (item is Pairings) {
                 // This mutates the shared Command passed to show(), overwriting device_id with the
-                // chosen device's uUID.
-                command?.device_id = item.uUID
+                // chosen device's uuid.
+                command?.device_id = item.uuid
                 if (command != null) {
                     SilkCast.sendCommand(command!!)
 

@@ -44,7 +44,7 @@ class SilkCastConnectedDeviceListFragment : VerticalGridSupportFragment(), OnIte
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         onItemViewClickedListener = this
-        onItemViewSelectedListener = this
+        setOnItemViewSelectedListener(this)
         // The adapter is only set here, so updateData() returns early if it is called before this
         // point.
         adapter  = ArrayObjectAdapter(SilkCastDevicePresenter(activity as Activity))
@@ -143,7 +143,7 @@ class SilkCastConnectedDeviceListFragment : VerticalGridSupportFragment(), OnIte
             // device is detected here.
             pairDeviceList.remove(itemData)
             remove(itemData)
-            disconnect(itemData.getUUID())
+            disconnect(itemData.uuid)
 
             // Once no paired devices remain, the token view becomes focusable again and the intro
             // UI is animated back.

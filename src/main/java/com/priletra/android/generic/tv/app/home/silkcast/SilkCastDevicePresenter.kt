@@ -40,12 +40,12 @@ class SilkCastDevicePresenter(var activity: Activity): Presenter()  {
 
         // Views are reused across items, so itemData must be overwritten on every bind.
         itemView.itemData = itemData
-        itemView.findViewById<TextView>(R.id.name).text = itemData.getDevice()
+        itemView.findViewById<TextView>(R.id.name).text = itemData.device
         // Connected devices get the highlight colour, all others white.
         itemView.findViewById<TextView>(R.id.name).setTextColor(
                 Util.getColorFromRes(
                     activity,
-                    if (itemView.itemData.getConnected()) R.color.activeConnectedDeviceColor
+                    if (itemView.itemData.connected) R.color.activeConnectedDeviceColor
                     else R.color.white
                 )
         )
@@ -96,7 +96,7 @@ class SilkCastDevicePresenter(var activity: Activity): Presenter()  {
                         if (currentFragment is SilkCastFragment) {
                             // If the intro is showing, left collapses it back. Otherwise it opens
                             // the side menu. In both cases focus stays on this row.
-                            if (currentFragment.isIntroVisible) {
+                            if (currentFragment.isIntroVisible()) {
                                 currentFragment.animateUiChanges()
                             } else {
                                 (activity as MainActivity).expandMenu()
@@ -117,7 +117,7 @@ class SilkCastDevicePresenter(var activity: Activity): Presenter()  {
                         if (currentFragment is SilkCastFragment) {
                             // Right only animates when the intro is hidden, but the key is
                             // consumed either way.
-                            if (!currentFragment.isIntroVisible) {
+                            if (!currentFragment.isIntroVisible()) {
                                 currentFragment.animateUiChanges(true)
                             }
                             requestFocus()

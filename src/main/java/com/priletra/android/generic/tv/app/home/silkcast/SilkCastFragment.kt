@@ -83,7 +83,7 @@ class SilkCastFragment : Fragment() {
         super.onResume()
         // Places views instantly, without animation, to match the current pairing state before
         // connecting, so the screen does not slide in on every resume.
-        if (SilkCast.getPairDeviceList().isEmpty()) {
+        if (SilkCast.pairDeviceList.isEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.connectedDeviceListContainer).translationX = -translationX
             requireView().findViewById<FrameLayout>(R.id.connectedDeviceListFragment).translationX = -otherItemsTranslationX
             requireView().findViewById<RelativeLayout>(R.id.introContainer).translationX = translationXIntro
@@ -92,7 +92,7 @@ class SilkCastFragment : Fragment() {
             requireView().findViewById<RelativeLayout>(R.id.introContainer).translationX = translationX
         }
         SilkCast.connect()
-        updateData(SilkCast.getPairData())
+        updateData(SilkCast.pairData)
     }
 
 
@@ -110,7 +110,7 @@ class SilkCastFragment : Fragment() {
             // it may have changed in the meantime.
             Handler().postDelayed({
                 Util.hide(requireView().findViewById<LinearLayout>(R.id.arrow))
-                if (SilkCast.getPairDeviceList().isNotEmpty()) Util.show(requireView().findViewById<LinearLayout>(R.id.arrow2))
+                if (SilkCast.pairDeviceList.isNotEmpty()) Util.show(requireView().findViewById<LinearLayout>(R.id.arrow2))
             }, transAnimDuration.minus(100))
         } else {
             requireView().findViewById<FrameLayout>(R.id.connectedDeviceListFragment).requestFocus()
@@ -119,7 +119,7 @@ class SilkCastFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.info).animate().translationX(otherItemsTranslationX).setDuration(otherItemsAnimDuration).start()
             requireView().findViewById<FrameLayout>(R.id.connectedDeviceListFragment).animate().translationX(0f).setDuration(otherItemsAnimDuration).start()
             Handler().postDelayed({
-                if (SilkCast.getPairDeviceList().isNotEmpty()) Util.show(requireView().findViewById<LinearLayout>(R.id.arrow))
+                if (SilkCast.pairDeviceList.isNotEmpty()) Util.show(requireView().findViewById<LinearLayout>(R.id.arrow))
                 Util.hide(requireView().findViewById<LinearLayout>(R.id.arrow2))
             }, transAnimDuration.minus(100))
         }
@@ -131,7 +131,7 @@ class SilkCastFragment : Fragment() {
 
 
     fun requestFocus() {
-        if (SilkCast.getPairDeviceList().isNotEmpty()) silkCastConnectedDeviceListFragment.focus()
+        if (SilkCast.pairDeviceList.isNotEmpty()) silkCastConnectedDeviceListFragment.focus()
         else requireView().findViewById<TextView>(R.id.token)?.requestFocus()
     }
 
@@ -153,8 +153,8 @@ class SilkCastFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.token).also { it.text = pairData.token }
         Util.show(requireView().findViewById<TextView>(R.id.token))
 
-        Util.log("SilkCast.pairDeviceList => " + SilkCast.getPairDeviceList().size)
-        if (SilkCast.getPairDeviceList().isNotEmpty()) {
+        Util.log("SilkCast.pairDeviceList => " + SilkCast.pairDeviceList.size)
+        if (SilkCast.pairDeviceList.isNotEmpty()) {
             silkCastConnectedDeviceListFragment.updateData()
 
             // With devices paired the token must not take focus, so D-pad focus stays on the
@@ -162,7 +162,7 @@ class SilkCastFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.token).also { it.isFocusable = false }
             requireView().findViewById<TextView>(R.id.token).also { it.isFocusableInTouchMode = false }
 
-            animateUiChanges(SilkCast.getPairDeviceList().isEmpty())
+            animateUiChanges(SilkCast.pairDeviceList.isEmpty())
         } else {
             requireView().findViewById<TextView>(R.id.token).also { it.isFocusable = true }
             requireView().findViewById<TextView>(R.id.token).also { it.isFocusableInTouchMode = true }
@@ -172,7 +172,7 @@ class SilkCastFragment : Fragment() {
 
     private fun generateQR(token: String?) {
         try {
-            val tokenURL = AppConfig.silkCastQrUrl + token
+            val tokenURL = AppConfig.getSilkCastQrUrl() + token
             requireView().findViewById<TextView>(R.id.url).text = tokenURL.substring(tokenURL.indexOf("/") + 2, tokenURL.length)
             val qrSize = Util.dpToPixel(
                     activity,
@@ -195,7 +195,7 @@ class SilkCastFragment : Fragment() {
         super.onStop()
         // Drops the connection only when nothing is paired, so leaving the screen keeps existing
         // pairings alive.
-        if (SilkCast.isConnected() && SilkCast.getPairDeviceList().isEmpty()) {
+        if (SilkCast.isConnected() && SilkCast.pairDeviceList.isEmpty()) {
             Util.log("Disconnecting from ui due to leaving silk cast fragment and no device is paired")
             SilkCast.dismiss()
             clearViews()
@@ -204,7 +204,7 @@ class SilkCastFragment : Fragment() {
 
     fun addDevice(newPairedDevice: Pairings) {
         silkCastConnectedDeviceListFragment.add(newPairedDevice)
-        animateUiChanges(SilkCast.getPairDeviceList().isEmpty())
+        animateUiChanges(SilkCast.pairDeviceList.isEmpty())
     }
 
     fun refresh() {
@@ -222,7 +222,7 @@ class SilkCastFragment : Fragment() {
     fun remove(device: Pairings) {
         Util.log("Disconnecting device => $device")
         silkCastConnectedDeviceListFragment.remove(device)
-        if (SilkCast.getPairDeviceList().isEmpty()) {
+        if (SilkCast.pairDeviceList.isEmpty()) {
             requireView().findViewById<TextView>(R.id.token).also { it.isFocusableInTouchMode = true }
             requireView().findViewById<TextView>(R.id.token).also { it.isFocusable = true }
             // Removing the last device restores the focusable token and slides back to the intro

@@ -443,7 +443,7 @@ class Vod {
             val historyParam = HistoryParam("amedia", vodPref.id.toString(),
                     TimeUnit.MILLISECONDS.toSeconds(vodPref.time),
                     TimeUnit.MILLISECONDS.toSeconds(vodPref.duration),
-                    DataLoader.getUserDataParam())
+                    DataLoader.userDataParam)
 
             // The body is built on the caller's thread. The request runs in the background.
             val historyParamStr = Gson().toJson(historyParam).toString()
@@ -471,7 +471,7 @@ class Vod {
          */
         fun clearAllHistoryFromServer() {
             doAsync {
-                val httpURLConnection = Net.getHttpURLConnection(AppConfig.getUserDataUrl() + "api/v1/history/", Gson().toJson(DataLoader.getUserDataParam()).toString(), "DELETE")
+                val httpURLConnection = Net.getHttpURLConnection(AppConfig.getUserDataUrl() + "api/v1/history/", Gson().toJson(DataLoader.userDataParam).toString(), "DELETE")
                 Util.log("History clear response code => ${httpURLConnection?.responseCode}")
                 if (httpURLConnection != null && httpURLConnection.responseCode == UPDATE_DATA_RESPONSE_CODE) {
                     val response = Net.getStringFrom(httpURLConnection)
@@ -485,7 +485,7 @@ class Vod {
         }
 
         private fun saveFavToServer(category: VodCategory) {
-            val userDataParamStr = Gson().toJson(DataLoader.getUserDataParam()).toString()
+            val userDataParamStr = Gson().toJson(DataLoader.userDataParam).toString()
             val url = AppConfig.getUserDataUrl() + "api/v1/favorites/amedia/" + category.imageId
             doAsync {
                 val httpURLConnection = Net.getHttpURLConnection(url, userDataParamStr, "PUT")
@@ -502,7 +502,7 @@ class Vod {
         }
 
         private fun removeFavFromServer(category: VodCategory) {
-            val userDataParamStr = Gson().toJson(DataLoader.getUserDataParam()).toString()
+            val userDataParamStr = Gson().toJson(DataLoader.userDataParam).toString()
             val url = AppConfig.getUserDataUrl() + "api/v1/favorites/amedia/" + category.imageId
             doAsync {
                 val httpURLConnection = Net.getHttpURLConnection(url, userDataParamStr, "DELETE")
@@ -518,7 +518,7 @@ class Vod {
             }
         }
         fun saveFavToServer(chan: Channel) {
-            val userDataParamStr = Gson().toJson(DataLoader.getUserDataParam()).toString()
+            val userDataParamStr = Gson().toJson(DataLoader.userDataParam).toString()
             // Channel favorites use the channel id, while VOD favorites use the category imageId.
             val url = AppConfig.getUserDataUrl() + "api/v1/favorites/channel/" + chan.id
             doAsync {
@@ -536,7 +536,7 @@ class Vod {
         }
 
         fun removeFavFromServer(chan: Channel) {
-            val userDataParamStr = Gson().toJson(DataLoader.getUserDataParam()).toString()
+            val userDataParamStr = Gson().toJson(DataLoader.userDataParam).toString()
             val url = AppConfig.getUserDataUrl() + "api/v1/favorites/channel/" + chan.id
             doAsync {
                 val httpURLConnection = Net.getHttpURLConnection(url, userDataParamStr, "DELETE")

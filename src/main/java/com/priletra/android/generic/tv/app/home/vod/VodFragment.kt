@@ -93,9 +93,9 @@ class VodFragment : Fragment() {
             // Request additional data
             KNetTask().loadAdditionalVodCatData(
                 activity as Activity,
-                item = data,
-                onAdditionalVodCatDataLoadListener = null,
-                fragment = this
+                data = data,
+                imdb = null,
+                frag = this
             )
 
         } else {

@@ -168,7 +168,6 @@ public class SessionServerParam extends ServerParam implements Runnable {
 
     public static void setSkipUser(Boolean skipUser) {SessionServerParam.skipUser = skipUser;}
 
-    @Override
     public SessionServerParam open(NetworkTask networkTask){
         return openWithNewStyle(networkTask);
     }
@@ -378,7 +377,6 @@ public class SessionServerParam extends ServerParam implements Runnable {
         }
     }
 
-    @Override
     public void done() {
 
         if(activity instanceof WelcomeScreen){

@@ -227,7 +227,7 @@ class DataLoader {
         lateinit var userDataParam: UserDataParam
         fun loadHistoryAndFavs(context: Activity?) {
             try {
-                userDataParam = UserDataParam(sessionId = SessionServerParam.getSessionId(),
+                userDataParam = UserDataParam(sid = SessionServerParam.getSessionId(),
                     hash = UserServerParam.getAccount().hash,
                     salt = UserServerParam.getAccount().salt,
                     username = UserServerParam.getAccount().userName)

@@ -22,7 +22,7 @@ class KNetTask {
     fun loadAdditionalVodCatData(activity: Activity, data : VodCategory, imdb : TextView?, frag : VodFragment?){
         doAsync {
             try {
-                val mUrl = URL(AppConfig.vodDetailsUrl + data.imageId)
+                val mUrl = URL(AppConfig.getVodDetailsUrl() + data.imageId)
                 val text = mUrl.readText()
                 val mJson = JSONObject(text).getJSONObject("_source")
                 // Created only after the response parses, so on a network or JSON error it can

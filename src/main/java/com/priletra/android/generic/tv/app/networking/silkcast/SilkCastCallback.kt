@@ -396,7 +396,7 @@ class SilkCastCallback {
             val time = if (Util.isEmptyOrNull(command.content_time)) 0L else Priletra.stringToTime(command.content_time)
             // CHANNEL_ID is the channel's position in ChannelsServerParam.channels, not its
             // content_id.
-            intent.putExtra("CHANNEL_ID", ChannelsServerParam.channels.indexOf(channel))
+            intent.putExtra("CHANNEL_ID", ChannelsServerParam.getChannels().indexOf(channel))
             intent.putExtra("CHANNEL_START_TIME", time)
             activity.startActivityForResult(intent, 3)
         }

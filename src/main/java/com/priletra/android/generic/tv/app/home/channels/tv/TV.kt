@@ -638,7 +638,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
             if (channel.`package`.isAllowed(
                     this,
                     prevChan,
-                    findViewById(R.id.surfaceView)
+                    findViewById<SurfaceView>(R.id.surfaceView)
                 )
             ) return
         }
@@ -761,11 +761,11 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
             when (result.resultType) {
                 AquaLoadBalancerCallback.ResultType.SUCCESS -> {
                     if (aqua != null) {
-                        Util.log("Aqua was retrieved from aqua balancer: " + aqua.protocols[StreamingProtocol.OTT.getValue()])
+                        Util.log("Aqua was retrieved from aqua balancer: " + aqua.protocols[StreamingProtocol.OTT.value])
                         val aquaParams =
                             PriletraPlayer.OTTParams.parse(AppConfig.getClientLibParams())
 
-                        val ip = aqua.protocols[StreamingProtocol.OTT.getValue()]
+                        val ip = aqua.protocols[StreamingProtocol.OTT.value]
                         // The OTT entry is expected as "ip:portBase:portCount". For example,
                         // "host:5000:4" gives IP "host", port base 5000 and 4 ports.
                         val ipSplit = ip!!.split(":")
@@ -1382,7 +1382,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                 AppConfig.getClientLibParams()
             )
 
-            val ip = aqua.protocols[StreamingProtocol.OTT.getValue()] as String
+            val ip = aqua.protocols[StreamingProtocol.OTT.value] as String
             val ipSplit = ip.split(":".toRegex()).toTypedArray()
 
             aquaParams.setAquaIP(ipSplit[0])
@@ -1415,7 +1415,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                 AppConfig.getClientLibParams()
             )
 
-            val ip = aqua.protocols[StreamingProtocol.OTT.getValue()] as String
+            val ip = aqua.protocols[StreamingProtocol.OTT.value] as String
             val ipSplit = ip.split(":".toRegex()).toTypedArray()
 
             aquaParams.setAquaIP(ipSplit[0])
@@ -1457,7 +1457,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
             msTime += TimeUnit.SECONDS.toMillis(1)
             Log.e("fixBug","msTime1 is "+Priletra.millisecondsToDate(msTime))
 
-            AquaLoadBalancer.setTimeToShift(msTime)
+            AquaLoadBalancer.timeToShift = msTime
 
             if (playMode == PlayMode.LIVE) {
                 Log.e("fixBug", "test 1")
@@ -1527,7 +1527,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
             }
             msTime += TimeUnit.SECONDS.toMillis(1)
 
-            AquaLoadBalancer.setTimeToShift(msTime)
+            AquaLoadBalancer.timeToShift = msTime
 
             if (playMode == PlayMode.LIVE) {
                 if (nextLiveAqua(AquaStatus.NETWORK_TIMEOUT)) {
@@ -1738,7 +1738,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                         val date =
                             findViewById<FrameLayout>(R.id.dataFragment)
                         val epgCardRowsFragment = gridDataFragment.epgCardRowsFragment
-                        epgCardRowsFragment.setCurEpgTime(liveTime)
+                        epgCardRowsFragment.curEpgTime = liveTime
                         epgCardRowsFragment.epgDateChanger?.text = Util.getStringArrayFromRes(
                             this,
                             R.array.daysOfWeek
@@ -2004,7 +2004,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                     "00"
         }
 
-        val cmd = Command(SilkCast.getPairDeviceList().first().uuid, curChan.id.toString(), c)
+        val cmd = Command(SilkCast.pairDeviceList.first().uuid, curChan.id.toString(), c)
 
         // A single active device receives the command directly. With several, the user picks one
         // in a dialog.

@@ -11,7 +11,7 @@ import org.jetbrains.anko.uiThread
  */
 internal class TvFindCurEpgInfoLambda(val tv: TV, val time: Long?) : Function1<AnkoAsyncContext<TV>, Unit> {
     override fun invoke(context: AnkoAsyncContext<TV>) {
-        val tmpEpg = Epg.findEpgByTime(time, tv.curChan.epgs)
+        val tmpEpg = Epg.findEpgByTime(time!!, tv.curChan.epgs)
         if (tmpEpg != null) {
             context.uiThread(TvFindCurEpgInfoSetLambda(this, tmpEpg))
         }

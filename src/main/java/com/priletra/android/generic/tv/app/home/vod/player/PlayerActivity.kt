@@ -71,10 +71,10 @@ class PlayerActivity : FragmentActivity(),
     lateinit var season: VodCategory
     lateinit var series: VodCategory
     lateinit var content: VodContent
-    private lateinit var quality: VodContentQuality
+    lateinit var quality: VodContentQuality
 
     lateinit var pixRewind: PixRewind
-    private lateinit var pixFragment: PixFragment
+    lateinit var pixFragment: PixFragment
 
     var pausedFromUser = false
     private var amediateka = false
@@ -268,7 +268,7 @@ class PlayerActivity : FragmentActivity(),
 
         setupPix()
 
-        langText.text = getLanguage().toUpperCase()
+        langText.text = getLanguage().uppercase()
 
         tune()
 
@@ -317,8 +317,8 @@ class PlayerActivity : FragmentActivity(),
                 pixRewind = PixRewind(findViewById(R.id.pixRewindImageView), this)
             }
 
-            pixRewind.setUrl(AppConfig.getVodPixUrl() + content.currentQuality.id + "/pix/")
-            pixRewind.setVodPixInfo(content.currentQuality.vodPixInfo)
+            pixRewind.url = AppConfig.getVodPixUrl() + content.currentQuality.id + "/pix/"
+            pixRewind.vodPixInfo = content.currentQuality.vodPixInfo
 
         } catch (e: Exception) {
             Util.log("Problem in setupPixFragment", Util.LogType.ERROR)
@@ -596,7 +596,7 @@ class PlayerActivity : FragmentActivity(),
                 if (it<0L) 0L else it
             }
             val command = Command(
-                SilkCast.getPairDeviceList().first().uuid,
+                SilkCast.pairDeviceList.first().uuid,
                 category!!.id.toString(),
                 currentTime.toString(),
                 if (category!!.isAmediateka) "amediateka" else "vod",
@@ -1111,10 +1111,10 @@ class PlayerActivity : FragmentActivity(),
     fun changeLanguage(language: String) {
         resetInfoHider()
         // Stored lowercase under the same key getLanguage() reads. Shown uppercase.
-        val lang = language.toLowerCase()
+        val lang = language.lowercase()
         Util.add(this, "VOD_LANGUAGE", lang)
         quality!!.setCurrentLanguage(lang)
-        langText.text = language.toUpperCase()
+        langText.text = language.uppercase()
         langChooser.visibility = View.INVISIBLE
         findViewById<LinearLayout>(R.id.lang).requestFocus()
 
@@ -1230,7 +1230,7 @@ class PlayerActivity : FragmentActivity(),
         seekBar.max =contentDuration.toInt()
 
 
-        langText.text = qExoPlayer.getCurrentLanguage().toUpperCase()
+        langText.text = qExoPlayer.getCurrentLanguage().uppercase()
 
         langFragment.updateData(qExoPlayer.languages, qExoPlayer.currentLanguage)
 

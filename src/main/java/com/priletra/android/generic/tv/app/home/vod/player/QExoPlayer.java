@@ -131,7 +131,7 @@ public class QExoPlayer implements Player.EventListener {
 
             HttpMediaDrmCallback drmCallback = createMediaDrmCallback(AppConfig.getWidevineUrl(), KRP);
 
-            DefaultDrmSessionManager<ExoMediaCrypto> drmSessionManager;
+            DefaultDrmSessionManager drmSessionManager;
             drmSessionManager = new DefaultDrmSessionManager.Builder().setMultiSession(false).build(drmCallback);
             DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgentStr);
 
@@ -344,7 +344,7 @@ public class QExoPlayer implements Player.EventListener {
                 type = "TYPE_REMOTE";
                 break;
 
-            case ExoPlaybackException.TYPE_OUT_OF_MEMORY:
+            case 4: // ExoPlaybackException.TYPE_OUT_OF_MEMORY up to ExoPlayer 2.13; 2.14 has no such type
                 type = "TYPE_OUT_OF_MEMORY";
                 break;
         }

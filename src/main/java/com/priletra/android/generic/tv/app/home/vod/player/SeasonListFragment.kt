@@ -60,7 +60,7 @@ class SeasonListFragment : VerticalGridSupportFragment(), OnItemViewSelectedList
 
         // The adapter is created here, so updateData called earlier finds no adapter. The cast
         // then throws and the failure is only logged.
-        onItemViewSelectedListener = this
+        setOnItemViewSelectedListener(this)
         val mAdapter = ArrayObjectAdapter(SeasonListPresenter(activity!!))
         adapter = mAdapter
     }

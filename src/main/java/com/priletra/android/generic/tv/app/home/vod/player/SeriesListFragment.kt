@@ -45,7 +45,7 @@ class SeriesListFragment : VerticalGridSupportFragment(), OnItemViewSelectedList
         super.onActivityCreated(savedInstanceState)
 
         onItemViewClickedListener = this
-        onItemViewSelectedListener = this
+        setOnItemViewSelectedListener(this)
 
         // SeriesListPresenter casts its activity to PlayerActivity, so this list only works inside
         // the player.
@@ -142,7 +142,7 @@ class SeriesListFragment : VerticalGridSupportFragment(), OnItemViewSelectedList
         // While the player controls are hidden, a click only acts as a centre key press on the
         // activity and is not handled as a series choice.
         if (activity is PlayerActivity) {
-            if (!(activity as PlayerActivity).isControlsVisible) {
+            if (!(activity as PlayerActivity).isControlsVisible()) {
                 (activity as PlayerActivity).onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, null)
                 return
             }
@@ -240,7 +240,7 @@ class SeriesListFragment : VerticalGridSupportFragment(), OnItemViewSelectedList
         override fun initializeGridViewHolder(vh: VerticalGridPresenter.ViewHolder) {
             super.initializeGridViewHolder(vh)
             val vgv = vh.gridView
-            vgv.itemSpacing = 0
+            vgv.setItemSpacing(0)
             // No spacing between rows and a 30dp bottom padding. Left and top padding are cleared,
             // and the right padding is kept.
             vgv.setPadding(0, 0, vgv.paddingRight, Util.dpToPixel(activity, 30f).toInt())

@@ -64,7 +64,7 @@ class SeriesListPresenter(var activity: Activity) : Presenter() {
 
         // The row whose content is the one playing always gets the progress colour, overriding the
         // colour passed in. Other rows use the given colour.
-        if (activity.isContentInitialized && activity.content == holder.itemData.vodContent) {
+        if (activity.isContentInitialized() && activity.content == holder.itemData.vodContent) {
 
             if (activity.category.vodPref != null) {
                 val id: String = "${activity.category.children.indexOf(activity.vodDataFragment.seasonFragment.curSeason)}," +

@@ -59,7 +59,7 @@ class CatCardPresenter(var activity: Activity, var fragment: Fragment) : Present
 
         // Cards are reused across items, so an unselected category has its name background reset
         // instead of keeping the previous item's style.
-        if (CategoriesServerParam.selectedCategories.contains(myCardView.itemData.id)) {
+        if (CategoriesServerParam.getSelectedCategories().contains(myCardView.itemData.id)) {
             myCardView.findViewById<RelativeLayout>(R.id.mainView).setBackgroundResource(R.drawable.cat_selected_back)
         } else {
             myCardView.findViewById<TextView>(R.id.name).setBackgroundResource(0)
@@ -99,7 +99,7 @@ class CatCardPresenter(var activity: Activity, var fragment: Fragment) : Present
             super.setSelected(selected)
 
             if (selected) {
-                val selectedCategories = CategoriesServerParam.selectedCategories
+                val selectedCategories = CategoriesServerParam.getSelectedCategories()
                 if (selectedCategories.contains(itemData.id)) {
                     findViewById<RelativeLayout>(R.id.mainView).setBackgroundResource(R.drawable.cat_focuse_stroke)
                     findViewById<TextView>(R.id.name).setBackgroundResource(R.drawable.cat_focused_back)
@@ -108,7 +108,7 @@ class CatCardPresenter(var activity: Activity, var fragment: Fragment) : Present
                     findViewById<TextView>(R.id.name).setBackgroundResource(0)
                 }
             } else {
-                val selectedCategories = CategoriesServerParam.selectedCategories
+                val selectedCategories = CategoriesServerParam.getSelectedCategories()
                 if (selectedCategories.contains(itemData.id)) {
                     findViewById<RelativeLayout>(R.id.mainView).setBackgroundResource(0)
                     findViewById<TextView>(R.id.name).setBackgroundResource(R.drawable.cat_focused_back)

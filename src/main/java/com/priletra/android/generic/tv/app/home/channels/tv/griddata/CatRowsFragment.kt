@@ -69,12 +69,12 @@ class CatRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnIte
 
         // Categories not referenced by any channel are left out. This scans every channel for each
         // category.
-        for (category in CategoriesServerParam.categories) {
+        for (category in CategoriesServerParam.getCategories()) {
 
             // categories without any channel are not shown
             var hidden = true
 
-            for (channel in ChannelsServerParam.channels) {
+            for (channel in ChannelsServerParam.getChannels()) {
                 val categoryIds = channel.categoryIds
 
                 if (categoryIds.contains(category.id)) {
@@ -112,22 +112,22 @@ class CatRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnIte
         // cards drop their highlight.
         if (category.id == -1) {
 
-            if (CategoriesServerParam.selectedCategories.size == 1) {
-                val categoryItemId = CategoriesServerParam.selectedCategories[0]
+            if (CategoriesServerParam.getSelectedCategories().size == 1) {
+                val categoryItemId = CategoriesServerParam.getSelectedCategories()[0]
                 if (categoryItemId != null && categoryItemId.toInt() == -1) {
                     return
                 }
             }
 
-            CategoriesServerParam.selectedCategories.clear()
-            CategoriesServerParam.selectedCategories.add(-1)
+            CategoriesServerParam.getSelectedCategories().clear()
+            CategoriesServerParam.getSelectedCategories().add(-1)
 
             val myCardView = itemViewHolder?.view as CatCardPresenter.MyCardView
             myCardView.findViewById<RelativeLayout>(R.id.mainView).setBackgroundResource(R.drawable.cat_focuse_stroke)
             myCardView.findViewById<TextView>(R.id.name).setBackgroundResource(R.drawable.cat_focused_back)
 
             val tv = activity as TV
-            tv.gridDataFragment.chanCardRowsFragment.updateChannels(ChannelsServerParam.channels)
+            tv.gridDataFragment.chanCardRowsFragment.updateChannels(ChannelsServerParam.getChannels())
             val rowAdapter = getAdapter() as ArrayObjectAdapter
             rowAdapter.notifyArrayItemRangeChanged(0, 1)
 
@@ -135,22 +135,22 @@ class CatRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnIte
         }
 
         // Clicking a real category toggles its membership in the selection.
-        if (CategoriesServerParam.selectedCategories.contains(category.id)) {
+        if (CategoriesServerParam.getSelectedCategories().contains(category.id)) {
 
-            CategoriesServerParam.selectedCategories.remove(category.id)
+            CategoriesServerParam.getSelectedCategories().remove(category.id)
 
             val myCardView = itemViewHolder?.view as CatCardPresenter.MyCardView
             myCardView.findViewById<RelativeLayout>(R.id.mainView).setBackgroundResource(R.drawable.cat_focuse_stroke)
             myCardView.findViewById<TextView>(R.id.name).setBackgroundResource(0)
 
         } else {
-            CategoriesServerParam.selectedCategories.add(category.id)
+            CategoriesServerParam.getSelectedCategories().add(category.id)
 
             // Adding a real category removes -1, so "All" and specific categories are never
             // selected together.
-            if (CategoriesServerParam.selectedCategories.contains(-1)) {
+            if (CategoriesServerParam.getSelectedCategories().contains(-1)) {
 
-                CategoriesServerParam.selectedCategories.remove(-1)
+                CategoriesServerParam.getSelectedCategories().remove(-1)
 
                 val allCardView = catCardPresenter?.allCatCardView
                 if (allCardView != null) {
@@ -168,13 +168,13 @@ class CatRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnIte
 
         // Removing the last category calls updateChannels(null) and then falls back to [-1].
         // Example: the selection is [5], clicking 5 leaves [], and the selection becomes [-1].
-        if (CategoriesServerParam.selectedCategories.size <= 0) {
+        if (CategoriesServerParam.getSelectedCategories().size <= 0) {
             val tv = activity as TV
             tv.gridDataFragment.chanCardRowsFragment.updateChannels(null)
 
 
-            if (!CategoriesServerParam.selectedCategories.contains(-1)) {
-                CategoriesServerParam.selectedCategories.add(-1)
+            if (!CategoriesServerParam.getSelectedCategories().contains(-1)) {
+                CategoriesServerParam.getSelectedCategories().add(-1)
             }
             val allCardView = catCardPresenter?.allCatCardView
             if (allCardView != null) {
@@ -189,9 +189,9 @@ class CatRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnIte
         // added once.
         val channels = ArrayList<Channel>()
 
-        for (channel in ChannelsServerParam.channels) {
+        for (channel in ChannelsServerParam.getChannels()) {
             for (categoryId in channel.categoryIds) {
-                if (CategoriesServerParam.selectedCategories.contains(categoryId)) {
+                if (CategoriesServerParam.getSelectedCategories().contains(categoryId)) {
                     if (!channels.contains(channel)) {
                         channels.add(channel)
                     }
@@ -208,7 +208,7 @@ class CatRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnIte
         super.onResume()
         // Reapplies the "All" name background when -1 is selected, in case the card was bound
         // before this point.
-        if (CategoriesServerParam.selectedCategories.contains(-1)) {
+        if (CategoriesServerParam.getSelectedCategories().contains(-1)) {
             val allCardView = catCardPresenter?.allCatCardView
             if (allCardView != null) {
                 allCardView.findViewById<RelativeLayout>(R.id.mainView).setBackgroundResource(0)

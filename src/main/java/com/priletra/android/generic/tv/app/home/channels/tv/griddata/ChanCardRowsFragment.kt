@@ -31,9 +31,9 @@ class ChanCardRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, 
 
         // Zoom factor 0 means focused cards are not enlarged.
         val rowPresenter = ChannelListRowPresenterPlayer(0)
-        rowPresenter.isShadowEnabled = false
-        rowPresenter.isShadowEnabled = false
-        rowPresenter.isSelectEffectEnabled = false
+        rowPresenter.shadowEnabled = false
+        rowPresenter.shadowEnabled = false
+        rowPresenter.selectEffectEnabled = false
         rowPresenter.headerPresenter
 
         // This outer adapter holds rows. The fragment keeps exactly one row, at index 0, which
@@ -152,7 +152,7 @@ class ChanCardRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, 
                 tarAdapter.unregisterObserver(this)
 
                 //Select the current channel once the new row is inserted.
-                val currentChannel = (activity!! as TV).getCurChan()
+                val currentChannel = (activity!! as TV).curChan
                 val currentChannelPosition = ChannelsServerParam.getChannels()!!.indexOf(currentChannel)
                 // The position must come from the list the row now shows. For a filtered list, the
                 // index is in that list, or -1 if the channel is absent.

@@ -148,7 +148,7 @@ class EpgCardRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, O
         // time, otherwise it stays where it was.
         doAsync {
             //Refine scroll-to in case of timeshifting
-            val shiftedNow = (activity as TV).player?.nowPlayingTime
+            val shiftedNow = (activity as TV).getPlayer()?.nowPlayingTime
             // A positive player time means playback may be timeshifted, so the offset is
             // subtracted. Otherwise the wall clock is used.
             val currentEpg = Epg.findEpgByTime(if (shiftedNow != null && shiftedNow > 0) shiftedNow - AppConfig.getTimeShiftMS() else System.currentTimeMillis(), channel.epgs)
@@ -201,7 +201,7 @@ class EpgCardRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, O
                                 gridDataFragment.chanCardRowsFragment.scrollToCurrentItem(curChan)
 
                                 //Scroll to timeshifted EPG if timeshift is active
-                                val nowPlaying = curChan.epgs?.takeIf { epg -> epg.size > 0 }?.get(0)?.endTime ?: player?.nowPlayingTime ?: System.currentTimeMillis()
+                                val nowPlaying = curChan.epgs?.takeIf { epg -> epg.size > 0 }?.get(0)?.endTime ?: getPlayer()?.nowPlayingTime ?: System.currentTimeMillis()
 
                                 gridDataFragment.epgCardRowsFragment.addEpgs(curChan, nowPlaying)
                                 gridDataFragment.epgCardRowsFragment.scrollToCurrentEpg(curChan)
