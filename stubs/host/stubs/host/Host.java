@@ -6,7 +6,11 @@ package stubs.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -42,6 +46,7 @@ public final class Host {
     public static Activity launch() {
         stack.clear();
         requests.clear();
+        installProviders();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (intent == null) {
@@ -51,6 +56,24 @@ public final class Host {
         }
         start(intent);
         return current();
+    }
+
+    /** Creates the content providers that the manifest declares, as Android does when the process starts. */
+    private static void installProviders() {
+        try {
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers == null) {
+                return;
+            }
+            for (ProviderInfo p : info.providers) {
+                Class<? extends ContentProvider> cls = Class.forName(p.name, true, Host.class.getClassLoader())
+                        .asSubclass(ContentProvider.class);
+                Robolectric.buildContentProvider(cls).create(p);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The activity on top, or null. */
