@@ -3,23 +3,31 @@
  * com.priletra.android.client.lib.PriletraNative, which is not in the tree.
  *
  * It keeps what it is given (servers, ports, channel, time, speed, settings) and reports through
- * PriletraNative's callbacks from its own thread, as the engine does. It fetches and decodes no
- * media: no PES buffer is ever ready, so the Java decoders wait for data. The playing position
- * starts at the tuned time (live when no time or a time not before now is given) and moves in
- * real time at the set speed. Times crossing JNI are Priletra's 64-bit format (see Helper.java),
- * in UTC.
+ * PriletraNative's callbacks from its own thread, as the engine does. It fetches no media: once a
+ * tune is taken it hands the Java decoders the video of its own stream, one small H.264 PES per
+ * frame (25 a second; one a second of stream time while winding), whose PTS is the playing
+ * position on the 90 kHz clock and whose bytes name the channel and time; it has no audio track.
+ * The playing position starts at the tuned time (live when no time or a time not before now is
+ * given) and moves in real time at the set speed. Times crossing JNI are Priletra's 64-bit format
+ * (see Helper.java), in UTC.
  */
 #define _DEFAULT_SOURCE
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <time.h>
 #include <unistd.h>
 
 #define FN(type, name) JNIEXPORT type JNICALL Java_com_priletra_android_client_lib_PriletraNative_##name
 #define MAX_SERVERS 16
+/* the stream's picture: size, frame time, and the stream time between key frames while winding */
+#define VIDEO_WIDTH 1280
+#define VIDEO_HEIGHT 720
+#define FRAME_MS 40
+#define GOP_MS 1000
 
 /* libCallback reasons, as in PriletraNative */
 enum { QAPID_LIVEREACHED = 1, QAPID_LASTGOPPLAYED = 5, QAPID_CONNECT_FAILED = 6 };
@@ -40,6 +48,10 @@ static struct {
     /* tuning: the position is pos0 at t0 (ms since 1970) and moves by speed ms per ms */
     int channel, tuned, pending, waitingPts, live, paused, speed, ffStep, fbStep;
     int64_t pos0, t0, ccTime;
+    /* video: the next frame's position at normal speed, the last frame's, the PES being handed over */
+    int64_t nextFrame, lastFrame, pesPts;
+    int newVideo, pesSize, pesUsed;
+    unsigned char pes[128];
     int status, active, closed;
     int switchLevel, multiPipe, lowLatency, audioPredecode, avSync, avBuffering;
     jlong maxBitrate, startBitrate;
@@ -80,10 +92,19 @@ static void timeStr(int64_t ms, char *buf, size_t len) {
     strftime(buf, len, "%Y-%m-%d %H:%M:%S", &tm);
 }
 
+/* A tune is taken: its stream is being received. */
+#define RECEIVING (st.tuned && !st.pending)
+
 /* Callers hold mu. The position never passes live. */
 static int64_t position(int64_t now) {
     int64_t p = st.pos0 + (now - st.t0) * st.speed;
     return p > now ? now : p;
+}
+
+/* A new speed or place starts the video there: its next frame is due at once. */
+static void restartVideo(int64_t now) {
+    st.nextFrame = position(now);
+    st.lastFrame = INT64_MIN / 2;
 }
 
 static void setSpeed(int speed) {
@@ -91,10 +112,11 @@ static void setSpeed(int speed) {
     st.pos0 = position(now);
     st.t0 = now;
     st.speed = speed;
+    restartVideo(now);
 }
 
 static void goIdle(void) {
-    st.tuned = st.pending = st.live = st.paused = st.speed = 0;
+    st.tuned = st.pending = st.live = st.paused = st.speed = st.pesSize = 0;
     st.waitingPts = 1;
     st.closed += st.active;
     st.active = 0;
@@ -149,8 +171,9 @@ static void *run(void *arg) {
                 connectFailed = 1;
                 goIdle();
             } else {
-                st.waitingPts = 0;
                 st.active = st.serverCount;
+                st.newVideo = 1;
+                restartVideo(now);
                 char at[32];
                 timeStr(position(now), at, sizeof at);
                 snprintf(msg, sizeof msg, "Channel %d %s from %s ports %d-%d over %d connection(s)%s%s",
@@ -252,6 +275,7 @@ FN(void, TuneToChannel)(JNIEnv *env, jclass c, jint channel, jlong time, jstring
         st.proto = proto;
         st.channel = channel;
         st.tuned = st.pending = st.waitingPts = 1;
+        st.pesSize = 0;
         st.live = at >= now;
         st.pos0 = st.live ? now : at;
         st.t0 = now;
@@ -269,9 +293,27 @@ GET(jint, GetPlaybackStatus, st.status)
 FN(void, ClearPlaybackStatus)(JNIEnv *e, jclass c) { LOCKED(st.status = 0); }
 GET(jlong, GetLastCCTime, st.ccTime)
 FN(void, SwitchToIdle)(JNIEnv *e, jclass c) { LOCKED(goIdle()); }
-FN(void, SwitchToPause)(JNIEnv *e, jclass c) { LOCKED(if (st.tuned) { setSpeed(0); st.paused = 1; st.live = 0; }); }
-FN(void, SwitchToPlay)(JNIEnv *e, jclass c) { LOCKED(if (st.tuned) { setSpeed(1); st.paused = 0; }); }
-FN(void, SwitchToPlayDual)(JNIEnv *e, jclass c, jboolean back) { LOCKED(if (st.tuned) { setSpeed(1); st.paused = 0; }); }
+/* Reports a change of play state through the log callback, with the position it starts from. */
+static void playLog(JNIEnv *env, const char *what) {
+    char msg[96], at[32];
+    int tuned;
+    LOCKED(tuned = st.tuned; timeStr(position(nowMs()), at, sizeof at));
+    if (!tuned || nativeClass == NULL) return;
+    snprintf(msg, sizeof msg, "%s at %s", what, at);
+    logLine(env, msg);
+}
+FN(void, SwitchToPause)(JNIEnv *e, jclass c) {
+    LOCKED(if (st.tuned) { setSpeed(0); st.paused = 1; st.live = 0; });
+    playLog(e, "Paused");
+}
+FN(void, SwitchToPlay)(JNIEnv *e, jclass c) {
+    LOCKED(if (st.tuned) { setSpeed(1); st.paused = 0; });
+    playLog(e, "Playing");
+}
+FN(void, SwitchToPlayDual)(JNIEnv *e, jclass c, jboolean back) {
+    LOCKED(if (st.tuned) { setSpeed(1); st.paused = 0; });
+    playLog(e, "Playing");
+}
 /* Forward at nx times real time (never past live); backward at nx times, which leaves live. */
 static void forward(int nx) {
     st.ffStep = nx;
@@ -281,10 +323,16 @@ static void backward(int nx) {
     st.fbStep = nx;
     if (st.tuned) { setSpeed(-nx); st.paused = st.live = 0; }
 }
-FN(void, SwitchToFFX)(JNIEnv *e, jclass c, jlong nx) { LOCKED(forward((int) nx)); }
-FN(void, SwitchToFBX)(JNIEnv *e, jclass c, jlong nx) { LOCKED(backward((int) nx)); }
-FN(void, SwitchToFF)(JNIEnv *e, jclass c) { LOCKED(forward(st.ffStep)); }
-FN(void, SwitchToFB)(JNIEnv *e, jclass c) { LOCKED(backward(st.fbStep)); }
+static void wind(JNIEnv *env, int back, int nx) {
+    char what[32];
+    LOCKED(if (back) backward(nx); else forward(nx));
+    snprintf(what, sizeof what, "%s %dx", back ? "Backward" : "Forward", nx);
+    playLog(env, what);
+}
+FN(void, SwitchToFFX)(JNIEnv *e, jclass c, jlong nx) { wind(e, 0, (int) nx); }
+FN(void, SwitchToFBX)(JNIEnv *e, jclass c, jlong nx) { wind(e, 1, (int) nx); }
+FN(void, SwitchToFF)(JNIEnv *e, jclass c) { wind(e, 0, st.ffStep); }
+FN(void, SwitchToFB)(JNIEnv *e, jclass c) { wind(e, 1, st.fbStep); }
 
 /* Position */
 GET(jlong, GetVisibleTime, st.tuned ? msToTime64(position(nowMs())) : 0)
@@ -292,7 +340,7 @@ GET(jlong, GetNearestGOPTime, st.tuned ? msToTime64(position(nowMs())) : 0)
 GET(jlong, GetLastVisibleGOPTime, st.tuned ? msToTime64(position(nowMs())) : 0)
 FN(void, SetVisibleTime)(JNIEnv *e, jclass c, jlong time) {
     int64_t now = nowMs(), at = time64ToMs(time);
-    LOCKED(st.pos0 = at < now ? at : now; st.t0 = now; st.live = at >= now);
+    LOCKED(st.pos0 = at < now ? at : now; st.t0 = now; st.live = at >= now; restartVideo(now));
 }
 /* The first picture shown ends the wait for a PTS. */
 FN(void, UpdateVisiblePTS)(JNIEnv *e, jclass c, jlong pts) { LOCKED(st.waitingPts = 0); }
@@ -341,31 +389,90 @@ SET(jint, FCCPrebufPartSize, st.fccPrebuf = v)
 SET(jint, FCCCloseFetchIfNoLive, st.fccCloseFetch = v)
 SET(jint, FCCVerbose, st.fccVerbose = v)
 
-/* Elementary streams: no data yet. PESReady waits 10 ms for a PES, as the decoder loops poll it. */
-FN(jboolean, PESReady)(JNIEnv *e, jclass c, jboolean video) { usleep(10000); return JNI_FALSE; }
+/* Elementary streams. Video: a frame is due when the playing position reaches the next frame at
+ * normal speed, or has moved a GOP from the last one while winding; nothing comes while paused.
+ * Its PES is an access unit delimiter and an SEI whose user data names the channel and time, with
+ * the position as PTS (33 bits of 90 kHz). Callers hold mu. */
+static int videoPes(int64_t now) {
+    if (st.pesSize > st.pesUsed) return 1;
+    if (!RECEIVING || st.paused || st.speed == 0) return 0;
+    int64_t pos = position(now), at;
+    if (st.speed == 1) {
+        if (pos < st.nextFrame) return 0;
+        if (pos - st.nextFrame > GOP_MS) st.nextFrame = pos; /* fell behind: go on from here */
+        at = st.nextFrame;
+        st.nextFrame += FRAME_MS;
+    } else {
+        if (llabs(pos - st.lastFrame) < GOP_MS) return 0;
+        at = pos;
+    }
+    st.lastFrame = at;
+    /* AUD; SEI of type 5 (user data unregistered): size, 16-byte UUID (zero), the text; stop bit */
+    static const unsigned char head[29] = { 0, 0, 0, 1, 0x09, 0xF0, 0, 0, 0, 1, 0x06, 0x05 };
+    char text[32];
+    timeStr(at, text, sizeof text);
+    memcpy(st.pes, head, sizeof head);
+    int n = snprintf((char *) st.pes + sizeof head, sizeof st.pes - sizeof head - 1, "channel %d %s.%03d",
+                     st.channel, text, (int) (at % 1000));
+    st.pes[12] = (unsigned char) (16 + n);
+    st.pes[sizeof head + n] = 0x80;
+    st.pesSize = sizeof head + n + 1;
+    st.pesUsed = 0;
+    st.pesPts = (at * 90) & 0x1FFFFFFFFLL;
+    if (st.pesPts == 0) st.pesPts = 1;
+    return 1;
+}
+
+/* PESReady waits 10 ms when no PES is ready, as the decoder loops poll it. */
+FN(jboolean, PESReady)(JNIEnv *e, jclass c, jboolean video) {
+    int ready = 0;
+    if (video) LOCKED(ready = videoPes(nowMs()));
+    if (!ready) usleep(10000);
+    return ready ? JNI_TRUE : JNI_FALSE;
+}
 FN(jboolean, PESDecoded)(JNIEnv *e, jclass c, jboolean video) { return JNI_FALSE; }
-FN(jint, GetPESDataSize)(JNIEnv *e, jclass c, jboolean video) { return 0; }
-FN(jbyteArray, GetPESData)(JNIEnv *env, jclass c, jboolean video) { return (*env)->NewByteArray(env, 0); }
+FN(jint, GetPESDataSize)(JNIEnv *e, jclass c, jboolean video) {
+    jint r = 0;
+    if (video) LOCKED(r = st.pesSize - st.pesUsed);
+    return r;
+}
+FN(jbyteArray, GetPESData)(JNIEnv *env, jclass c, jboolean video) {
+    unsigned char buf[sizeof st.pes];
+    int n = 0;
+    if (video) LOCKED(n = st.pesSize - st.pesUsed; memcpy(buf, st.pes + st.pesUsed, n));
+    jbyteArray a = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *) buf);
+    return a;
+}
 FN(jlong, GetPESDataDirect)(JNIEnv *e, jclass c, jboolean video) { return 0; }
-FN(jlong, GetPESPTS)(JNIEnv *e, jclass c, jboolean video) { return 0; }
-FN(jboolean, GetPESKF)(JNIEnv *e, jclass c) { return JNI_FALSE; }
-FN(void, PESUsed)(JNIEnv *e, jclass c, jboolean video, jlong size) { }
-FN(void, PESAdvance)(JNIEnv *e, jclass c, jboolean video) { }
+FN(jlong, GetPESPTS)(JNIEnv *e, jclass c, jboolean video) {
+    jlong r = 0;
+    if (video) LOCKED(r = st.pesSize > st.pesUsed ? st.pesPts : 0);
+    return r;
+}
+/* Every video PES holds a whole picture that decodes on its own. */
+GET(jboolean, GetPESKF, st.pesSize > st.pesUsed)
+FN(void, PESUsed)(JNIEnv *e, jclass c, jboolean video, jlong size) {
+    if (video) LOCKED(st.pesUsed = size >= st.pesSize - st.pesUsed ? st.pesSize : st.pesUsed + (int) size);
+}
+FN(void, PESAdvance)(JNIEnv *e, jclass c, jboolean video) { if (video) LOCKED(st.pesSize = st.pesUsed = 0); }
 FN(jbyteArray, GetCSD0)(JNIEnv *env, jclass c) { return (*env)->NewByteArray(env, 0); }
 FN(jbyteArray, GetCSD1)(JNIEnv *env, jclass c) { return (*env)->NewByteArray(env, 0); }
 FN(jbyteArray, GetCSD2)(JNIEnv *env, jclass c) { return (*env)->NewByteArray(env, 0); }
-FN(jboolean, NewVideoFlag)(JNIEnv *e, jclass c) { return JNI_FALSE; }
-FN(void, ClearNewVideoFlag)(JNIEnv *e, jclass c) { }
+/* Raised when a tune's stream begins. */
+GET(jboolean, NewVideoFlag, st.newVideo)
+FN(void, ClearNewVideoFlag)(JNIEnv *e, jclass c) { LOCKED(st.newVideo = 0); }
 FN(jboolean, NewAudioFlag)(JNIEnv *e, jclass c) { return JNI_FALSE; }
 FN(void, ClearNewAudioFlag)(JNIEnv *e, jclass c) { }
 
-/* Video and audio properties: known only after decoding, which never happens here. */
+/* Video properties of the stream being received (0 = AVC); none before a tune is taken. There is
+ * no audio track. */
 FN(jint, GetVideoDecoder)(JNIEnv *e, jclass c) { return 0; }
-FN(jint, GetVideoNALSize)(JNIEnv *e, jclass c) { return 0; }
-FN(jint, GetVideoWidth)(JNIEnv *e, jclass c) { return 0; }
-FN(jint, GetVideoHeight)(JNIEnv *e, jclass c) { return 0; }
-FN(jfloat, GetVideoAspectRatio)(JNIEnv *e, jclass c) { return 0; }
-FN(jfloat, GetVideoFrameRate)(JNIEnv *e, jclass c) { return 0; }
+FN(jint, GetVideoNALSize)(JNIEnv *e, jclass c) { return 4; }
+GET(jint, GetVideoWidth, RECEIVING ? VIDEO_WIDTH : 0)
+GET(jint, GetVideoHeight, RECEIVING ? VIDEO_HEIGHT : 0)
+GET(jfloat, GetVideoAspectRatio, RECEIVING ? (jfloat) VIDEO_WIDTH / VIDEO_HEIGHT : 0)
+GET(jfloat, GetVideoFrameRate, RECEIVING ? 1000.0f / FRAME_MS : 0)
 FN(jboolean, Convert)(JNIEnv *e, jclass c, jbyteArray src, jint sw, jint sh, jint ss, jint fmt, jint dw, jint dh,
                       jint ds, jbyteArray dst) { return JNI_FALSE; }
 FN(jint, GetAudioTrackCount)(JNIEnv *e, jclass c) { return 0; }

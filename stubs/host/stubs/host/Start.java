@@ -1,10 +1,15 @@
 // The start command's entry (README): starts the stand-in servers of stubs/server on 127.0.0.1,
 // then lets Robolectric, the host of this app, launch the launcher activity as a launcher would
 // and run the app. Where the app comes to rest it prints the activity's name and the texts on its
-// screen and writes a PNG of each screen reached under target/screens/. No clicks, no checks.
+// screen and writes a PNG of each screen reached under target/screens/. No clicks, no checks: the
+// user's remote control is standard input, a line of key names (DPAD_DOWN DPAD_CENTER BACK…) at a
+// time, each line pressed on the screen at rest; the start ends at the end of the input.
 package stubs.host;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,7 +19,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 
 import stubs.server.StandIns;
 
@@ -35,10 +42,13 @@ public class Start {
         @Test
         public void run() throws Exception {
             File dir = new File(System.getProperty("screens.dir", "target/screens"));
+            BufferedReader remote = new BufferedReader(new InputStreamReader(System.in));
+            // A TV has no touch screen: its windows are never in touch mode, so focus follows the keys
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             Activity shown = Host.launch();
             int n = 0;
             // Each screen is recorded when the app has rested on it for a few seconds.
-            while (shown != null && n < 10) {
+            while (shown != null) {
                 Activity rest = Host.rest(5000, 120000);
                 if (rest == null) {
                     break;
@@ -48,11 +58,17 @@ public class Start {
                 System.out.println("=== " + name + " ===");
                 System.out.print(Host.texts(rest));
                 System.out.println("(screen: " + Host.png(rest, new File(dir, n + "-" + name + ".png")) + ")");
-                Activity next = Host.rest(8000, 8000);
-                if (next == rest) {
+                System.out.println("keys (e.g. DPAD_RIGHT DPAD_CENTER BACK), or the end of the input:");
+                String keys = remote.readLine();
+                if (keys == null) {
                     break;
                 }
-                shown = next;
+                for (String key : keys.trim().split("\\s+")) {
+                    if (!key.isEmpty()) {
+                        Host.key(KeyEvent.keyCodeFromString("KEYCODE_" + key));
+                    }
+                }
+                shown = Host.current();
             }
         }
     }

@@ -22,6 +22,7 @@ final class Balancer {
     private static final int TTL_SECONDS = 60;
     private final Data data;
     final List<JsonElement> feedbacks = Collections.synchronizedList(new ArrayList<JsonElement>());
+    final List<JsonObject> timeshifts = Collections.synchronizedList(new ArrayList<JsonObject>());
 
     Balancer(Data data) {
         this.data = data;
@@ -40,6 +41,7 @@ final class Balancer {
         } else if (path.equals("aquas/live2") && body.isJsonObject()) {
             Web.json(ex, 200, live(body.getAsJsonObject()));
         } else if (path.matches("aquas/?") && body.isJsonObject()) {
+            timeshifts.add(body.getAsJsonObject());
             Web.json(ex, 200, timeshift(body.getAsJsonObject()));
         } else if (path.matches("feedbacks/?")) {
             feedbacks.add(body);

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -157,6 +158,13 @@ final class CastProxy extends WebSocketServer {
             other.paired.remove(me.uuid);
             if (me.tv) send(other.socket, Web.obj("command", "pair", "device_id", me.uuid, "accept", false));
             else send(other.socket, Web.obj("command", "pair", "device_id", me.uuid, "UUID", me.uuid, "device", me.model));
+        }
+    }
+
+    /** Cuts the TVs' connections as a lost network does (no close frame); the pairings stay. */
+    synchronized void dropTvs() {
+        for (Device d : devices.values()) {
+            if (d.tv && d.socket != null) d.socket.closeConnection(CloseFrame.ABNORMAL_CLOSE, "dropped");
         }
     }
 

@@ -1,7 +1,8 @@
 // Part of the stand-in servers (see StandIns): reads stubs/data.json, the one content file of the
-// stand-ins (users, packages, channel categories, channels, programme schedules, the VOD tree), and
-// derives from it what the servers hand out: channel lists per package, the EPG of any day, the
-// VOD tree nodes and the playable contents. Replaces the operator's content database.
+// stand-ins (users, packages, channel categories, channels, programme schedules, the VOD tree, the
+// DB manager's settings, profiles and messages, the app's release), and derives from it what the
+// servers hand out: channel lists per package, the EPG of any day, the VOD tree nodes and the
+// playable contents. Replaces the operator's content database.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -40,6 +41,10 @@ final class Data {
     final Map<Integer, JsonObject> channels = new LinkedHashMap<>();
     final Map<String, JsonObject> aquas = new LinkedHashMap<>();
     final JsonObject schedules;
+    /** The DB manager's part: {settings: {key: value}, profiles: [{id, name, password}], messages: [{id, key: value…}]}. */
+    final JsonObject dbManager;
+    /** The app's current release: {version, force}. */
+    final JsonObject release;
     /** Movies and series by cover id. */
     final Map<Integer, JsonObject> titles = new LinkedHashMap<>();
     /** Movies and episodes by vod id, and by content id (vod id * 10 + quality type). */
@@ -87,6 +92,8 @@ final class Data {
         for (JsonElement e : root.getAsJsonArray("channels")) channels.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : root.getAsJsonArray("aquas")) aquas.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
         schedules = root.getAsJsonObject("schedules");
+        dbManager = root.getAsJsonObject("dbManager");
+        release = root.getAsJsonObject("release");
 
         JsonObject vod = root.getAsJsonObject("vod");
         for (JsonElement e : vod.getAsJsonArray("movies")) {
@@ -204,10 +211,10 @@ final class Data {
         return null;
     }
 
-    /** The packages a user (null: a guest) may watch: the user's own and every free one. */
+    /** The packages a user (null: a guest) may watch: the user's own (none while status 1, expired) and every free one. */
     Set<Integer> packagesOf(JsonObject user) {
         Set<Integer> set = new LinkedHashSet<>();
-        if (user != null) for (JsonElement p : user.getAsJsonArray("packages")) set.add(p.getAsInt());
+        if (user != null && user.get("status").getAsInt() != 1) for (JsonElement p : user.getAsJsonArray("packages")) set.add(p.getAsInt());
         for (JsonObject p : packages.values()) if (p.has("free") && p.get("free").getAsBoolean()) set.add(p.get("id").getAsInt());
         return set;
     }

@@ -1,9 +1,11 @@
 // Part of the stand-in servers (see StandIns): replaces the image servers (channel logos, posters,
 // banners, EPG covers, user icons, live and VOD pix: plain one-colour pictures, a colour per id),
-// the VOD media server (a clear DASH stream per content at mediaUrl/<content id>/output.mpd: an
-// H.264 video of one-colour I_PCM frames and a silent AAC track per audio language, made on
-// request) with its pix info.json, and the Widevine licence server (wvUrl), which records the
-// X-QRV-SID and X-QRV-Content-ID headers it gets; the stream has no keys, so it hands out none.
+// the VOD media server (a DASH stream per content at mediaUrl/<content id>/output.mpd: an H.264
+// video of one-colour I_PCM frames and a silent AAC track per audio language, made on request; the
+// manifest signals Widevine with a pssh naming the content's key id, the samples are clear; it
+// records the manifest requests) with its pix info.json, and the Widevine licence server (wvUrl),
+// which records the X-QRV-SID and X-QRV-Content-ID headers it gets and licenses the content's key
+// (the licence is the key id, which stubs.host.ShadowMediaDrm, the device's module, takes).
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -16,9 +18,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,11 +38,13 @@ final class Media {
     private static final int SEGMENT_MS = 2048, AUDIO_RATE = 16000, SEGMENT_SAMPLES = 32768, AAC_FRAME = 1024;
     /** A silent AAC-LC frame: one SCE with max_sfb 0 and no tools, then END. */
     private static final byte[] SILENT_AAC = {0, 0, 0, 7};
+    private static final UUID WIDEVINE = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
 
     private final Data data;
     private final Middleware mw;
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     final List<JsonObject> licenceRequests = Collections.synchronizedList(new ArrayList<JsonObject>());
+    final List<JsonObject> manifestRequests = Collections.synchronizedList(new ArrayList<JsonObject>());
 
     Media(Data data, Middleware mw) {
         this.data = data;
@@ -94,19 +101,35 @@ final class Media {
 
     // ---- licence ----
 
-    /** POST wvUrl: records the headers; a clear stream has no keys to licence. */
+    /** POST wvUrl: records the headers; licenses the content's key to an open session that asks for it with the content's pssh. */
     void licence(HttpExchange ex) throws IOException {
         String sid = ex.getRequestHeaders().getFirst("X-QRV-SID");
         String contentId = ex.getRequestHeaders().getFirst("X-QRV-Content-ID");
-        int size = Web.body(ex).getBytes(StandardCharsets.ISO_8859_1).length;
-        licenceRequests.add(Web.obj("sid", sid, "contentId", contentId, "bodyLength", size, "received", System.currentTimeMillis()));
+        byte[] request = ex.getRequestBody().readAllBytes();
+        licenceRequests.add(Web.obj("sid", sid, "contentId", contentId, "bodyLength", request.length, "received", System.currentTimeMillis()));
+        int id = Middleware.parseInt(contentId, -1);
         if (mw.session(sid) == null) {
             Web.text(ex, 403, "text/plain", "unknown session");
-        } else if (!data.contents.containsKey(Middleware.parseInt(contentId, -1))) {
+        } else if (!data.contents.containsKey(id)) {
             Web.text(ex, 404, "text/plain", "unknown content");
+        } else if (!Arrays.equals(request, pssh(id))) {
+            Web.text(ex, 400, "text/plain", "not a request for the key of content " + contentId);
         } else {
-            Web.text(ex, 400, "text/plain", "content " + contentId + " is clear: it has no keys");
+            UUID key = keyId(id);
+            Web.send(ex, 200, "application/octet-stream", new Box(null).u64(key.getMostSignificantBits()).u64(key.getLeastSignificantBits()).out.toByteArray());
         }
+    }
+
+    /** The content's key id. */
+    private static UUID keyId(int contentId) {
+        return UUID.nameUUIDFromBytes(("content " + contentId).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A version 1 Widevine pssh box that names the content's key id. */
+    private static byte[] pssh(int contentId) {
+        UUID key = keyId(contentId);
+        return new Box("pssh", 1, 0).u64(WIDEVINE.getMostSignificantBits()).u64(WIDEVINE.getLeastSignificantBits())
+                .u32(1).u64(key.getMostSignificantBits()).u64(key.getLeastSignificantBits()).u32(0).toBytes();
     }
 
     // ---- VOD media ----
@@ -126,7 +149,9 @@ final class Media {
         String file = m.group(2);
         int rgb = colour("content" + contentId);
         if (file.equals("output.mpd")) {
-            Web.text(ex, 200, "application/dash+xml", manifest(p, w, h));
+            manifestRequests.add(Web.obj("contentId", contentId, "userAgent", ex.getRequestHeaders().getFirst("User-Agent"),
+                    "received", System.currentTimeMillis()));
+            Web.text(ex, 200, "application/dash+xml", manifest(p, contentId, w, h));
         } else if (file.equals("v-init.mp4")) {
             Web.send(ex, 200, "video/mp4", init(true, w, h));
         } else if (file.equals("a-init.mp4")) {
@@ -157,13 +182,17 @@ final class Media {
         }
     }
 
-    private static String manifest(Data.Playable p, int w, int h) {
+    private static String manifest(Data.Playable p, int contentId, int w, int h) {
+        String protection = "   <ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\" value=\"cenc\" cenc:default_KID=\""
+                + keyId(contentId) + "\"/>\n   <ContentProtection schemeIdUri=\"urn:uuid:" + WIDEVINE + "\"><cenc:pssh>"
+                + Base64.getEncoder().encodeToString(pssh(contentId)) + "</cenc:pssh></ContentProtection>\n";
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
-                .append("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\" type=\"static\"")
+                .append("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\" type=\"static\"")
                 .append(" mediaPresentationDuration=\"PT").append(p.length).append("S\" minBufferTime=\"PT2S\">\n")
                 .append(" <Period id=\"0\" start=\"PT0S\">\n")
                 .append("  <AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"video/mp4\" segmentAlignment=\"true\" startWithSAP=\"1\">\n")
+                .append(protection)
                 .append("   <Representation id=\"video\" codecs=\"avc1.42C01E\" width=\"").append(w).append("\" height=\"").append(h)
                 .append("\" bandwidth=\"").append(w * h * 4).append("\">\n")
                 .append("    <SegmentTemplate timescale=\"1000\" duration=\"").append(SEGMENT_MS)
@@ -172,7 +201,7 @@ final class Media {
         for (int i = 0; i < p.audios.size(); i++) {
             String lang = p.audios.get(i);
             sb.append("  <AdaptationSet id=\"").append(i + 1).append("\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"").append(lang)
-                    .append("\" segmentAlignment=\"true\" startWithSAP=\"1\">\n")
+                    .append("\" segmentAlignment=\"true\" startWithSAP=\"1\">\n").append(protection)
                     .append("   <Representation id=\"audio-").append(lang).append("\" codecs=\"mp4a.40.2\" audioSamplingRate=\"").append(AUDIO_RATE)
                     .append("\" bandwidth=\"2000\">\n")
                     .append("    <AudioChannelConfiguration schemeIdUri=\"urn:mpeg:dash:23003:3:audio_channel_configuration:2011\" value=\"1\"/>\n")

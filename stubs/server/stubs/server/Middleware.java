@@ -49,6 +49,8 @@ final class Middleware {
     /** Per user id, the salt handed out by guk; the hash is derived from it. */
     private final Map<Integer, String> salts = new ConcurrentHashMap<>();
     final List<JsonObject> statistics = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** Each m=epg asked: {cid, sdt, edt, language} as the query named them. */
+    final List<JsonObject> epgRequests = Collections.synchronizedList(new ArrayList<JsonObject>());
 
     Middleware(Data data) {
         this.data = data;
@@ -194,6 +196,7 @@ final class Middleware {
                 return Web.reply(0, "", list);
             }
             case "epg": {
+                epgRequests.add(Web.obj("cid", q.get("cid"), "sdt", q.get("sdt"), "edt", q.get("edt"), "language", q.get("language")));
                 JsonObject ch = data.channels.get(parseInt(q.get("cid"), -1));
                 if (ch == null) return Web.reply(FAILED, "Unknown channel", null);
                 long now = System.currentTimeMillis();
@@ -213,7 +216,7 @@ final class Middleware {
             }
             case "vod-expand": {
                 Data.Playable p = data.playables.get(parseInt(q.get("vid"), -1));
-                return p == null ? Web.reply(FAILED, "Unknown vod", null) : Web.reply(0, "", expand(p, s.lang));
+                return p == null ? Web.reply(FAILED, "Unknown vod", null) : Web.reply(0, "", expand(p, s.lang, s.user));
             }
             case "add2": {
                 JsonElement items;
@@ -231,7 +234,7 @@ final class Middleware {
         }
     }
 
-    /** m=uin: user name and password, or a SilkID key (given, or signed in for this session). */
+    /** m=uin: user name and password, or the SilkID key that session-check handed out. */
     private JsonObject uin(Map<String, String> q, Session s) {
         JsonObject user;
         String key;
@@ -240,9 +243,9 @@ final class Middleware {
             if (user == null) return Web.reply(WRONG_CREDENTIALS, "Wrong user name or password", null);
             key = issueKey(user);
         } else {
-            key = q.containsKey("key") && !q.get("key").isEmpty() ? q.get("key") : s.silkIdKey;
+            key = q.get("key");
             user = userOfKey(key);
-            if (user == null) return Web.reply(WRONG_CREDENTIALS, "Nobody signed in for this session", null);
+            if (user == null) return Web.reply(WRONG_CREDENTIALS, "Unknown key", null);
         }
         int code = logIn(s, user, key);
         if (code == 0) return Web.reply(0, "", key);
@@ -250,7 +253,11 @@ final class Middleware {
         return Web.reply(code, "Too many sessions", null);
     }
 
-    private JsonObject expand(Data.Playable p, String lang) {
+    /**
+     * m=vod-expand. "play" is 0 when the title is in a package (its "package") that the user lacks;
+     * "groups" are the title's own (the TV channel groups that alone may show it), or none.
+     */
+    private JsonObject expand(Data.Playable p, String lang, JsonObject user) {
         boolean ka = "ka".equals(lang);
         JsonObject t = p.title;
         String suffix = ka ? "Ge" : "En";
@@ -264,12 +271,19 @@ final class Middleware {
         JsonObject o = Web.obj("id", p.vodId, "name", name, "descr", Data.str(t, "description" + suffix),
                 "genres", Data.str(t, "genre" + suffix), "country", Data.str(t, "country" + suffix),
                 "iconid", cover - 1, "coverid", cover, "year", String.valueOf(t.get("year").getAsInt()),
-                "cast", Data.str(t, "castCrew" + suffix), "play", 1, "groups", new JsonArray(), "contents", contents);
+                "cast", Data.str(t, "castCrew" + suffix), "play", !t.has("package") || hasPackage(user, t.get("package").getAsInt()) ? 1 : 0,
+                "groups", t.has("groups") ? t.get("groups").deepCopy() : new JsonArray(), "contents", contents);
         if (p.episodeJson != null) {
             o.addProperty("season", String.valueOf(p.season));
             o.addProperty("episode", String.valueOf(p.episode));
         }
         return o;
+    }
+
+    private static boolean hasPackage(JsonObject user, int id) {
+        if (user == null || !user.has("packages")) return false;
+        for (JsonElement e : user.getAsJsonArray("packages")) if (e.getAsInt() == id) return true;
+        return false;
     }
 
     static int parseInt(String s, int fallback) {

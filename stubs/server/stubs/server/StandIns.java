@@ -1,17 +1,23 @@
 // Stand-ins for every server the app talks to, on 127.0.0.1, with their content from
 // stubs/data.json. HTTP :8480 serves the config (/config.json, /config-silkid.json with SilkID as
-// the log-in), the middleware (/mw, Middleware), statistics (/stat), channel categories, search and
-// VOD details (Catalogue), the user-data API (/ud/, UserDataApi), the Aqua load balancer (/lb/,
-// Balancer), images, VOD media and the licence server (Media), SilkID and its short links (Login),
-// the profile pages and the test-side confirmation of remote-login codes. HTTPS :8443 serves remote
-// login (Login), with the certificate the build makes. WebSocket :8481 is the SilkCast proxy
-// (CastProxy). Port 8482 stays free. Tests call start() and stop() and read back what the servers
-// recorded; the start command runs main, which serves until killed.
+// the log-in, /config-dbm.json in DB manager mode, /config-account.json in account-number mode),
+// the middleware (/mw, Middleware), statistics (/stat), channel categories, search and VOD details
+// (Catalogue), the user-data API (/ud/, UserDataApi), the Aqua load balancer (/lb/, Balancer),
+// images, VOD media and the licence server (Media), SilkID and its short links (Login), app updates
+// (/update, /apk/: Updates), the profile pages, the test-side confirmation of remote-login codes,
+// and the operator's changes (/operator/status?user=&stat=&msg=, /operator/release?version=&force=).
+// HTTPS :8443 serves remote login (Login), with the certificate the build
+// makes. WebSocket :8481 is the SilkCast proxy (CastProxy). TCP :8482 is the DB manager
+// (DbManager). Tests call start() and stop() and read back what the servers recorded; the start
+// command runs main, which serves until killed.
 //   system properties: stubs.data (default stubs/data.json), stubs.keystore (PKCS12 keystore
 //   with the HTTPS key; default target/stubs/stand-ins.p12; HTTPS is off without it),
-//   stubs.keystore.password (default stand-ins), stubs.verbose (log requests; default on in main).
+//   stubs.keystore.password (default stand-ins), stubs.verbose (log requests; default on in main),
+//   stubs.dbManager (true: /config.json is the DB manager mode config; default false),
+//   stubs.accountNumber (true: /config.json is the account-number mode config; default false).
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpHandler;
@@ -28,6 +34,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,10 +43,16 @@ import javax.net.ssl.SSLContext;
 
 public final class StandIns {
     public static final String HOST = "127.0.0.1";
-    public static final int HTTP_PORT = 8480, WS_PORT = 8481, HTTPS_PORT = 8443;
+    public static final int HTTP_PORT = 8480, WS_PORT = 8481, HTTPS_PORT = 8443, DBM_PORT = 8482;
     /** The HTTP stand-ins' base URL, ending with "/". */
     public static final String BASE = "http://" + HOST + ":" + HTTP_PORT + "/";
     static volatile boolean verbose = Boolean.getBoolean("stubs.verbose");
+    /** The operator's switch: true serves the SilkID config at /config.json too, making SilkID the log-in. */
+    public static volatile boolean silkIdLogin;
+    /** The operator's switch: true serves the DB manager mode config at /config.json too (stubs.dbManager). */
+    public static volatile boolean dbManagerMode = Boolean.getBoolean("stubs.dbManager");
+    /** The operator's switch: true serves the account-number mode config at /config.json too (stubs.accountNumber). */
+    public static volatile boolean accountNumberMode = Boolean.getBoolean("stubs.accountNumber");
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -50,6 +63,8 @@ public final class StandIns {
     private static Balancer balancer;
     private static Login login;
     private static UserDataApi userData;
+    private static Data data;
+    private static DbManager dbm;
 
     private StandIns() {
     }
@@ -64,13 +79,14 @@ public final class StandIns {
     public static synchronized void start(Path dataFile, Path keystore) throws Exception {
         if (http != null) return;
         System.setProperty("java.awt.headless", "true");
-        Data data = new Data(dataFile);
+        Data data = StandIns.data = new Data(dataFile);
         mw = new Middleware(data);
         media = new Media(data, mw);
         balancer = new Balancer(data);
         login = new Login(mw);
         userData = new UserDataApi(data, mw);
         Catalogue catalogue = new Catalogue(data);
+        Updates updates = new Updates(data);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-ins");
             t.setDaemon(true);
@@ -78,7 +94,9 @@ public final class StandIns {
         });
         http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 64);
         http.setExecutor(pool);
-        route(http, "/config.json", ex -> Web.json(ex, 200, config(false)));
+        route(http, "/config.json", ex -> Web.json(ex, 200, dbManagerMode ? dbmConfig() : accountNumberMode ? accountConfig() : config(silkIdLogin)));
+        route(http, "/config-account.json", ex -> Web.json(ex, 200, accountConfig()));
+        route(http, "/config-dbm.json", ex -> Web.json(ex, 200, dbmConfig()));
         route(http, "/config-silkid.json", ex -> Web.json(ex, 200, config(true)));
         route(http, "/mw", mw::handle);
         route(http, "/stat", mw::handle);
@@ -94,6 +112,18 @@ public final class StandIns {
         route(http, "/silkid/", login::silkId);
         route(http, "/l/", login::link);
         route(http, "/remote-login/confirm", login::confirmRequest);
+        route(http, "/update", updates::check);
+        route(http, "/apk/", updates::apk);
+        route(http, "/operator/status", ex -> {
+            Map<String, String> q = Web.query(ex);
+            boolean known = accountStatus(q.get("user"), Middleware.parseInt(q.get("stat"), 0), q.get("msg"));
+            Web.json(ex, known ? 200 : 404, Web.obj("changed", known));
+        });
+        route(http, "/operator/release", ex -> {
+            Map<String, String> q = Web.query(ex);
+            release(q.get("version"), Boolean.parseBoolean(q.get("force")));
+            Web.json(ex, 200, data.release);
+        });
         route(http, "/profile", ex -> Web.text(ex, 200, "text/html; charset=utf-8",
                 Login.page("Profile", "<p>The profile site's stand-in: " + Web.html(ex.getRequestURI().getPath()) + "</p>")));
         route(http, "/cast/", ex -> Web.text(ex, 200, "text/html; charset=utf-8", Login.page("SilkCast",
@@ -118,6 +148,7 @@ public final class StandIns {
         }
         cast = new CastProxy(WS_PORT);
         cast.start();
+        dbm = new DbManager(data, HOST, DBM_PORT);
     }
 
     public static synchronized void stop() {
@@ -130,6 +161,7 @@ public final class StandIns {
             Thread.currentThread().interrupt();
         }
         pool.shutdownNow();
+        dbm.stop();
         http = null;
         https = null;
         cast = null;
@@ -138,10 +170,17 @@ public final class StandIns {
     public static void main(String[] args) throws Exception {
         if (System.getProperty("stubs.verbose") == null) verbose = true;
         start();
-        System.out.println("stand-ins: config at " + BASE + "config.json (SilkID: " + BASE + "config-silkid.json), "
+        System.out.println("stand-ins: config at " + BASE + "config.json (SilkID: " + BASE + "config-silkid.json, "
+                + "DB manager mode: " + BASE + "config-dbm.json" + (dbManagerMode ? ", also at config.json" : "")
+                + ", account-number mode: " + BASE + "config-account.json" + (accountNumberMode ? ", also at config.json" : "") + "), "
                 + "remote login " + (https != null ? "on https://" + HOST + ":" + HTTPS_PORT + "/" : "off")
-                + ", SilkCast ws://" + HOST + ":" + WS_PORT + "/");
+                + ", SilkCast ws://" + HOST + ":" + WS_PORT + "/, DB manager " + HOST + ":" + DBM_PORT);
         Thread.currentThread().join();
+    }
+
+    /** Cuts the SilkCast proxy's connections to TVs as a lost network does; it keeps their pairings. */
+    public static void dropCastTvs() {
+        cast.dropTvs();
     }
 
     // ---- what the stand-ins recorded, for tests ----
@@ -154,6 +193,11 @@ public final class StandIns {
     /** Each licence request: {sid (X-QRV-SID), contentId (X-QRV-Content-ID), bodyLength, received}. */
     public static List<JsonObject> licenceRequests() {
         return copy(media.licenceRequests);
+    }
+
+    /** Each VOD manifest request (mediaUrl/<content id>/output.mpd): {contentId, userAgent, received}. */
+    public static List<JsonObject> manifestRequests() {
+        return copy(media.manifestRequests);
     }
 
     /** Each feedback array posted to the load balancer. */
@@ -173,6 +217,60 @@ public final class StandIns {
      */
     public static int confirmRemoteLogin(String code, String username, String password) {
         return login.confirm(code, username, password);
+    }
+
+    /**
+     * Sets a user's account status and its message, as the operator does (m=gst hands them out;
+     * status 1, expired, leaves only the free packages). False for an unknown user.
+     */
+    public static boolean accountStatus(String username, int status, String message) {
+        JsonObject user = data.user(username == null ? "" : username);
+        if (user == null) return false;
+        user.addProperty("statusMessage", message == null ? "" : message);
+        user.addProperty("status", status);
+        return true;
+    }
+
+    /** Publishes a release of the app, as the operator does: devices with another version are offered it. */
+    public static void release(String version, boolean force) {
+        data.release.addProperty("version", version);
+        data.release.addProperty("force", force);
+    }
+
+    /** The favourites the DB manager keeps for a profile: [{type (0 channel, 1 VOD), id, name, desc}]. */
+    public static JsonArray dbmFavourites(int profileId) {
+        JsonArray list = dbm.favourites.get(profileId);
+        return list == null ? new JsonArray() : list.deepCopy();
+    }
+
+    /** Each command the DB manager received: {box, cmd} (6 is the handshake, 1 log-in, 120 keep-alive…). */
+    public static List<JsonObject> dbmCommands() {
+        return copy(dbm.commands);
+    }
+
+    /** Each answer to a message that the DB manager received: {box, id, data ("btns=1|ver=…")}. */
+    public static List<JsonObject> dbmAnswers() {
+        return copy(dbm.answers);
+    }
+
+    /** Records that the user watched an Amediateka title (cover id) up to currentTime of duration seconds, from another device. */
+    public static void watched(String username, int cover, long currentTime, long duration) {
+        userData.watched(mw.user(username), String.valueOf(cover), currentTime, duration);
+    }
+
+    /** The programmes that m=epg hands out for the channel over [from, to), in "ka" or "en": [{id, title, start, end, posterUrl}]. */
+    public static JsonArray programmes(int channelId, long from, long to, String lang) {
+        return data.epg(data.channels.get(channelId), from, to, lang);
+    }
+
+    /** Each m=epg the middleware was asked: {cid, sdt, edt, language}. */
+    public static List<JsonObject> epgRequests() {
+        return copy(mw.epgRequests);
+    }
+
+    /** Each timeshift request to the load balancer (POST aquas/): {channel_id, datetime, capabilities}. */
+    public static List<JsonObject> timeshiftRequests() {
+        return copy(balancer.timeshifts);
     }
 
     private static <T> List<T> copy(List<T> list) {
@@ -199,6 +297,32 @@ public final class StandIns {
         return ctx;
     }
 
+    /**
+     * The config of DB manager mode: the array layout (version 2) that this mode needs, with one
+     * app-params entry that names the DB manager's address and holds what config(false) gives.
+     */
+    static JsonObject dbmConfig() {
+        JsonObject app = config(false);
+        app.addProperty("name", "dbm");
+        JsonArray managers = new JsonArray();
+        managers.add(Web.obj("ip", HOST, "port", DBM_PORT));
+        app.add("dbManager", managers);
+        JsonObject cfg = config(false);
+        cfg.addProperty("version", 2);
+        cfg.addProperty("dbManager", true);
+        JsonArray apps = new JsonArray();
+        apps.add(app);
+        cfg.add("appParams", apps);
+        return cfg;
+    }
+
+    /** The config of account-number mode: what config(false) gives, with the devices identified by the account number. */
+    static JsonObject accountConfig() {
+        JsonObject cfg = config(false);
+        cfg.getAsJsonObject("UIStructure").addProperty("deviceIdentification", "accountNumber");
+        return cfg;
+    }
+
     /** The app's config (version 3: the top level is the app's parameters); silkId makes SilkID the log-in. */
     static JsonObject config(boolean silkId) {
         JsonObject ott = Web.obj("aquaIp", HOST, "aquaPortBase", 8490, "aquaPortCount", 1, "connectionsCount", 1);
@@ -210,7 +334,7 @@ public final class StandIns {
                 "posterUrl", BASE + "img/poster/", "bannerUrl", BASE + "img/banner/",
                 "mediaUrl", BASE + "media/", "vodPixUrl", BASE + "media/", "wvUrl", BASE + "wv",
                 "searchUrl", BASE + "search?q=", "VOD_DETAILS_URL", BASE + "details/",
-                "userDataUrl", BASE + "ud/", "profileUrl", BASE + "profile",
+                "userDataUrl", BASE + "ud/", "profileUrl", BASE + "profile", "appUpdateUrl", BASE + "update",
                 "REMOTE_LOGIN_URL", "https://" + HOST + ":" + HTTPS_PORT + "/",
                 "silkCastProxyUrl", "ws://" + HOST + ":" + WS_PORT + "/", "silkCastQrUrl", BASE + "cast/",
                 "loadBalancerUrl", BASE + "lb/", "balancerLive", "aquas/live2",

@@ -73,6 +73,14 @@ final class UserDataApi {
         }
     }
 
+    /** Adds a viewing of an Amediateka title to the user's history, as another device of the user does. */
+    void watched(JsonObject user, String cover, long currentTime, long duration) {
+        synchronized (store) {
+            putHistory(userData(user).getAsJsonArray("history"), cover, new HashMap<String, String>(),
+                    Web.obj("content_type", "amedia", "current_time", currentTime, "duration", duration));
+        }
+    }
+
     /** The user that the hash and salt of m=guk, or a session logged in as that user, vouch for. */
     private JsonObject identify(JsonObject param) {
         if (param == null) return null;

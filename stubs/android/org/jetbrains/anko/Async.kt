@@ -3,7 +3,6 @@
 // the main thread while the receiver is still reachable.
 package org.jetbrains.anko
 
-import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import java.lang.ref.WeakReference
@@ -27,10 +26,9 @@ fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     }
 }
 
-/** Runs [f] on the main thread with the receiver; false when it is gone or a finishing activity. */
+/** Runs [f] on the main thread with the receiver, even a finishing activity; false when it is gone. */
 fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
     val receiver = weakRef.get() ?: return false
-    if (receiver is Activity && receiver.isFinishing) return false
     if (Looper.myLooper() == Looper.getMainLooper()) f(receiver) else mainHandler.post { f(receiver) }
     return true
 }

@@ -561,8 +561,8 @@ public class AppConfig {
         parseIsAmediatekaOn(json);
         parseBalancerAddress(json);
         // parseDBManager must run before this check, because isDBManager() reads the flag it sets.
-        // In DB manager mode the middleware URL is never read, so configOrigin is ignored and
-        // loadServerTime later returns without fetching.
+        // In DB manager mode the middleware URL is optional and configOrigin is ignored; without
+        // the URL, loadServerTime later returns without fetching.
         if (!isDBManager()) {
             parseMiddlewareUrl(json);
             // When configOrigin is "mw", the rest of the parse uses the middleware response
@@ -579,6 +579,9 @@ public class AppConfig {
                 else
                     json = newJson;
             }
+        } else if (json.has(KEY.middlewareUrl)) {
+            // Sessions, log-in and channels still come from the middleware in DB manager mode.
+            parseMiddlewareUrl(json);
         }
         continueParse(json);
         parseOtherConfigs(json);
@@ -607,6 +610,9 @@ public class AppConfig {
                 else
                     json = newJson;
             }
+        } else if (json.has(KEY.middlewareUrl)) {
+            // Sessions, log-in and channels still come from the middleware in DB manager mode.
+            parseMiddlewareUrl(json);
         }
         continueParse(json);
         parseOtherConfigs(json);

@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import com.priletra.android.generic.tv.app.helper.FAnalytics;
 import com.priletra.android.generic.tv.app.home.MainActivity;
+import com.priletra.android.generic.tv.app.networking.dbmanager.QData;
+import com.priletra.android.generic.tv.app.networking.dbmanager.TMWorks;
 import com.priletra.android.generic.tv.app.networking.http.ConfigServerParam;
 import com.priletra.android.generic.tv.app.networking.http.LanguageServerParam;
 import com.priletra.android.generic.tv.app.networking.http.ServerSignal;
 import com.priletra.android.generic.tv.app.networking.http.SessionServerParam;
 import com.priletra.android.generic.tv.app.networking.http.UserServerParam;
+import com.priletra.android.tools.RUM;
 import com.priletra.android.tools.Util;
 import com.priletra.android.tools.config.AppConfig;
 
@@ -125,7 +128,8 @@ public class SplashScreen extends Activity implements Runnable {
 
     private void startApp() {
         // Result codes: -1 config not loaded, 0 no user configured, 1 user configured, 2 network
-        // without internet, 4 server no response, 5 wrong device date, 6 skip user. The checks run
+        // without internet, 3 app update being installed, 4 server no response, 5 wrong device
+        // date, 6 skip user. The checks run
         // in this order, so the first one that fails decides the result.
         new AsyncTask<Void, Void, Integer>() {
             private SessionServerParam sessionResult;
@@ -150,6 +154,20 @@ public class SplashScreen extends Activity implements Runnable {
                 // Show error screen if network is connected but there is no internet connection
                 if (!isInternetAvailable()) {
                     return 2;
+                }
+
+                // An app update, when there is one, is downloaded and offered for install first
+                if (!RUM.isChecked() && RUM.check(SplashScreen.this)) {
+                    return 3;
+                }
+
+                // In DB manager mode, connect to it and log in its first profile
+                if (AppConfig.isDBManager()) {
+                    TMWorks.splashScreen = SplashScreen.this;
+                    TMWorks.initialize();
+                    TMWorks.generalOptions.isOTTEnabled = AppConfig.isOtt();
+                    if (TMWorks.startTMConnection() && !QData.profiles.isEmpty())
+                        TMWorks.doTMLogin(QData.profiles.get(0));
                 }
 
                 final boolean skipUser = SessionServerParam.getSkipUser();

@@ -2,11 +2,20 @@ package com.priletra.android.generic.tv.app;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.priletra.android.generic.tv.app.authorisation.Authorisation;
 import com.priletra.android.generic.tv.app.home.MainActivity;
+import com.priletra.android.generic.tv.app.networking.http.AmediatekaServerParam;
+import com.priletra.android.generic.tv.app.networking.http.ChannelsServerParam;
+import com.priletra.android.generic.tv.app.networking.http.ConfigServerParam;
+import com.priletra.android.generic.tv.app.networking.http.SessionServerParam;
+import com.priletra.android.generic.tv.app.networking.http.UserServerParam;
+import com.priletra.android.generic.tv.app.networking.silkcast.SilkCast;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +36,33 @@ public abstract class AppTest {
         StandIns.start();
     }
 
-    /** Starts the app from the launcher and waits for the screen of the class. */
+    /**
+     * Each test meets fresh stand-ins: the sessions an earlier test left logged in would count
+     * against the users' session limits.
+     */
+    @Before
+    public void freshServers() throws Exception {
+        StandIns.stop();
+        StandIns.start();
+    }
+
+    /**
+     * Starts the app from the launcher, as a new process (its sign-in and data-loaded flags, its channel
+     * and its SilkCast connection, which the tests' shared sandbox keeps, start unset), and waits for the
+     * screen of the class.
+     */
     protected static <T extends Activity> T start(Class<T> cls) {
+        SessionServerParam.setSkipUser(false);
+        SessionServerParam.setQrAuthUser(null);
+        SessionServerParam.setSilkIdType(null);
+        SessionServerParam.setCurChannel(null);
+        UserServerParam.setIsLoggedIn(false);
+        UserServerParam.setAccount(null);
+        ConfigServerParam.setIsLoaded(false);
+        ConfigServerParam.setServerNoResponse(false);
+        ChannelsServerParam.dataLoaded = false;
+        AmediatekaServerParam.dataLoaded = false;
+        SilkCast.Companion.dismiss();
         Host.launch();
         return await(cls);
     }
@@ -53,6 +87,25 @@ public abstract class AppTest {
         assertNotNull("no view " + id, v);
         v.performClick();
         Host.run(50);
+    }
+
+    /** Clicks the view that shows the text, or the nearest clickable view around it. */
+    protected static void clickText(String text) {
+        View v = find(Host.current().getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in:\n" + Host.texts(Host.current()), v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        Host.run(50);
+    }
+
+    /** The shown text view under v that shows the text, or null. */
+    protected static View find(View v, String text) {
+        if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     protected static void type(int id, String text) {

@@ -10,6 +10,7 @@ import com.priletra.android.generic.tv.app.networking.dbmanager.QData;
 import com.priletra.android.generic.tv.app.networking.dbmanager.data.QBitmap;
 import com.priletra.android.generic.tv.app.networking.dbmanager.data.QCategory;
 import com.priletra.android.generic.tv.app.networking.dbmanager.data.QChannel;
+import com.priletra.android.generic.tv.app.networking.dbmanager.data.QContent;
 import com.priletra.android.generic.tv.app.networking.dbmanager.data.QParams;
 import com.priletra.android.generic.tv.app.networking.dbmanager.data.QProgram;
 import com.priletra.android.generic.tv.app.networking.dbmanager.data.QServer;
@@ -24,8 +25,10 @@ import com.priletra.android.tools.base.Channel;
 import com.priletra.android.tools.base.Epg;
 import com.priletra.android.tools.base.vod.VodCategory;
 import com.priletra.android.tools.base.vod.VodContent;
+import com.priletra.android.tools.base.vod.VodContentQuality;
 import com.priletra.android.tools.config.AppConfig;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class DBMHelper {
@@ -108,13 +111,14 @@ public class DBMHelper {
         epg.setId(q.nID);
         epg.setName(q.sName);
         epg.setLogoUrl(q.sCoverURL);
-        // The start is moved back by AppConfig.getTimeShiftEPG(), and the end and the HH:mm text
-        // are both derived from this shifted value.
+        // The start is moved back by AppConfig.getTimeShiftEPG(), and the end and the HH:mm texts
+        // are all derived from this shifted value.
         long originStartTime = Time.convertPriletraToOrigin(q.begTime) - AppConfig.getTimeShiftEPG();
         epg.setStartTime(originStartTime);
         // length is in minutes. For example, 90 minutes gives an end 5,400,000 ms after the start.
         long end = originStartTime + q.length * 60_000l;
         epg.setEnd(end);
+        epg.setEndTimeStr(Time.getTimeHHmm(end));
         epg.setChannelId(q.nChannelID);
         epg.setChannel(channel);
         String startTimeStr = Time.getTimeHHmm(originStartTime);
@@ -211,6 +215,19 @@ public class DBMHelper {
         vodCon.setCast(qvod.sCast);
         vodCon.setDuration(qvod.nLength);
         vodCon.setYear(qvod.year);
+
+        // Each content becomes a quality, its video format being the quality type (1 SD, 2 HD)
+        if (qvod.contents != null) {
+            for (QContent c : qvod.contents) {
+                VodContentQuality quality = new VodContentQuality();
+                quality.setId(c.nID);
+                quality.setType(c.nVideoFormat);
+                quality.setName(c.sName);
+                quality.setLanguageList(Arrays.asList(c.sLang.split(",")));
+                quality.setDuration(c.nLength);
+                vodCon.getQualities().add(quality);
+            }
+        }
 
         // The cover and the icon are decoded independently, so one of them failing does not drop
         // the other.

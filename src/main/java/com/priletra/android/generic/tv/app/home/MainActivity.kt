@@ -35,6 +35,7 @@ import com.priletra.android.generic.tv.app.home.search.SearchFragment
 import com.priletra.android.generic.tv.app.home.settings.SettingsFragment
 import com.priletra.android.generic.tv.app.home.silkcast.SilkCastFragment
 import com.priletra.android.generic.tv.app.home.vod.VodFragment
+import com.priletra.android.generic.tv.app.inappnotification.InAppNotification
 import com.priletra.android.generic.tv.app.networking.http.AmediatekaServerParam
 import com.priletra.android.generic.tv.app.networking.http.CategoriesServerParam
 import com.priletra.android.generic.tv.app.networking.http.ChannelsServerParam
@@ -357,6 +358,9 @@ class MainActivity : FragmentActivity(), View.OnClickListener, View.OnFocusChang
                 .start()
         }
     }
+
+    // Every key press counts: server messages may wait until the user has been idle
+    override fun onUserInteraction() = InAppNotification.setLastKeyPresTime(System.currentTimeMillis())
 
     /**
      * Only D-pad right on key release is handled here: it collapses the menu and moves focus into
@@ -695,6 +699,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener, View.OnFocusChang
             // the data again.
             clearData()
             SilkCast.dismiss()
+            InAppNotification.stop()
             // Closes every activity of this task, not just this one.
             finishAffinity()
         }
@@ -814,6 +819,9 @@ class MainActivity : FragmentActivity(), View.OnClickListener, View.OnFocusChang
         }
         Util.log("onResume done")
         SilkCast.connect()
+        // Server messages (in DB manager mode with its keep-alive) and the account status are
+        // checked from now on; a second start keeps the running one
+        InAppNotification.start()
     }
 
     fun openMenuItem(i: Int) {

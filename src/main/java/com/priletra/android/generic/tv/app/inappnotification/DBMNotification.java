@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.priletra.android.generic.tv.app.App;
 import com.priletra.android.generic.tv.app.R;
+import com.priletra.android.generic.tv.app.networking.dbmanager.QData;
 import com.priletra.android.generic.tv.app.networking.dbmanager.TMWorks;
 import com.priletra.android.generic.tv.app.networking.dbmanager.data.QParams;
 import com.priletra.android.tools.Language;
@@ -402,6 +403,8 @@ class DBMNotification implements Runnable, View.OnClickListener, TMWorks.Message
     static class DBMAsyncTask extends AsyncTask<DBMNotification, Void, DBMNotification> {
         @Override
         protected DBMNotification doInBackground(DBMNotification... messageCheckers) {
+            // Keeps the DB manager's link alive and exchanges messages with it, then shows one
+            TMWorks.doTMWatchdog(0, 0, 0, 0, 0, QData.loggedProfile != null, false);
             TMWorks.doMessageCheck(messageCheckers[0]);
             return messageCheckers[0];
         }

@@ -164,17 +164,20 @@ public class PixPreview implements Runnable {
         if (second != requestedSecond && (loading == null || loading.isDone())) {
             requestedSecond = second;
             final String url = generatePixURL(channel, second * Time.second).toString();
-            loading = loader.submit(() -> load(url));
+            // Read here on the main thread: PixFragment makes its static handlers on the thread
+            // that first uses it.
+            final int timeout = PixFragment.CONNECTION_TIME_OUT;
+            loading = loader.submit(() -> load(url, timeout));
         }
         handler.postDelayed(this, interval);
     }
 
-    private void load(String url) {
+    private void load(String url, int timeout) {
         HttpURLConnection connection = null;
         InputStream is = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(PixFragment.CONNECTION_TIME_OUT);
+            connection.setConnectTimeout(timeout);
             is = connection.getInputStream();
             final Bitmap bitmap = BitmapFactory.decodeStream(is);
             if (bitmap != null)

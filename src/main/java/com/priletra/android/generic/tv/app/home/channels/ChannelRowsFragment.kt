@@ -112,7 +112,8 @@ class ChannelRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, O
         curChan = channel
         val currentFragment = Util.getCurrentFragment(activity, R.id.contentFragment)
 
-        (currentFragment as ChannelFragment).setupPreviewData(channel)
+        // A selection can still come while another screen replaces the channel list.
+        (currentFragment as? ChannelFragment)?.setupPreviewData(channel)
     }
 
     override fun onItemClicked(

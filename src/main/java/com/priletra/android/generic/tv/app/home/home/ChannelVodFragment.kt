@@ -168,10 +168,10 @@ class ChannelVodFragment : RowsSupportFragment(), OnItemViewSelectedListener, On
         if (item is Channel) {
 
 
-            // The leading "all channels" card opens menu item 4 instead of a channel.
+            // The leading "all channels" card opens menu item 3, the channel list.
             if(item.id == -1){
 
-                (activity as MainActivity).openMenuItem(4)
+                (activity as MainActivity).openMenuItem(3)
             }else{
 
 

@@ -181,6 +181,8 @@ class Vod {
 
         fun getVodServerParamContent(activity: Activity, vodCategory: VodCategory,
                                      itemViewHolder: Presenter.ViewHolder?, amediateka: Boolean): ServerParam {
+            // In DB manager mode the details come from it, for either catalogue
+            if (AppConfig.isDBManager()) return VodServerParam(activity, ServerSignal.EXPAND_VOD_INFO, vodCategory, null, itemViewHolder)
             return when (amediateka) {
                 true -> AmediatekaServerParam(activity, ServerSignal.LOAD_VOD_CONTENT, vodCategory, null, itemViewHolder)
                 else -> VodServerParam(activity, ServerSignal.LOAD_VOD_CONTENT, vodCategory, null, itemViewHolder)

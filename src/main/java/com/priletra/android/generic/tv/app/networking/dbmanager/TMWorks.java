@@ -63,9 +63,10 @@ public class TMWorks {
 	public static void initialize()
 	{
 	   Util.log(0, "Init TMWorks");
-		// Clears the logged profile and rebuilds the server list from AppConfig; the list must not
-		// be empty before connecting.
+		// Clears the logged profile (so a reconnect logs nobody in again) and rebuilds the server
+		// list from AppConfig; the list must not be empty before connecting.
 		QData.loggedProfile = null;
+		bLoggedOn = false;
 
 		nCurServer = 0;
 

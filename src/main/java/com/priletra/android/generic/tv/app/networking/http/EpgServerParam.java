@@ -271,9 +271,10 @@ public class EpgServerParam extends ServerParam {
                     channel.getEpgMap().removeAt(0);
                     Util.log("Removed epg cache");
                 }
-                // The key is (startTime + time zone) in seconds. The DBM path keys by startTime
-                // alone.
-                channel.put((startTime + Time.getTimeZone()) / Time.second, epgs);
+                // The key is (startTime + time zone) in seconds, with startTime taken before the
+                // shift to the EPG zone above, so it matches Channel.getEpgList's lookup in any
+                // device zone. The DBM path keys the same way.
+                channel.put((startTime - (AppConfig.getTimeShiftEPG() - Time.getTimeZone()) + Time.getTimeZone()) / Time.second, epgs);
             }
 
             // Reset after a successful load, so the next call starts with a fresh retry count.
@@ -314,7 +315,7 @@ public class EpgServerParam extends ServerParam {
 
             if (fullList.size() > 0) {
                 Util.log("cashing epg: " + startTime + " , " + fullList.size());
-                this.channel.put(startTime / Time.second, fullList);
+                this.channel.put((startTime - (AppConfig.getTimeShiftEPG() - Time.getTimeZone()) + Time.getTimeZone()) / Time.second, fullList);
             }
 
             updateProgress(task);

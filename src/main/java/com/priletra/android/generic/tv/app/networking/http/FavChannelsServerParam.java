@@ -2,7 +2,9 @@ package com.priletra.android.generic.tv.app.networking.http;
 
 import android.app.Activity;
 
+import com.priletra.android.generic.tv.app.networking.dbmanager.QData;
 import com.priletra.android.generic.tv.app.networking.dbmanager.TMWorks;
+import com.priletra.android.generic.tv.app.networking.dbmanager.data.QFavorite;
 import com.priletra.android.tools.Net;
 import com.priletra.android.tools.Priletra;
 import com.priletra.android.tools.Util;
@@ -12,6 +14,7 @@ import com.priletra.android.tools.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -215,6 +218,22 @@ public class FavChannelsServerParam extends ServerParam
 	 */
 	private synchronized void updateFavoriteChannelsWithDBManager()
 	{
+		// The channels marked favourite replace the stored favourite channels; favourite VODs stay
+		for (Iterator<QFavorite> it = QData.favorites.iterator(); it.hasNext(); )
+			if (it.next().type == QFavorite.TYPE_CHANNEL)
+				it.remove();
+		for (Channel channel : ChannelsServerParam.getChannels())
+		{
+			if (channel.isFavorite())
+			{
+				QFavorite favorite = new QFavorite();
+				favorite.type = QFavorite.TYPE_CHANNEL;
+				favorite.nID = channel.getId();
+				favorite.sName = channel.getName();
+				favorite.sDesc = "";
+				QData.favorites.add(favorite);
+			}
+		}
 		TMWorks.storeFavorites();
 	}
 	

@@ -524,8 +524,7 @@ public class NetworkTask extends AsyncTask<ServerParam, ServerParam, ServerParam
 
     /**
      * User data, history and favourites reload only when a user is logged in; categories and
-     * channels always reload. Returns the LanguageServerParam, whose signal has no case in
-     * onPostExecute.
+     * channels always reload. Returns the LanguageServerParam, which onPostExecute hands to done().
      */
     private ServerParam setLanguageInbackgroundReloadChannels(ServerParam serverParam) {
         LanguageServerParam languageServerParam = (LanguageServerParam) serverParam;
@@ -879,6 +878,7 @@ public class NetworkTask extends AsyncTask<ServerParam, ServerParam, ServerParam
                 sessionServerParam.done();
                 break;
             case SET_LANGUAGE:
+            case SET_LANGUAGE_RELOAD_CHANNELS:
                 postSetLanReloadData(serverParam);
                 break;
             case LOGIN_USER:

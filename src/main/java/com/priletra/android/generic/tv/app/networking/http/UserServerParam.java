@@ -169,7 +169,7 @@ public class UserServerParam extends ServerParam {
     public UserServerParam loginSilkId(NetworkTask task) {
         try {
             List<StrPair> params = new ArrayList();
-            params.add(new StrPair("key", silkIdKey));
+            params.add(new StrPair("key", SessionServerParam.getSilkIdKey()));
             // The key is written before the request is made, so it stays in preferences even if
             // the request below throws.
             Util.add(this.activity, "SILK_ID_KEY" ,SessionServerParam.getSilkIdKey());
@@ -209,8 +209,10 @@ public class UserServerParam extends ServerParam {
                 //error
                 Util.log("retrieved login user json contains some error: " + errorCode);
                 if("s_no_session".equals(errorCode)) {
-                    //open new session
-                    SessionServerParam params = task.openSessionInBackgroundWithoutChannels(new SessionServerParam(this.activity, ServerSignal.OPEN_SESSION));
+                    //open new session (DataLoader logs in without a task)
+                    SessionServerParam params = task != null
+                            ? task.openSessionInBackgroundWithoutChannels(new SessionServerParam(this.activity, ServerSignal.OPEN_SESSION))
+                            : new SessionServerParam(this.activity, ServerSignal.OPEN_SESSION).open(null);
                     // The retry cap only applies once the reopened session comes back non-null.
                     // Starting from 0, the counter reaches 2 after two retries, so the third
                     // failing attempt ends with SHOW_ERROR_MESSAGE.
@@ -221,8 +223,7 @@ public class UserServerParam extends ServerParam {
 
                     this.tryCounter++;
                     //try to log in again
-                    login(task);
-                    return null;
+                    return login(task);
                 }
                 // The middleware reports a failure either as a numeric "code" or as a "data"
                 // value. The numeric code is tried first.

@@ -13,6 +13,9 @@ import com.priletra.android.generic.tv.app.home.channels.ChannelFragment
 import com.priletra.android.generic.tv.app.home.fav.FavFragment
 import com.priletra.android.generic.tv.app.home.home.HomeFragment
 import com.priletra.android.generic.tv.app.home.vod.VodFragment
+import com.priletra.android.generic.tv.app.networking.dbmanager.QData
+import com.priletra.android.generic.tv.app.networking.dbmanager.TMWorks
+import com.priletra.android.generic.tv.app.networking.dbmanager.data.QFavorite
 import com.priletra.android.generic.tv.app.networking.http.AmediatekaServerParam
 import com.priletra.android.generic.tv.app.networking.http.CategoriesServerParam
 import com.priletra.android.generic.tv.app.networking.http.ChannelsServerParam
@@ -20,6 +23,7 @@ import com.priletra.android.generic.tv.app.networking.http.FavChannelsServerPara
 import com.priletra.android.generic.tv.app.networking.http.ServerSignal
 import com.priletra.android.generic.tv.app.networking.http.SessionServerParam
 import com.priletra.android.generic.tv.app.networking.http.UserServerParam
+import com.priletra.android.generic.tv.app.networking.http.VodServerParam
 import com.priletra.android.tools.Net
 import com.priletra.android.tools.Util
 import com.priletra.android.tools.base.userdata.UserData
@@ -157,6 +161,7 @@ class DataLoader {
                             .load(null)
 
                 }
+                VodServerParam(App.getCurrentActivity(), ServerSignal.LOAD_VOD).load(null)
 
                 Util.log("Amedia loaded => ")
 
@@ -249,6 +254,9 @@ class DataLoader {
 
                 fillHistory(userData)
                 fillFavs(userData)
+                // In DB manager mode the favourite channels stored there are added
+                if (AppConfig.isDBManager() && TMWorks.loadFavorites())
+                    QData.favorites.filter { it.type == QFavorite.TYPE_CHANNEL }.forEach { FavChannelsServerParam.getListOfChanIds().add(it.nID) }
             }catch (e: Exception){
                 Util.log("problem in loadHistoryAndFavs => $e")
             }

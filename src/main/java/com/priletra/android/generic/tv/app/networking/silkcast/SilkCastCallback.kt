@@ -108,8 +108,8 @@ class SilkCastCallback {
             val pair = Gson().fromJson(pairingsObj.getJSONObject(key).toString(), Pairings::class.java)
             reconnectData.pairings[key] = pair
 
-            for (pairing in SilkCast.pairDeviceList) {
-                for (other in SilkCast.pairDeviceList) {
+            for (pairing in SilkCast.pairDeviceList.toList()) {
+                for (other in SilkCast.pairDeviceList.toList()) {
                     if (pairing == other) {
                         SilkCast.pairDeviceList.remove(pair)
                     }

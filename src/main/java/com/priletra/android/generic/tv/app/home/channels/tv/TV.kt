@@ -42,10 +42,13 @@ import com.priletra.android.generic.tv.app.home.channels.tv.griddata.EpgCardPres
 import com.priletra.android.generic.tv.app.home.channels.tv.griddata.GridDataFragment
 import com.priletra.android.generic.tv.app.home.silkcast.ActiveDeviceListDialog
 import com.priletra.android.generic.tv.app.home.vod.Vod
+import com.priletra.android.generic.tv.app.inappnotification.InAppNotification
 import com.priletra.android.generic.tv.app.networking.http.AmediatekaServerParam
 import com.priletra.android.generic.tv.app.networking.http.ChannelsServerParam
 import com.priletra.android.generic.tv.app.networking.http.EpgServerParam
+import com.priletra.android.generic.tv.app.networking.http.FavChannelsServerParam
 import com.priletra.android.generic.tv.app.networking.http.NetworkTask
+import com.priletra.android.generic.tv.app.networking.http.ServerSignal
 import com.priletra.android.generic.tv.app.networking.http.SessionServerParam
 import com.priletra.android.generic.tv.app.networking.http.StatisticsServerParamNew
 import com.priletra.android.generic.tv.app.networking.http.VodServerParam
@@ -1693,6 +1696,9 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
         findViewById<LinearLayout>(R.id.minus10s).visibility == View.VISIBLE ||
                 findViewById<LinearLayout>(R.id.plus10s).visibility == View.VISIBLE
 
+    // Every key press counts: server messages may wait until the user has been idle
+    override fun onUserInteraction() = InAppNotification.setLastKeyPresTime(System.currentTimeMillis())
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_CHANNEL_UP, 166 -> {
@@ -2025,7 +2031,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
     private fun playPause() {
         val chanPack = curChan.`package`
         // No play/pause while the package has timed out.
-        if (chanPack.isTimeOut) return
+        if (chanPack != null && chanPack.isTimeOut) return
 
         if (playMode == PlayMode.PAUSE ||
                 playMode == PlayMode.BACKWARD ||
@@ -2621,6 +2627,9 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                 } else {
                     Vod.removeFavFromServer(curChan)
                 }
+                // In DB manager mode the favourite channels are stored there too
+                if (AppConfig.isDBManager())
+                    NetworkTask.exec(FavChannelsServerParam(App.getCurrentActivity(), ServerSignal.UPDATE_FAVORITE_CHANNELS))
             } catch (e: Exception) {
                 Util.log("Problem with fav save/delete => $e")
             }

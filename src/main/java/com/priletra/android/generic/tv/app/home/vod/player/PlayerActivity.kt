@@ -20,6 +20,7 @@ import com.priletra.android.generic.tv.app.helper.Helper
 import com.priletra.android.generic.tv.app.helper.HelperPref
 import com.priletra.android.generic.tv.app.home.silkcast.ActiveDeviceListDialog
 import com.priletra.android.generic.tv.app.home.vod.Vod
+import com.priletra.android.generic.tv.app.inappnotification.InAppNotification
 import com.priletra.android.generic.tv.app.networking.http.AmediatekaServerParam
 import com.priletra.android.generic.tv.app.networking.http.FavChannelsServerParam
 import com.priletra.android.generic.tv.app.networking.http.NetworkTask
@@ -450,8 +451,10 @@ class PlayerActivity : FragmentActivity(),
             // A position within 500 ms of the end counts as finished and is stored as 0, so the
             // episode restarts. Example: time 2,599,700 and duration 2,600,000 differ by 300, so
             // the time becomes 0.
-            if (times.getTime() == times.getDuration() || Math.abs(times.getTime() - times.getDuration()) < 500)
+            if (times.getTime() == times.getDuration() || Math.abs(times.getTime() - times.getDuration()) < 500) {
                 times.setTime(0L)
+                pref.setTime(0L)
+            }
 
             pref.setSeasonIndex(category.children.indexOf(this.season))
             pref.setSeriesIndex(this.season.children.indexOf(this.series))
@@ -675,6 +678,9 @@ class PlayerActivity : FragmentActivity(),
     }
 
 
+
+    // Every key press counts: server messages may wait until the user has been idle
+    override fun onUserInteraction() = InAppNotification.setLastKeyPresTime(System.currentTimeMillis())
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 
