@@ -12,8 +12,11 @@ import com.priletra.android.generic.tv.app.networking.http.AmediatekaServerParam
 import com.priletra.android.generic.tv.app.networking.http.ChannelsServerParam;
 import com.priletra.android.generic.tv.app.networking.http.ConfigServerParam;
 import com.priletra.android.generic.tv.app.networking.http.SessionServerParam;
+import com.priletra.android.generic.tv.app.networking.http.StatisticsServerParamNew;
 import com.priletra.android.generic.tv.app.networking.http.UserServerParam;
 import com.priletra.android.generic.tv.app.networking.silkcast.SilkCast;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,8 +50,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Starts the app from the launcher, as a new process (its sign-in and data-loaded flags, its channel
-     * and its SilkCast connection, which the tests' shared sandbox keeps, start unset), and waits for the
+     * Starts the app from the launcher, as a new process (its sign-in and data-loaded flags, its channel,
+     * its viewing statistics and its SilkCast connection, which the tests' shared sandbox keeps, start unset), and waits for the
      * screen of the class.
      */
     protected static <T extends Activity> T start(Class<T> cls) {
@@ -63,6 +66,15 @@ public abstract class AppTest {
         ChannelsServerParam.dataLoaded = false;
         AmediatekaServerParam.dataLoaded = false;
         SilkCast.Companion.dismiss();
+        StatisticsServerParamNew.clear(null);
+        StatisticsServerParamNew.setStatistics(null);
+        try {
+            Field last = StatisticsServerParamNew.class.getDeclaredField("lastStatistic");
+            last.setAccessible(true);
+            last.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Host.launch();
         return await(cls);
     }
