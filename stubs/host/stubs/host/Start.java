@@ -2,8 +2,9 @@
 // then lets Robolectric, the host of this app, launch the launcher activity as a launcher would
 // and run the app. Where the app comes to rest it prints the activity's name and the texts on its
 // screen and writes a PNG of each screen reached under target/screens/. No clicks, no checks: the
-// user's remote control is standard input, a line of key names (DPAD_DOWN DPAD_CENTER BACK…) at a
-// time, each line pressed on the screen at rest; the start ends at the end of the input.
+// user's remote control is the environment's REMOTE_KEYS, groups of key names separated by commas
+// ("DPAD_DOWN DPAD_DOWN DPAD_CENTER, BACK"), one group pressed on each screen at rest; the start
+// ends when no group is left.
 package stubs.host;
 
 import android.app.Activity;
@@ -19,9 +20,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 
 import stubs.server.StandIns;
 
@@ -42,7 +41,8 @@ public class Start {
         @Test
         public void run() throws Exception {
             File dir = new File(System.getProperty("screens.dir", "target/screens"));
-            BufferedReader remote = new BufferedReader(new InputStreamReader(System.in));
+            String remote = System.getenv("REMOTE_KEYS");
+            String[] groups = remote == null || remote.trim().isEmpty() ? new String[0] : remote.split(",");
             // A TV has no touch screen: its windows are never in touch mode, so focus follows the keys
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             Activity shown = Host.launch();
@@ -58,12 +58,11 @@ public class Start {
                 System.out.println("=== " + name + " ===");
                 System.out.print(Host.texts(rest));
                 System.out.println("(screen: " + Host.png(rest, new File(dir, n + "-" + name + ".png")) + ")");
-                System.out.println("keys (e.g. DPAD_RIGHT DPAD_CENTER BACK), or the end of the input:");
-                String keys = remote.readLine();
-                if (keys == null) {
+                if (n > groups.length) {
                     break;
                 }
-                for (String key : keys.trim().split("\\s+")) {
+                System.out.println("(keys: " + groups[n - 1].trim() + ")");
+                for (String key : groups[n - 1].trim().split("\\s+")) {
                     if (!key.isEmpty()) {
                         Host.key(KeyEvent.keyCodeFromString("KEYCODE_" + key));
                     }

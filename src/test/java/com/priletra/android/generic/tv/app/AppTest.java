@@ -17,6 +17,7 @@ import com.priletra.android.generic.tv.app.networking.http.UserServerParam;
 import com.priletra.android.generic.tv.app.networking.silkcast.SilkCast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,7 +68,7 @@ public abstract class AppTest {
         AmediatekaServerParam.dataLoaded = false;
         SilkCast.Companion.dismiss();
         StatisticsServerParamNew.clear(null);
-        StatisticsServerParamNew.setStatistics(null);
+        StatisticsServerParamNew.setStatistics(new ArrayList<>());
         try {
             Field last = StatisticsServerParamNew.class.getDeclaredField("lastStatistic");
             last.setAccessible(true);
