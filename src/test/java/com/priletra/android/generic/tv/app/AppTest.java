@@ -1,6 +1,7 @@
 package com.priletra.android.generic.tv.app;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.priletra.android.generic.tv.app.networking.http.SessionServerParam;
 import com.priletra.android.generic.tv.app.networking.http.StatisticsServerParamNew;
 import com.priletra.android.generic.tv.app.networking.http.UserServerParam;
 import com.priletra.android.generic.tv.app.networking.silkcast.SilkCast;
+import com.priletra.android.tools.Util;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -123,6 +125,28 @@ public abstract class AppTest {
 
     protected static void type(int id, String text) {
         ((EditText) Host.current().findViewById(id)).setText(text);
+    }
+
+    /** Opens the side menu (Back) and the item, as the remote's keys do. */
+    protected static void menu(int id) {
+        Activity main = Host.current();
+        if (main.findViewById(R.id.menu).getLayoutParams().width < Util.dpToPixel(main, 40f)) {
+            Host.key(KeyEvent.KEYCODE_BACK);
+        }
+        main.findViewById(id).requestFocus();
+        Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.run(500);
+    }
+
+    /** Leaves the app from its main screen: Back opens the menu, Back on the open menu leaves. */
+    protected static void exit() {
+        Activity main = Host.current();
+        if (main.findViewById(R.id.menu).getLayoutParams().width < Util.dpToPixel(main, 40f)) {
+            Host.key(KeyEvent.KEYCODE_BACK);
+        }
+        Host.key(KeyEvent.KEYCODE_BACK);
+        Host.run(500);
+        assertTrue(main.isFinishing() || main.isDestroyed());
     }
 
     /** Logs in on the password screen from a fresh start and waits for the main screen. */

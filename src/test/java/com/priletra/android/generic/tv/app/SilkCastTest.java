@@ -161,15 +161,6 @@ public class SilkCastTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Opens the menu item (Back opens the menu) as the remote's keys do. */
-    private static void menu(int id) {
-        Activity main = Host.current();
-        if (main.findViewById(R.id.menu).getLayoutParams().width < Util.dpToPixel(main, 40f)) Host.key(KeyEvent.KEYCODE_BACK);
-        main.findViewById(id).requestFocus();
-        Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        Host.run(500);
-    }
-
     /** Runs the app until the condition holds; fails after WAIT. */
     private static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + WAIT;

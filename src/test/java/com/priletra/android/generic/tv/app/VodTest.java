@@ -229,28 +229,6 @@ public class VodTest extends AppTest {
 
     // ---- driving the screens ----
 
-    /** Opens the side menu (Back) and the item, as the remote's keys do. */
-    private static void menu(int id) {
-        Activity main = Host.current();
-        if (main.findViewById(R.id.menu).getLayoutParams().width < Util.dpToPixel(main, 40f)) {
-            Host.key(KeyEvent.KEYCODE_BACK);
-        }
-        main.findViewById(id).requestFocus();
-        Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        Host.run(500);
-    }
-
-    /** Leaves the app from its main screen: Back opens the menu, Back on the open menu leaves. */
-    private static void exit() {
-        Activity main = Host.current();
-        if (main.findViewById(R.id.menu).getLayoutParams().width < Util.dpToPixel(main, 40f)) {
-            Host.key(KeyEvent.KEYCODE_BACK);
-        }
-        Host.key(KeyEvent.KEYCODE_BACK);
-        Host.run(500);
-        assertTrue(main.isFinishing() || main.isDestroyed());
-    }
-
     /** Moves down to the films row and right to the item at the index, whose name the preview shows. */
     private static void focusInFilms(String name, int index) {
         awaitText("კინო");
