@@ -15,6 +15,7 @@ import com.priletra.android.generic.tv.app.networking.http.ConfigServerParam;
 import com.priletra.android.generic.tv.app.networking.http.SessionServerParam;
 import com.priletra.android.generic.tv.app.networking.http.StatisticsServerParamNew;
 import com.priletra.android.generic.tv.app.networking.http.UserServerParam;
+import com.priletra.android.generic.tv.app.networking.kotlin.RemoteLoginManager;
 import com.priletra.android.generic.tv.app.networking.silkcast.SilkCast;
 import com.priletra.android.tools.Util;
 
@@ -53,9 +54,9 @@ public abstract class AppTest {
     }
 
     /**
-     * Starts the app from the launcher, as a new process (its sign-in and data-loaded flags, its channel,
-     * its viewing statistics and its SilkCast connection, which the tests' shared sandbox keeps, start unset), and waits for the
-     * screen of the class.
+     * Starts the app from the launcher, as a new process (its sign-in and data-loaded flags, its
+     * channel, its viewing statistics, its remote-login poller and its SilkCast connection, which
+     * the tests of a class share, start unset), and waits for the screen of the class.
      */
     protected static <T extends Activity> T start(Class<T> cls) {
         SessionServerParam.setSkipUser(false);
@@ -69,6 +70,8 @@ public abstract class AppTest {
         ChannelsServerParam.dataLoaded = false;
         AmediatekaServerParam.dataLoaded = false;
         SilkCast.Companion.dismiss();
+        RemoteLoginManager.Companion.stopChecker();
+        RemoteLoginManager.Companion.setCode(null);
         StatisticsServerParamNew.clear(null);
         StatisticsServerParamNew.setStatistics(new ArrayList<>());
         try {
