@@ -71,7 +71,6 @@ public abstract class AppTest {
         AmediatekaServerParam.dataLoaded = false;
         SilkCast.Companion.dismiss();
         RemoteLoginManager.Companion.stopChecker();
-        RemoteLoginManager.Companion.setCode(null);
         StatisticsServerParamNew.clear(null);
         StatisticsServerParamNew.setStatistics(new ArrayList<>());
         try {

@@ -85,7 +85,6 @@ class RemoteLoginManager {
         fun stopChecker() {
             activity = null
             stopThread()
-            futureTask = null
             credentialsKey = null
         }
 
