@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priletra.android.generic.tv.app.authorisation.Authorisation;
@@ -155,7 +156,11 @@ public abstract class AppTest {
     protected static MainActivity login(String user, String password) {
         start(WelcomeScreen.class);
         click(R.id.login);
-        await(Authorisation.class);
+        ImageView qr = await(Authorisation.class).findViewById(R.id.qr);
+        // The user types once the screen has its QR code (whose checker the screen stops on leaving)
+        for (long end = System.currentTimeMillis() + WAIT; qr.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            Host.run(100);
+        }
         type(R.id.username, user);
         type(R.id.password, password);
         click(R.id.nextText);

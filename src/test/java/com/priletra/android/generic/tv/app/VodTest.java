@@ -183,6 +183,7 @@ public class VodTest extends AppTest {
         Host.run(500);
         assertTrue(player.isDataVisible());
         Host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        Host.run(500);
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         playing(1000);
         assertEquals("ნავსადგურის შუქები  |  სეზონი 1  |  დავთარი", text(R.id.info));

@@ -85,6 +85,7 @@ class RemoteLoginManager {
         fun stopChecker() {
             activity = null
             stopThread()
+            futureTask = null
             credentialsKey = null
         }
 
