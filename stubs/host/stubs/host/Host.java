@@ -1,7 +1,8 @@
 // Stand-in for the host's activity manager (Robolectric is the host of this app): starts the
 // launcher activity as the launcher would, lets the main looper and the app's background work run
 // in real time, starts each activity that the app asks to start, finishes and resumes them, hands
-// results back, and reads what a screen shows (texts, PNG). As a device's system does, it lists the
+// results back, hands the remote's keys to the focused window (a dialog's while one shows over the
+// top activity), and reads what a screen shows (texts, PNG). As a device's system does, it lists the
 // device's media decoders, gives each SurfaceView of a shown screen its surface, plays audio
 // tracks at their rate, moves the focus on arrows that no view takes and does the download
 // manager's downloads (Robolectric does none of these); what the app asks other apps to do (an
@@ -12,6 +13,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -19,20 +22,25 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
+import android.graphics.PixelFormat;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
+import android.media.ImageReader;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +87,8 @@ public final class Host {
         stack.clear();
         requests.clear();
         others.clear();
+        // A TV has no touch screen: its windows are never in touch mode, so focus follows the keys
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         installProviders();
         installDecoders();
         ShadowAudioTrack.removeAudioDataListener(audioOutput);
@@ -221,13 +231,20 @@ public final class Host {
         }
     }
 
-    /** A shown SurfaceView's holder: it has the surface that the window system made for the view. */
+    /**
+     * A shown SurfaceView's holder: it has the surface that the window system made for the view, a
+     * buffer queue of the display's size that takes the frames (a valid surface in either graphics mode).
+     */
     private static final class ShownSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
-        private final Surface surface = new Surface(new SurfaceTexture(0));
+        private final ImageReader buffers;
+        private final Surface surface;
         private final SurfaceView view;
 
         ShownSurfaceHolder(SurfaceView view) {
             this.view = view;
+            DisplayMetrics display = view.getResources().getDisplayMetrics();
+            buffers = ImageReader.newInstance(display.widthPixels, display.heightPixels, PixelFormat.RGBA_8888, 2);
+            surface = buffers.getSurface();
         }
 
         @Override
@@ -289,15 +306,20 @@ public final class Host {
         return null;
     }
 
-    /** Runs until the top activity has not changed for quietMs, at most maxMs; returns it. */
+    /**
+     * Runs until the screen (the top activity and the dialog over it) has not changed for quietMs,
+     * at most maxMs; returns the top activity.
+     */
     public static Activity rest(long quietMs, long maxMs) {
         long end = System.currentTimeMillis() + maxMs;
         Activity last = current();
+        Dialog lastDialog = dialog();
         long since = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - since < quietMs) {
             step();
-            if (current() != last) {
+            if (current() != last || dialog() != lastDialog) {
                 last = current();
+                lastDialog = dialog();
                 since = System.currentTimeMillis();
             }
         }
@@ -430,15 +452,18 @@ public final class Host {
     }
 
     /**
-     * Presses and releases a key on the top activity. An arrow that no view takes moves the focus to
-     * the next view that way, as the window's input stage does.
+     * Presses and releases a key in the focused window: the dialog's while one shows over the top
+     * activity, else the activity's. An arrow that no view takes moves the focus to the next view
+     * that way, as the window's input stage does.
      */
     public static void key(int keyCode) {
-        Activity a = current();
-        if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
-            moveFocus((ViewGroup) a.getWindow().getDecorView(), keyCode);
+        Dialog d = dialog();
+        Window.Callback target = d != null ? d : current();
+        Window window = d != null ? d.getWindow() : current().getWindow();
+        if (!target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            moveFocus((ViewGroup) window.getDecorView(), keyCode);
         }
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         step();
     }
 
@@ -469,18 +494,33 @@ public final class Host {
         root.dispatchUnhandledMove(focused, direction);
     }
 
-    /** The dialog on top of the screen, or null. */
+    /** The dialog on top of the top activity, or null. */
     public static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return dialog(current());
+    }
+
+    /** The dialog last shown of those that show over the activity, or null. */
+    private static Dialog dialog(Activity a) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; a != null && i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == a && d.isShowing() && d.getWindow() != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** The texts that the screen shows, in view order, one a line (and the dialog's, if one shows). */
     public static String texts(Activity a) {
         StringBuilder sb = new StringBuilder();
         texts(a.getWindow().getDecorView(), sb);
-        Dialog d = dialog();
-        if (d != null && d.getWindow() != null) {
+        Dialog d = dialog(a);
+        if (d != null) {
             sb.append("[dialog]\n");
             texts(d.getWindow().getDecorView(), sb);
         }
@@ -513,8 +553,8 @@ public final class Host {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog d = dialog();
-        if (d != null && d.getWindow() != null) {
+        Dialog d = dialog(a);
+        if (d != null) {
             View dv = d.getWindow().getDecorView();
             canvas.save();
             canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);

@@ -3,14 +3,14 @@
 // and run the app. Where the app comes to rest it prints the activity's name and the texts on its
 // screen and writes a PNG of each screen reached under target/screens/. No clicks, no checks: the
 // user's remote control is the environment's REMOTE_KEYS, groups of key names separated by commas
-// ("DPAD_DOWN DPAD_DOWN DPAD_CENTER, BACK"), one group pressed on each screen at rest; the start
-// ends when no group is left.
+// ("DPAD_DOWN DPAD_DOWN DPAD_CENTER, BACK"), one group pressed on each screen at rest (an activity
+// and the dialog over it; an empty group presses nothing and waits for the screen to change); the
+// start ends when no group is left.
 package stubs.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.KeyEvent;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,8 +43,6 @@ public class Start {
             File dir = new File(System.getProperty("screens.dir", "target/screens"));
             String remote = System.getenv("REMOTE_KEYS");
             String[] groups = remote == null || remote.trim().isEmpty() ? new String[0] : remote.split(",");
-            // A TV has no touch screen: its windows are never in touch mode, so focus follows the keys
-            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             Activity shown = Host.launch();
             int n = 0;
             // Each screen is recorded when the app has rested on it for a few seconds.
@@ -61,11 +59,18 @@ public class Start {
                 if (n > groups.length) {
                     break;
                 }
-                System.out.println("(keys: " + groups[n - 1].trim() + ")");
-                for (String key : groups[n - 1].trim().split("\\s+")) {
+                String keys = groups[n - 1].trim();
+                System.out.println("(keys: " + (keys.isEmpty() ? "none, until the screen changes" : keys) + ")");
+                for (String key : keys.split("\\s+")) {
                     if (!key.isEmpty()) {
                         Host.key(KeyEvent.keyCodeFromString("KEYCODE_" + key));
                     }
+                }
+                // An empty group waits for what comes from outside, as a phone's SilkCast request
+                Dialog dialog = Host.dialog();
+                for (long end = System.currentTimeMillis() + 120000; keys.isEmpty() && Host.current() == rest
+                        && Host.dialog() == dialog && System.currentTimeMillis() < end; ) {
+                    Host.run(100);
                 }
                 shown = Host.current();
             }

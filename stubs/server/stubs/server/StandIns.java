@@ -5,7 +5,7 @@
 // (Catalogue), the user-data API (/ud/, UserDataApi), the Aqua load balancer (/lb/, Balancer),
 // images, VOD media and the licence server (Media), SilkID and its short links (Login), app updates
 // (/update, /apk/: Updates), the profile pages, the test-side confirmation of remote-login codes,
-// and the operator's changes (/operator/status?user=&stat=&msg=, /operator/release?version=&force=).
+// a log server (/log: each body posted to it is kept, see logUploads) and the operator's changes (/operator/status?user=&stat=&msg=, /operator/release?version=&force=).
 // HTTPS :8443 serves remote login (Login), with the certificate the build
 // makes. WebSocket :8481 is the SilkCast proxy (CastProxy). TCP :8482 is the DB manager
 // (DbManager). Tests call start() and stop() and read back what the servers recorded; the start
@@ -33,6 +33,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -65,6 +66,7 @@ public final class StandIns {
     private static UserDataApi userData;
     private static Data data;
     private static DbManager dbm;
+    private static final List<String> logUploads = Collections.synchronizedList(new ArrayList<String>());
 
     private StandIns() {
     }
@@ -128,6 +130,14 @@ public final class StandIns {
                 Login.page("Profile", "<p>The profile site's stand-in: " + Web.html(ex.getRequestURI().getPath()) + "</p>")));
         route(http, "/cast/", ex -> Web.text(ex, 200, "text/html; charset=utf-8", Login.page("SilkCast",
                 "<p>Pair a phone with token " + Web.html(ex.getRequestURI().getPath().substring(6)) + ": stubs.server.Phone &lt;token&gt;</p>")));
+        route(http, "/log", ex -> {
+            if (!"POST".equals(ex.getRequestMethod())) {
+                Web.text(ex, 405, "text/plain", "POST the log lines");
+                return;
+            }
+            logUploads.add(Web.body(ex));
+            Web.text(ex, 200, "text/plain", "OK");
+        });
         route(http, "/records/statistics", ex -> Web.json(ex, 200, statistics()));
         route(http, "/records/licence", ex -> Web.json(ex, 200, licenceRequests()));
         route(http, "/records/feedbacks", ex -> Web.json(ex, 200, feedbacks()));
@@ -198,6 +208,11 @@ public final class StandIns {
     /** Each VOD manifest request (mediaUrl/<content id>/output.mpd): {contentId, userAgent, received}. */
     public static List<JsonObject> manifestRequests() {
         return copy(media.manifestRequests);
+    }
+
+    /** Each body posted to the log server (/log), oldest first: the uploaded log lines. */
+    public static List<String> logUploads() {
+        return copy(logUploads);
     }
 
     /** Each feedback array posted to the load balancer. */

@@ -60,6 +60,13 @@ public abstract class AppTest {
      * the tests of a class share, start unset), and waits for the screen of the class.
      */
     protected static <T extends Activity> T start(Class<T> cls) {
+        // A sign-in screen that the earlier start left on top asked for a remote-login code as it
+        // resumed; its answer (QR code, then checker) is let in first, as a new process gets none.
+        Activity earlier = Host.current();
+        for (long end = System.currentTimeMillis() + WAIT; earlier instanceof Authorisation
+                && checkerActivity() != earlier && System.currentTimeMillis() < end; ) {
+            Host.run(100);
+        }
         SessionServerParam.setSkipUser(false);
         SessionServerParam.setQrAuthUser(null);
         SessionServerParam.setSilkIdType(null);
@@ -83,6 +90,17 @@ public abstract class AppTest {
         }
         Host.launch();
         return await(cls);
+    }
+
+    /** The screen whose remote-login code the checker polls (set once its QR code is drawn). */
+    private static Object checkerActivity() {
+        try {
+            Field activity = RemoteLoginManager.class.getDeclaredField("activity");
+            activity.setAccessible(true);
+            return activity.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static <T extends Activity> T await(Class<T> cls) {
@@ -130,9 +148,19 @@ public abstract class AppTest {
         ((EditText) Host.current().findViewById(id)).setText(text);
     }
 
+    /** Runs the main screen until its loader dialog, which takes the keys while the data loads, is gone. */
+    private static MainActivity loaded() {
+        MainActivity main = (MainActivity) Host.current();
+        for (long end = System.currentTimeMillis() + WAIT; main.getDataLoaderDialog() != null
+                && main.getDataLoaderDialog().isShowing() && System.currentTimeMillis() < end; ) {
+            Host.run(100);
+        }
+        return main;
+    }
+
     /** Opens the side menu (Back) and the item, as the remote's keys do. */
     protected static void menu(int id) {
-        Activity main = Host.current();
+        Activity main = loaded();
         if (main.findViewById(R.id.menu).getLayoutParams().width < Util.dpToPixel(main, 40f)) {
             Host.key(KeyEvent.KEYCODE_BACK);
         }
@@ -143,7 +171,7 @@ public abstract class AppTest {
 
     /** Leaves the app from its main screen: Back opens the menu, Back on the open menu leaves. */
     protected static void exit() {
-        Activity main = Host.current();
+        Activity main = loaded();
         if (main.findViewById(R.id.menu).getLayoutParams().width < Util.dpToPixel(main, 40f)) {
             Host.key(KeyEvent.KEYCODE_BACK);
         }

@@ -20,6 +20,8 @@ import com.priletra.android.generic.tv.app.pix.PixCardView;
 import com.priletra.android.tools.base.Epg;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
@@ -39,8 +41,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Live TV (issue 8), opened from the channel list: what reaches the player library is read from
- * what its stand-in reports through the library's log callback.
+ * what its stand-in reports through the library's log callback. It runs in the start's graphics mode.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveTvTest extends AppTest {
 
     /** Tune through the balancer's live list, the info bar, zapping and the in-player guide. */

@@ -51,7 +51,8 @@ public class SilkCastTest extends AppTest {
         menu(R.id.silkCastMenuItem);
         assertEquals(StandIns.BASE + "cast/" + token(), qr());
         Phone refused = request("Old Tablet");
-        Host.dialog().findViewById(R.id.cancel).performClick();
+        Host.key(KeyEvent.KEYCODE_DPAD_RIGHT); // from OK to Cancel
+        Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(Boolean.FALSE, refused.awaitAccepted(WAIT));
         Phone phone = pair("Pixel Phone");
         awaitText("Pixel Phone");
@@ -188,7 +189,7 @@ public class SilkCastTest extends AppTest {
     /** A phone asks to pair, and the TV accepts. */
     private static Phone pair(String model) throws Exception {
         Phone phone = request(model);
-        Host.dialog().findViewById(R.id.ok).performClick();
+        Host.key(KeyEvent.KEYCODE_DPAD_CENTER); // the dialog's OK has the focus
         assertEquals(Boolean.TRUE, phone.awaitAccepted(WAIT));
         Host.run(300);
         return phone;

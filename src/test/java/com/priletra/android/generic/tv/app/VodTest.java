@@ -106,7 +106,7 @@ public class VodTest extends AppTest {
         awaitText("Summer in Batumi");
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         awaitText(Host.current().getString(R.string.authMsg));
-        Host.dialog().findViewById(R.id.action).performClick();
+        Host.key(KeyEvent.KEYCODE_DPAD_CENTER); // the dialog's button
         await(Authorisation.class);
         // user basic has the basic package alone
         type(R.id.username, "basic");
@@ -183,7 +183,10 @@ public class VodTest extends AppTest {
         Host.run(500);
         assertTrue(player.isDataVisible());
         Host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        Host.run(500);
+        for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end
+                && (player.getCurrentFocus() == null || find(player.getCurrentFocus(), "დავთარი") == null); ) {
+            Host.run(100);
+        }
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         playing(1000);
         assertEquals("ნავსადგურის შუქები  |  სეზონი 1  |  დავთარი", text(R.id.info));

@@ -17,10 +17,12 @@ class KNetTask {
 
     /**
      * The fetch runs on a background thread. The UI step always runs afterwards, even when the
-     * fetch or parsing failed, so the label is reset and frag is still notified.
+     * fetch or parsing failed, so the label is reset and frag is still notified. The task is the
+     * activity's: uiThread skips its block once the receiver is collected, and callers keep no
+     * KNetTask.
      */
     fun loadAdditionalVodCatData(activity: Activity, data : VodCategory, imdb : TextView?, frag : VodFragment?){
-        doAsync {
+        activity.doAsync {
             try {
                 val mUrl = URL(AppConfig.getVodDetailsUrl() + data.imageId)
                 val text = mUrl.readText()
