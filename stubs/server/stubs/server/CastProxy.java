@@ -16,11 +16,14 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.nio.channels.SelectionKey;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 final class CastProxy extends WebSocketServer {
     private static final class Device {
@@ -38,6 +41,9 @@ final class CastProxy extends WebSocketServer {
 
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final CountDownLatch listening = new CountDownLatch(1);
+    private volatile Exception failure;
+    private volatile boolean stopping;
 
     CastProxy(int port) {
         super(new InetSocketAddress(StandIns.HOST, port));
@@ -47,6 +53,24 @@ final class CastProxy extends WebSocketServer {
 
     @Override
     public void onStart() {
+        listening.countDown();
+    }
+
+    /** Waits until the proxy listens; false when it can't (a proxy stopped just before may still hold the port). */
+    boolean awaitListening(long ms) throws InterruptedException {
+        return listening.await(ms, TimeUnit.MILLISECONDS) && failure == null;
+    }
+
+    /** A stopping proxy takes no new connection (a client that reconnects at once would keep it and its port). */
+    @Override
+    protected boolean onConnect(SelectionKey key) {
+        return !stopping;
+    }
+
+    @Override
+    public void stop(int timeout, String closeMessage) throws InterruptedException {
+        stopping = true;
+        super.stop(timeout, closeMessage);
     }
 
     @Override
@@ -61,6 +85,10 @@ final class CastProxy extends WebSocketServer {
 
     @Override
     public void onError(WebSocket socket, Exception e) {
+        if (socket == null) {
+            failure = e;
+            listening.countDown();
+        }
         if (StandIns.verbose) System.out.println("cast proxy: " + e);
     }
 

@@ -156,8 +156,13 @@ public final class StandIns {
         } else {
             System.err.println("stand-ins: no keystore at " + keystore + ", so no HTTPS remote login");
         }
-        cast = new CastProxy(WS_PORT);
-        cast.start();
+        for (int tries = 1; ; tries++) {
+            cast = new CastProxy(WS_PORT);
+            cast.start();
+            if (cast.awaitListening(10000)) break;
+            if (tries == 40) throw new IllegalStateException("the SilkCast proxy can't listen on port " + WS_PORT);
+            Thread.sleep(250);
+        }
         dbm = new DbManager(data, HOST, DBM_PORT);
     }
 
@@ -166,7 +171,7 @@ public final class StandIns {
         http.stop(0);
         if (https != null) https.stop(0);
         try {
-            cast.stop(1000);
+            cast.stop(5000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -13,6 +13,8 @@ import com.priletra.android.generic.tv.app.home.MainActivity;
 import com.priletra.android.generic.tv.app.networking.http.AmediatekaServerParam;
 import com.priletra.android.generic.tv.app.networking.http.ChannelsServerParam;
 import com.priletra.android.generic.tv.app.networking.http.ConfigServerParam;
+import com.priletra.android.generic.tv.app.networking.http.NetworkTask;
+import com.priletra.android.generic.tv.app.networking.http.ServerSignal;
 import com.priletra.android.generic.tv.app.networking.http.SessionServerParam;
 import com.priletra.android.generic.tv.app.networking.http.StatisticsServerParamNew;
 import com.priletra.android.generic.tv.app.networking.http.UserServerParam;
@@ -148,8 +150,24 @@ public abstract class AppTest {
         ((EditText) Host.current().findViewById(id)).setText(text);
     }
 
+    /**
+     * Runs until the screen shows the text and no guide (m=epg) load goes on: the app drops a day
+     * asked for while one does.
+     */
+    protected static void awaitGuide(String text) {
+        awaitText(text);
+        guideLoaded();
+    }
+
+    protected static void guideLoaded() {
+        for (long end = System.currentTimeMillis() + WAIT; NetworkTask.isInProgress(ServerSignal.LOAD_EPG)
+                && System.currentTimeMillis() < end; ) {
+            Host.run(100);
+        }
+    }
+
     /** Runs the main screen until its loader dialog, which takes the keys while the data loads, is gone. */
-    private static MainActivity loaded() {
+    protected static MainActivity loaded() {
         MainActivity main = (MainActivity) Host.current();
         for (long end = System.currentTimeMillis() + WAIT; main.getDataLoaderDialog() != null
                 && main.getDataLoaderDialog().isShowing() && System.currentTimeMillis() < end; ) {

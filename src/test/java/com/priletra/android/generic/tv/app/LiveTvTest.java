@@ -145,7 +145,7 @@ public class LiveTvTest extends AppTest {
         openGuide(tv);
         tv.findViewById(R.id.epgDateChanger).requestFocus();
         Host.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        Host.run(1000);
+        guideLoaded();
         Host.key(KeyEvent.KEYCODE_DPAD_LEFT);
         long archiveStart = System.currentTimeMillis() - 24 * 3600_000L;
         EpgCardPresenter.MyCardView old = null;

@@ -135,8 +135,11 @@ public class MainScreenTest extends AppTest {
         awaitText("First Channel");
         awaitText(live(current(1)));
         assertTrue(Host.texts(main).contains(current(1).get("title").getAsString()));
-        Host.run(1500);
-        assertNotNull("pix preview", ((ImageView) main.findViewById(R.id.previewImage)).getDrawable());
+        ImageView preview = main.findViewById(R.id.previewImage);
+        for (long end = System.currentTimeMillis() + WAIT; preview.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            Host.run(100);
+        }
+        assertNotNull("pix preview", preview.getDrawable());
 
         Map<String, List<String>> rows = new LinkedHashMap<>();
         for (int i = 0; i < 7; i++) {
@@ -177,7 +180,7 @@ public class MainScreenTest extends AppTest {
         long now = System.currentTimeMillis();
         awaitText(dayLabel(now));
         awaitText(current(1).get("title").getAsString());
-        awaitText(hhmm(current(1).get("start").getAsString()));
+        awaitGuide(hhmm(current(1).get("start").getAsString()));
 
         Host.key(KeyEvent.KEYCODE_DPAD_UP);
         Host.key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -187,17 +190,19 @@ public class MainScreenTest extends AppTest {
         assertEquals(day(yesterday, "000000") + " " + day(yesterday, "235959") + " ka",
                 asked.get("sdt").getAsString() + " " + asked.get("edt").getAsString() + " " + asked.get("language").getAsString());
         JsonObject lastOfYesterday = last(StandIns.programmes(1, dayStart(yesterday), dayStart(now), "ka")).getAsJsonObject();
-        awaitText(lastOfYesterday.get("title").getAsString());
+        awaitGuide(lastOfYesterday.get("title").getAsString());
 
         Host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        awaitText(dayLabel(now));
+        awaitGuide(dayLabel(now));
         Host.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        awaitText(dayLabel(yesterday));
+        awaitGuide(dayLabel(yesterday));
 
         // Its last programme (selected on the way back) is past: a click asks for it from its start.
         Host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        Host.run(1000);
+        for (long end = System.currentTimeMillis() + WAIT; StandIns.timeshiftRequests().isEmpty() && System.currentTimeMillis() < end; ) {
+            Host.run(100);
+        }
         JsonObject timeshift = last(StandIns.timeshiftRequests());
         assertNotNull("no timeshift request", timeshift);
         String start = lastOfYesterday.get("start").getAsString();
@@ -237,7 +242,7 @@ public class MainScreenTest extends AppTest {
 
     /** Opens the menu with Back when it is closed, moves the focus to the item (as the D-pad does) and presses it. */
     private static void openMenuItem(int id) {
-        MainActivity main = (MainActivity) Host.current();
+        MainActivity main = loaded();
         if (main.findViewById(R.id.menu).getLayoutParams().width <= Util.dpToPixel(main, 40f)) {
             Host.key(KeyEvent.KEYCODE_BACK);
             Host.run(300);

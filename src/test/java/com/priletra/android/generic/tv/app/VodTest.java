@@ -264,11 +264,15 @@ public class VodTest extends AppTest {
 
     /** Backs out of the player (the first Back hides the info bar) and waits for the history to be saved. */
     private static void leave(PlayerActivity player) {
+        String history = String.valueOf(StandIns.userData("test"));
         while (Host.current() == player) {
             Host.key(KeyEvent.KEYCODE_BACK);
         }
         await(MainActivity.class);
-        Host.run(1000);
+        for (long end = System.currentTimeMillis() + WAIT; history.equals(String.valueOf(StandIns.userData("test")))
+                && System.currentTimeMillis() < end; ) {
+            Host.run(100);
+        }
     }
 
     /** The content's licence request reached the stand-in with the app's session (the player plays only once it is licensed). */
