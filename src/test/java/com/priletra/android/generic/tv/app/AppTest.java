@@ -24,6 +24,7 @@ import com.priletra.android.tools.Util;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,10 +66,7 @@ public abstract class AppTest {
         // A sign-in screen that the earlier start left on top asked for a remote-login code as it
         // resumed; its answer (QR code, then checker) is let in first, as a new process gets none.
         Activity earlier = Host.current();
-        for (long end = System.currentTimeMillis() + WAIT; earlier instanceof Authorisation
-                && checkerActivity() != earlier && System.currentTimeMillis() < end; ) {
-            Host.run(100);
-        }
+        runUntil(() -> !(earlier instanceof Authorisation) || checkerActivity() == earlier);
         SessionServerParam.setSkipUser(false);
         SessionServerParam.setQrAuthUser(null);
         SessionServerParam.setSilkIdType(null);
@@ -103,6 +101,14 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the app until the condition holds, at most WAIT; whether it holds. */
+    protected static boolean runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + WAIT;
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) Host.run(100);
+        return met;
     }
 
     protected static <T extends Activity> T await(Class<T> cls) {
@@ -160,19 +166,13 @@ public abstract class AppTest {
     }
 
     protected static void guideLoaded() {
-        for (long end = System.currentTimeMillis() + WAIT; NetworkTask.isInProgress(ServerSignal.LOAD_EPG)
-                && System.currentTimeMillis() < end; ) {
-            Host.run(100);
-        }
+        runUntil(() -> !NetworkTask.isInProgress(ServerSignal.LOAD_EPG));
     }
 
     /** Runs the main screen until its loader dialog, which takes the keys while the data loads, is gone. */
     protected static MainActivity loaded() {
         MainActivity main = (MainActivity) Host.current();
-        for (long end = System.currentTimeMillis() + WAIT; main.getDataLoaderDialog() != null
-                && main.getDataLoaderDialog().isShowing() && System.currentTimeMillis() < end; ) {
-            Host.run(100);
-        }
+        runUntil(() -> main.getDataLoaderDialog() == null || !main.getDataLoaderDialog().isShowing());
         return main;
     }
 

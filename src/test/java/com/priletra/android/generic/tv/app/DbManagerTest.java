@@ -130,9 +130,7 @@ public class DbManagerTest extends AppTest {
     }
 
     private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Host.run(100);
-        assertTrue(condition.getAsBoolean());
+        assertTrue(runUntil(condition));
     }
 
     private static View find(View v, Class<?> cls) {

@@ -136,10 +136,7 @@ public class MainScreenTest extends AppTest {
         awaitText(live(current(1)));
         assertTrue(Host.texts(main).contains(current(1).get("title").getAsString()));
         ImageView preview = main.findViewById(R.id.previewImage);
-        for (long end = System.currentTimeMillis() + WAIT; preview.getDrawable() == null && System.currentTimeMillis() < end; ) {
-            Host.run(100);
-        }
-        assertNotNull("pix preview", preview.getDrawable());
+        assertTrue("pix preview", runUntil(() -> preview.getDrawable() != null));
 
         Map<String, List<String>> rows = new LinkedHashMap<>();
         for (int i = 0; i < 7; i++) {
@@ -200,9 +197,7 @@ public class MainScreenTest extends AppTest {
         // Its last programme (selected on the way back) is past: a click asks for it from its start.
         Host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        for (long end = System.currentTimeMillis() + WAIT; StandIns.timeshiftRequests().isEmpty() && System.currentTimeMillis() < end; ) {
-            Host.run(100);
-        }
+        runUntil(() -> !StandIns.timeshiftRequests().isEmpty());
         JsonObject timeshift = last(StandIns.timeshiftRequests());
         assertNotNull("no timeshift request", timeshift);
         String start = lastOfYesterday.get("start").getAsString();

@@ -95,8 +95,6 @@ public class NotificationAndUpdateTest extends AppTest {
     }
 
     private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Host.run(100);
-        assertTrue(condition.getAsBoolean());
+        assertTrue(runUntil(condition));
     }
 }

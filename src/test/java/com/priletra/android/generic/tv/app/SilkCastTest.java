@@ -164,10 +164,7 @@ public class SilkCastTest extends AppTest {
 
     /** Runs the app until the condition holds; fails after WAIT. */
     private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + WAIT;
-        boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) Host.run(100);
-        assertTrue("not in time; the screen shows:\n" + Host.texts(Host.current()), met);
+        assertTrue("not in time; the screen shows:\n" + Host.texts(Host.current()), runUntil(condition));
     }
 
     /** Waits for the SilkCast screen to show its token, and returns it. */

@@ -183,10 +183,7 @@ public class VodTest extends AppTest {
         Host.run(500);
         assertTrue(player.isDataVisible());
         Host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end
-                && (player.getCurrentFocus() == null || find(player.getCurrentFocus(), "დავთარი") == null); ) {
-            Host.run(100);
-        }
+        runUntil(() -> player.getCurrentFocus() != null && find(player.getCurrentFocus(), "დავთარი") != null);
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         playing(1000);
         assertEquals("ნავსადგურის შუქები  |  სეზონი 1  |  დავთარი", text(R.id.info));
@@ -269,10 +266,7 @@ public class VodTest extends AppTest {
             Host.key(KeyEvent.KEYCODE_BACK);
         }
         await(MainActivity.class);
-        for (long end = System.currentTimeMillis() + WAIT; history.equals(String.valueOf(StandIns.userData("test")))
-                && System.currentTimeMillis() < end; ) {
-            Host.run(100);
-        }
+        runUntil(() -> !history.equals(String.valueOf(StandIns.userData("test"))));
     }
 
     /** The content's licence request reached the stand-in with the app's session (the player plays only once it is licensed). */
