@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -54,6 +55,28 @@ final class CastProxy extends WebSocketServer {
     @Override
     public void onStart() {
         listening.countDown();
+        Thread flusher = new Thread(this::flush, "cast proxy flusher");
+        flusher.setDaemon(true);
+        flusher.start();
+    }
+
+    /**
+     * Java-WebSocket's selector thread can lose the write demand of a reply that a worker queues
+     * while it flushes the same connection (finding the queue empty, it sets the connection back to
+     * read-only), and the reply waits for the next ping, a minute on. So every 50 ms a connection
+     * with frames still queued is asked to write again.
+     */
+    private void flush() {
+        while (!stopping) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            for (WebSocket socket : getConnections()) {
+                if (!((WebSocketImpl) socket).outQueue.isEmpty()) onWriteDemand(socket);
+            }
+        }
     }
 
     /** Waits until the proxy listens; false when it can't (a proxy stopped just before may still hold the port). */

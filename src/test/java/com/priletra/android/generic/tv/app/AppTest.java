@@ -1,6 +1,8 @@
 package com.priletra.android.generic.tv.app;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.priletra.android.generic.tv.app.authorisation.Authorisation;
 import com.priletra.android.generic.tv.app.home.MainActivity;
 import com.priletra.android.generic.tv.app.networking.http.AmediatekaServerParam;
@@ -24,6 +31,7 @@ import com.priletra.android.tools.Util;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -211,5 +219,14 @@ public abstract class AppTest {
         type(R.id.password, password);
         click(R.id.nextText);
         return await(MainActivity.class);
+    }
+
+    /** The text of the QR code that the image view shows (read as the pure code image it is). */
+    protected static String qr(int id) throws Exception {
+        Bitmap b = ((BitmapDrawable) ((ImageView) Host.current().findViewById(id)).getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }

@@ -21,7 +21,6 @@ import com.priletra.android.tools.base.Epg;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;

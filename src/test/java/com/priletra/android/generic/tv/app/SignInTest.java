@@ -1,16 +1,9 @@
 package com.priletra.android.generic.tv.app;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.priletra.android.generic.tv.app.authorisation.Authorisation;
 import com.priletra.android.generic.tv.app.authorisation.AuthorisationSilkId;
 import com.priletra.android.generic.tv.app.authorisation.PasswordRecovery;
@@ -236,15 +229,6 @@ public class SignInTest extends AppTest {
         }
         assertNotEquals("nothing shown in " + id, 0, v.getText().length());
         return v.getText().toString();
-    }
-
-    /** The text of the QR code that the image view shows. */
-    private static String qr(int id) throws Exception {
-        Bitmap b = ((BitmapDrawable) ((ImageView) Host.current().findViewById(id)).getDrawable()).getBitmap();
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 
     private static JSONObject mw(String query, String form) throws Exception {

@@ -1,18 +1,11 @@
 package com.priletra.android.generic.tv.app;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.priletra.android.generic.tv.app.home.MainActivity;
 import com.priletra.android.generic.tv.app.home.channels.tv.TV;
 import com.priletra.android.generic.tv.app.home.vod.player.PlayerActivity;
@@ -49,7 +42,7 @@ public class SilkCastTest extends AppTest {
     public void aPhoneWithTheShownTokenIsRefusedOrAcceptedListedAndUnpaired() throws Exception {
         login("test", "test123");
         menu(R.id.silkCastMenuItem);
-        assertEquals(StandIns.BASE + "cast/" + token(), qr());
+        assertEquals(StandIns.BASE + "cast/" + token(), qr(R.id.qr));
         Phone refused = request("Old Tablet");
         Host.key(KeyEvent.KEYCODE_DPAD_RIGHT); // from OK to Cancel
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -234,14 +227,5 @@ public class SilkCastTest extends AppTest {
         SimpleDateFormat f = new SimpleDateFormat(format, Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(ms);
-    }
-
-    /** The text of the QR code that the SilkCast screen shows. */
-    private static String qr() throws Exception {
-        Bitmap b = ((BitmapDrawable) ((ImageView) Host.current().findViewById(R.id.qr)).getDrawable()).getBitmap();
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 }
