@@ -119,16 +119,14 @@ public class VodTest extends AppTest {
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         awaitText(Host.current().getString(R.string.amediatekaMsg));
         Host.dialog().findViewById(R.id.action).performClick();
-        Host.run(500);
-        assertTrue(contentFragment() instanceof ProfileFragment);
+        assertTrue(runUntil(() -> contentFragment() instanceof ProfileFragment));
 
         menu(R.id.amediatekaMenuItem);
         focusInFilms("The Brave Fox", 4);
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         awaitText(Host.current().getString(R.string.onlyTvMsg));
         Host.dialog().findViewById(R.id.action).performClick();
-        Host.run(500);
-        assertTrue(contentFragment() instanceof HomeFragment);
+        assertTrue(runUntil(() -> contentFragment() instanceof HomeFragment));
         assertTrue(Host.current() instanceof MainActivity);
     }
 
@@ -165,7 +163,7 @@ public class VodTest extends AppTest {
 
         // the pix bar: a short press shows it at the playing position, a later pix is tuned to
         Host.key(KeyEvent.KEYCODE_BACK);
-        Host.run(300);
+        runUntil(() -> !player.isControlsVisible());
         Host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         Host.run(1000);
         assertTrue(player.pixFragment.isViewVisible());
@@ -180,11 +178,12 @@ public class VodTest extends AppTest {
         // the seasons and episodes: the second episode of season 1
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         player.findViewById(R.id.tvGuidePointer).requestFocus();
-        Host.run(500);
-        assertTrue(player.isDataVisible());
+        assertTrue(runUntil(player::isDataVisible));
         Host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         runUntil(() -> player.getCurrentFocus() != null && find(player.getCurrentFocus(), "დავთარი") != null);
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // the episode's content loads before it is tuned; until then the old episode may go on playing
+        runUntil(() -> text(R.id.info).endsWith("დავთარი"));
         playing(1000);
         assertEquals("ნავსადგურის შუქები  |  სეზონი 1  |  დავთარი", text(R.id.info));
         assertEquals(61021, last(StandIns.manifestRequests()).get("contentId").getAsInt());
