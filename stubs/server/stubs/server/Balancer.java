@@ -45,7 +45,7 @@ final class Balancer {
             Web.json(ex, 200, timeshift(body.getAsJsonObject()));
         } else if (path.matches("feedbacks/?")) {
             feedbacks.add(body);
-            Web.json(ex, 201, Web.obj("received", true));
+            Web.json(ex, 200, Web.obj("received", true));
         } else {
             Web.json(ex, 404, Web.obj("error", "not found"));
         }

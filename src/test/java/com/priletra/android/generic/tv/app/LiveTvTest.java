@@ -18,6 +18,7 @@ import com.priletra.android.generic.tv.app.home.home.ChannelCardPresenter;
 import com.priletra.android.generic.tv.app.home.profile.ProfileFragment;
 import com.priletra.android.generic.tv.app.pix.PixCardView;
 import com.priletra.android.tools.base.Epg;
+import com.priletra.aqua.load.balancer.AquaStatus;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,13 +46,19 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveTvTest extends AppTest {
 
-    /** Tune through the balancer's live list, the info bar, zapping and the in-player guide. */
+    /** Tune through the balancer's live list, its feedback, the info bar, zapping and the in-player guide. */
     @Test
     public void tuneZapAndGuide() {
+        int fed = StandIns.feedbacks().size();
         TV tv = openTv("test", "test123", "First Channel");
         awaitLib("Channel 1 live from 127.0.0.1 ports 8490-8490"); // aqua-1, the balancer's first for channel 1
         awaitInfo("First Channel | ");
         assertTrue(tv.findViewById(R.id.liveIndicator).isShown());
+        assertTrue("no feedback reached the balancer", runUntil(() -> StandIns.feedbacks().size() > fed));
+        JsonObject feedback = StandIns.feedbacks().get(fed).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("aqua-1", feedback.get("name").getAsString());
+        assertEquals("OTT", feedback.get("protocol").getAsString());
+        assertEquals(AquaStatus.HEALTHY.getValue(), feedback.get("errorStatus").getAsString());
 
         Host.key(KeyEvent.KEYCODE_CHANNEL_UP);
         awaitLib("Channel 2 live");

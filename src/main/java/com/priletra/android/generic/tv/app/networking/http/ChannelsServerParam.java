@@ -468,6 +468,7 @@ public class ChannelsServerParam extends ServerParam
     private void loadAvailableLiveAquas() {
         try {
             if (AppConfig.getLoadBalancerUrl() == null) return;
+            AquaLoadBalancer.Companion.setServiceUrl(AppConfig.getLoadBalancerUrl());
             List<Integer> availableChannels = new ArrayList<>(channels.size());
             for (Channel channel : channels) {
                 availableChannels.add(channel.getId());
