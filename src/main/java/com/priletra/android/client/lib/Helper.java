@@ -56,6 +56,7 @@ class Helper {
                 , GetHour64(priletraTime)
                 , GetMinute64(priletraTime)
                 , GetSecond64(priletraTime));
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime().getTime();
     }
 
