@@ -112,6 +112,7 @@ class PriletraIptv extends PriletraLib {
             // one-second resolution.
             priletraTime = Helper.convertOriginalToPriletra(epochTime);
             PriletraNative.TuneToChannel(channelDsbId, priletraTime, Helper.EMPTY_STR, 0);
+            return;
         } else {
             // The multicast address is checked only on the live path.
             if(Helper.isNullOrEmpty(multicastIp)) {
