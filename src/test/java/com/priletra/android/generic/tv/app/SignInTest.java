@@ -155,6 +155,16 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void skipOnTheLogInScreenOpensOneMainScreen() {
+        start(WelcomeScreen.class);
+        click(R.id.login);
+        await(Authorisation.class);
+        click(R.id.skip);
+        await(MainActivity.class).finish();
+        assertTrue("a second main screen is left", runUntil(() -> Host.current() instanceof Authorisation));
+    }
+
+    @Test
     public void passwordRecoveryShowsTheProfileSitesPageAndSkipEntersAsGuest() throws Exception {
         start(WelcomeScreen.class);
         click(R.id.login);

@@ -163,7 +163,6 @@ class Authorisation : Activity(), View.OnFocusChangeListener, View.OnClickListen
 
                 RemoteLoginManager.stopChecker()
                 SessionServerParam.setSkipUser(true)
-                startActivity(Intent(this, MainActivity::class.java))
                 go(null)
             }
 
