@@ -149,7 +149,13 @@ class AuthorisationSilkId : Activity(), View.OnFocusChangeListener, View.OnClick
      */
     private val runnableQR = object : Runnable {
         override fun run() {
-            val silkIdThread = Thread() { createQrAndUrl() }
+            val silkIdThread = Thread() {
+                try {
+                    createQrAndUrl()
+                } catch (ex: Exception) {
+                    Util.log("createQrAndUrl => $ex")
+                }
+            }
             silkIdThread.start()
             handler.postDelayed(this, (60 * 1000).toLong()) // Repeat every minute
         }
@@ -199,6 +205,10 @@ class AuthorisationSilkId : Activity(), View.OnFocusChangeListener, View.OnClick
 
     override fun onResume() {
         super.onResume()
+        handler.removeCallbacks(runnableQR)
+        handler.removeCallbacks(runnableSession)
+        handler.post(runnableQR)
+        handler.post(runnableSession)
         RemoteLoginManager.retrieveRemoteLoginCode(this)
     }
 
@@ -334,7 +344,7 @@ class AuthorisationSilkId : Activity(), View.OnFocusChangeListener, View.OnClick
         val responseCode = conn.responseCode
         if (responseCode == 200) {
             // Read the response body and strip the quotes around it
-            val encryptedFileURL = conn.inputStream.bufferedReader().readText()
+            val encryptedFileURL = conn.inputStream.bufferedReader().use { it.readText() }
             val qrUrl = (AppConfig.getSILKLINKUrl() + encryptedFileURL.replace("\"", ""))
 
             runOnUiThread {
@@ -354,6 +364,7 @@ class AuthorisationSilkId : Activity(), View.OnFocusChangeListener, View.OnClick
         } else {
             Util.log(responseCode.toString())
         }
+        conn.disconnect()
     }
 
     fun goSilkId() {
