@@ -18,11 +18,11 @@ class HelperPref {
         }
 
         fun setVodQuality(activity: Activity, lang: String) {
-            Util.add(activity, "VOD_LANGUAGE", lang)
+            Util.add(activity, "VOD_QUALITY", lang)
         }
 
         fun setVodLanguage(activity: Activity, quality: String) {
-            Util.add(activity, "VOD_QUALITY", quality)
+            Util.add(activity, "VOD_LANGUAGE", quality)
         }
     }
 }
