@@ -938,7 +938,6 @@ class MainActivity : FragmentActivity(), View.OnClickListener, View.OnFocusChang
             AmediatekaServerParam.getVodList().clear()
             AmediatekaServerParam.dataLoaded = false
             FavChannelsServerParam.getHistoryInfo().clear()
-            AmediatekaServerParam.getHistory().clear()
             for (vc in AmediatekaServerParam.getHistory()) vc.vodPref = null
             AmediatekaServerParam.getHistory().clear()
             VodServerParam.getHistory().clear()
