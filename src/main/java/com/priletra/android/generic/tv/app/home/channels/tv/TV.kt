@@ -462,8 +462,8 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
         // CHANNEL_ID is used as an index into the channel list.
         curChanIndex = intent.extras?.getInt("CHANNEL_ID") ?: 0
         val channelStartTime = intent.extras?.getLong("CHANNEL_START_TIME") ?: 0L
-        intent.extras?.remove("CHANNEL_START_TIME")
-        curChan = ChannelsServerParam.getChannels()[curChanIndex]
+        intent.removeExtra("CHANNEL_START_TIME")
+        if (!::curChan.isInitialized) curChan = ChannelsServerParam.getChannels()[curChanIndex]
 
         startPlayer(channelStartTime)
         findViewById<LinearLayout>(R.id.playPause).requestFocus()
@@ -495,9 +495,9 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
 
         try {
             item as Pix
-            // A thumbnail time later than middlewareTime is treated as live.
+            // A thumbnail time later than the current middleware time is treated as live.
             tuneToContent(
-                curChan, if (item.time > middlewareTime) 0L else item.time,
+                curChan, if (item.time > currentMiddlewareTime()) 0L else item.time,
                 true
             )
             pixFragment.hide()
@@ -530,6 +530,8 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                 stopLowLevelPlayer()
             }
             handler.removeCallbacks(this)
+            retuneHandler.removeCallbacksAndMessages(null)
+            noRecordingHandler.removeCallbacksAndMessages(null)
             EpgCardPresenter.cancelThreadPoolTasks()
         } catch (e: Exception) {
             Util.log("problem while trying to stop player: $e")
@@ -860,7 +862,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
             Util.hide(findViewById(R.id.liveIndicator))
             Util.show(findViewById(R.id.playIndicator))
 
-            Handler().postDelayed(object : Runnable {
+            noRecordingHandler.postDelayed(object : Runnable {
                 override fun run() {
                     if (livePlayingTime > 0) {
                         Util.log("There isn't any data so user will continue from previous content " + Priletra.millisecondsToDate(livePlayingTime))
@@ -884,8 +886,6 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
             findViewById<ImageView>(R.id.liveIcon).alpha = .5f
             Util.show(findViewById(R.id.liveIndicator))
             Util.hide(findViewById(R.id.playIndicator))
-
-            tune(virtualTime)
         }
 
         Util.hide(findViewById(R.id.minus10s))
@@ -1488,7 +1488,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                     // With no other server for the recording, playback resumes one second later at
                     // livePlayingTime + 600000 ms (ten minutes ahead), or at live if no position
                     // was ever seen.
-                    Handler().postDelayed(object : Runnable {
+                    noRecordingHandler.postDelayed(object : Runnable {
                         override fun run() {
                             if (livePlayingTime > 0) {
                                 val i = 600000L
@@ -1692,6 +1692,12 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
 
     private fun isLive() = playMode == PlayMode.LIVE
 
+    private fun currentMiddlewareTime(): Long {
+        val timeDiff = SessionServerParam.getTimeDiffBetwLocalToServer()
+        return if (timeDiff != null && timeDiff != 0L) System.currentTimeMillis() + timeDiff
+        else System.currentTimeMillis()
+    }
+
     private fun isRewindSVisible() =
         findViewById<LinearLayout>(R.id.minus10s).visibility == View.VISIBLE ||
                 findViewById<LinearLayout>(R.id.plus10s).visibility == View.VISIBLE
@@ -1768,9 +1774,11 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                     else{
                         return false
                     }
-                } else {
-                    // With the controls hidden, DPAD_DOWN switches to the previous channel.
+                } else if (!isDataFragmentVisible() && !pixFragment.isViewVisible()) {
+                    // With the controls, guide and strip hidden, DPAD_DOWN switches to the previous channel.
                     tuneToContent(-1, false, true)
+                } else {
+                    return false
                 }
 
                 return true
