@@ -62,6 +62,7 @@ class CatCardPresenter(var activity: Activity, var fragment: Fragment) : Present
         if (CategoriesServerParam.getSelectedCategories().contains(myCardView.itemData.id)) {
             myCardView.findViewById<RelativeLayout>(R.id.mainView).setBackgroundResource(R.drawable.cat_selected_back)
         } else {
+            myCardView.findViewById<RelativeLayout>(R.id.mainView).setBackgroundResource(0)
             myCardView.findViewById<TextView>(R.id.name).setBackgroundResource(0)
         }
     }
