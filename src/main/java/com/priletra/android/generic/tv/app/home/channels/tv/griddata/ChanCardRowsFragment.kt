@@ -58,6 +58,7 @@ class ChanCardRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, 
                 for (id in channel.getCategoryIds()) {
                     if (CategoriesServerParam.getSelectedCategories().contains(id)) {
                         selectedCategoriesChannels.add(channel)
+                        break
                     }
                 }
             }
