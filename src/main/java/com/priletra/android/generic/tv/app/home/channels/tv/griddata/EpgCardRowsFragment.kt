@@ -130,7 +130,7 @@ class EpgCardRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, O
                             setSelectedPosition(0, false, ListRowPresenter.SelectItemViewHolderTask(0).apply { isSmoothScroll = false })
                         }
                         ScrollPosition.LAST -> {
-                            setSelectedPosition(0, false, ListRowPresenter.SelectItemViewHolderTask(channel.epgs.size).apply { isSmoothScroll = false })
+                            setSelectedPosition(0, false, ListRowPresenter.SelectItemViewHolderTask((channel.epgs.size - 1).coerceAtLeast(0)).apply { isSmoothScroll = false })
                         }
                     }
                 }
