@@ -226,11 +226,11 @@ class DataFragment : RowsSupportFragment(
     }
 
     fun isFirstRow(): Boolean {
-        return row != null && adapter!=null && (adapter[0] as ListRow).headerItem==row?.headerItem
+        return row != null && adapter!=null && adapter.size() > 0 && (adapter[0] as ListRow).headerItem==row?.headerItem
     }
 
     fun isLastRow(): Boolean {
-        return if (row != null && adapter != null && (adapter[adapter.size() - 1] as ListRow).headerItem ==
+        return if (row != null && adapter != null && adapter.size() > 0 && (adapter[adapter.size() - 1] as ListRow).headerItem ==
             row?.headerItem) true else false
     }
 
