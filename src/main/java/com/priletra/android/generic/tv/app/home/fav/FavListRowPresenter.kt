@@ -38,11 +38,13 @@ class FavListRowPresenter(zoomFactor: Int) : ListRowPresenter(zoomFactor) {
         // Row views are recycled, so the header is inserted at index 0 only once. A LinearLayout
         // already in the first slot marks a row that has one.
         val rowView = holder?.view as ListRowView
-        if (rowView.getChildAt(0) is LinearLayout) return
-        val header =
+        val first = rowView.getChildAt(0)
+        val header = if (first is LinearLayout) first else
             LayoutInflater.from(App.getCurrentActivity()).inflate(R.layout.fav_header_title, null, false)
-        Helper.setFont(App.getCurrentActivity(), header.findViewById<TextView>(R.id.title), FontName.ONLY_BOLD)
-        rowView.addView(header, 0)
+        if (first !is LinearLayout) {
+            Helper.setFont(App.getCurrentActivity(), header.findViewById<TextView>(R.id.title), FontName.ONLY_BOLD)
+            rowView.addView(header, 0)
+        }
         if (item != null) {
             val headerText = header.findViewById<View>(R.id.title) as TextView
             val row = item as ListRow
