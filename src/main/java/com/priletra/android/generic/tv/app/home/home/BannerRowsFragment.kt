@@ -57,6 +57,7 @@ class BannerRowsFragment : RowsSupportFragment(), Runnable, OnItemViewSelectedLi
     override fun onResume() {
         super.onResume()
         // Starts the rotation loop; run reposts itself, so only this post is needed.
+        bannerChangeHandler.removeCallbacks(this)
         bannerChangeHandler.postDelayed(this, BANNER_CHANGE_INTERVAL)
     }
 
