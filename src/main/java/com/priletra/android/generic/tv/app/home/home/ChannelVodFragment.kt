@@ -254,6 +254,7 @@ class ChannelVodFragment : RowsSupportFragment(), OnItemViewSelectedListener, On
     }
 
     fun refreshData() {
+        firstItemIndex = -1
         val currentAdapter = adapter as ArrayObjectAdapter
         currentAdapter.clear()
         currentAdapter.notifyArrayItemRangeChanged(0, 4)
