@@ -84,7 +84,7 @@ class VodCatCardPresenter(var activity: Activity, var amediateka: Boolean, var f
                     setMargins(0, 0, 0, 0)
                     height = this@VodCatCardPresenter.height
                 }
-                vodCardView.findViewById<View>(R.id.seen).visibility = View.VISIBLE
+                vodCardView.findViewById<View>(R.id.seen).visibility = View.GONE
             }
         }catch (ex: Exception) {
         }
