@@ -51,6 +51,8 @@ class ProfileFragment : Fragment(), View.OnFocusChangeListener, View.OnClickList
      */
     private var selectUserPackage = false
     private lateinit var profileRowsFragment: ProfileRowsFragment
+    // Picasso holds targets weakly; this keeps the pending QR target reachable until it completes.
+    private var qrTarget: Target? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.profile_fragment_kotlin, container, false)
@@ -191,7 +193,7 @@ class ProfileFragment : Fragment(), View.OnFocusChangeListener, View.OnClickList
             view?.findViewById<ImageView>(R.id.qr)?.setImageBitmap(UserServerParam.getAccount().icon)
         }
         else {
-            Picasso.get().load(url).noFade().into(object : Target {
+            val target = object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                     if (bitmap != null) {
                         view?.findViewById<ImageView>(R.id.qr)?.setImageBitmap(bitmap)
@@ -202,7 +204,9 @@ class ProfileFragment : Fragment(), View.OnFocusChangeListener, View.OnClickList
                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
 
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-            })
+            }
+            qrTarget = target
+            Picasso.get().load(url).noFade().into(target)
         }
         view?.findViewById<WebView>(R.id.webView)?.visibility = View.GONE
         view?.findViewById<CardView>(R.id.qrCardView)?.visibility = View.VISIBLE
