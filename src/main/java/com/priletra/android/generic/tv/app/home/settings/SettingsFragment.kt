@@ -174,8 +174,8 @@ class SettingsFragment : Fragment(), View.OnFocusChangeListener, View.OnClickLis
 
         val paymentStatus: Int? = UserServerParam.getAccount()?.getUserStatus()?.getStatus()
         val isLoggedIn = UserServerParam.isLoggedIn()
-        // Guests get no favourites row or its divider. The non-guest branch does not set these two
-        // views back to visible.
+        // Guests get no favourites row or its divider. The non-guest branch sets these two views
+        // back to visible.
         if (SessionServerParam.getUserIsGuest()) {
             requireView().findViewById<TextView>(R.id.pageTitle).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.firstScreenChooser)?.visibility = View.VISIBLE
@@ -184,6 +184,8 @@ class SettingsFragment : Fragment(), View.OnFocusChangeListener, View.OnClickLis
         } else if (!SessionServerParam.getUserIsGuest()) {
             requireView().findViewById<TextView>(R.id.pageTitle).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.firstScreenChooser)?.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.favorite).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.tvDivider).visibility = View.VISIBLE
         }
 
 
