@@ -88,7 +88,7 @@ class SilkCastConnectedDeviceListFragment : VerticalGridSupportFragment(), OnIte
         // 3.
         val itemCount = (adapter as ArrayObjectAdapter).size()
         (adapter as ArrayObjectAdapter).add(newPairedDevice)
-        (adapter as ArrayObjectAdapter).notifyArrayItemRangeChanged(itemCount, itemCount + 1)
+        (adapter as ArrayObjectAdapter).notifyArrayItemRangeChanged(itemCount, 1)
     }
 
     fun remove(newPairedDevice: Pairings) {
