@@ -109,8 +109,9 @@ class SilkCastFragment : Fragment() {
             // Fires 200 ms in, before the 300 ms slide ends, and reads the pair list again because
             // it may have changed in the meantime.
             Handler().postDelayed({
-                Util.hide(requireView().findViewById<LinearLayout>(R.id.arrow))
-                if (SilkCast.pairDeviceList.isNotEmpty()) Util.show(requireView().findViewById<LinearLayout>(R.id.arrow2))
+                val root = view ?: return@postDelayed
+                Util.hide(root.findViewById<LinearLayout>(R.id.arrow))
+                if (SilkCast.pairDeviceList.isNotEmpty()) Util.show(root.findViewById<LinearLayout>(R.id.arrow2))
             }, transAnimDuration.minus(100))
         } else {
             requireView().findViewById<FrameLayout>(R.id.connectedDeviceListFragment).requestFocus()
@@ -119,8 +120,9 @@ class SilkCastFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.info).animate().translationX(otherItemsTranslationX).setDuration(otherItemsAnimDuration).start()
             requireView().findViewById<FrameLayout>(R.id.connectedDeviceListFragment).animate().translationX(0f).setDuration(otherItemsAnimDuration).start()
             Handler().postDelayed({
-                if (SilkCast.pairDeviceList.isNotEmpty()) Util.show(requireView().findViewById<LinearLayout>(R.id.arrow))
-                Util.hide(requireView().findViewById<LinearLayout>(R.id.arrow2))
+                val root = view ?: return@postDelayed
+                if (SilkCast.pairDeviceList.isNotEmpty()) Util.show(root.findViewById<LinearLayout>(R.id.arrow))
+                Util.hide(root.findViewById<LinearLayout>(R.id.arrow2))
             }, transAnimDuration.minus(100))
         }
     }
