@@ -63,6 +63,7 @@ class VodRowsFragment: RowsSupportFragment(), OnItemViewSelectedListener, OnItem
         if (!ChannelsServerParam.dataLoaded || !AmediatekaServerParam.dataLoaded) return
 
          try {
+            firstItemIndex = -1
             var vodHistory: MutableList<VodCategory> = VodServerParam.getHistory()
              // The amediateka flag selects which history source fills the first row.
              if (amediateka) vodHistory = AmediatekaServerParam.getHistory()
