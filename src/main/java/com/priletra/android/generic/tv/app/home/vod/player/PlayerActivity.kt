@@ -1171,7 +1171,7 @@ class PlayerActivity : FragmentActivity(),
                 val nextSeries = nextSeason.children[0]
                 val seasonIndexesKey = (category.children.indexOf(season) + 1).toString() + ",0"
 
-                val pref = if (category.vodPref != null) category.vodPref else VodPref()
+                val pref = if (category.vodPref != null) category.vodPref else VodPref().also { category.vodPref = it }
 
                 // Makes sure an entry exists under the next episode's key before it is tuned.
                 if (pref.getSeriesTimesMap()[seasonIndexesKey] == null) {
@@ -1198,7 +1198,7 @@ class PlayerActivity : FragmentActivity(),
             val nextSeries = season.children[season.children.indexOf(series) + 1]
             val seasonSeriesIndexesKey = category.children.indexOf(season).toString() + ',' + (season.children.indexOf(series) + 1)
 
-            val pref = if (category.vodPref != null) category.vodPref else VodPref()
+            val pref = if (category.vodPref != null) category.vodPref else VodPref().also { category.vodPref = it }
 
             if (pref.getSeriesTimesMap()[seasonSeriesIndexesKey] == null) {
 

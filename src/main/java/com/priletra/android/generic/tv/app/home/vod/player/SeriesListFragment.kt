@@ -99,7 +99,7 @@ class SeriesListFragment : VerticalGridSupportFragment(), OnItemViewSelectedList
      */
     fun refreshInnerAdapter() {
         val adapter = adapter as ArrayObjectAdapter
-        adapter.notifyArrayItemRangeChanged(0, season.children.size)
+        adapter.notifyArrayItemRangeChanged(0, season.children?.size ?: 0)
     }
 
     /**
@@ -162,7 +162,7 @@ class SeriesListFragment : VerticalGridSupportFragment(), OnItemViewSelectedList
         val id: String = "${activity.category.children.indexOf((activity as PlayerActivity).vodDataFragment.seasonFragment.curSeason)}," + "${(activity as PlayerActivity).vodDataFragment.seasonFragment.curSeason.children.indexOf(series)}"
 
         val vodPref: VodPref = if (activity.category.vodPref != null) activity.category.vodPref!!
-        else VodPref()
+        else VodPref().also { activity.category.vodPref = it }
 
         // The first click on a series creates its time entry and shows the row's progress bar at
         // once.
