@@ -247,9 +247,11 @@ class DBMNotification implements Runnable, View.OnClickListener, TMWorks.Message
         // is present and 0. The close then reaches onDismiss with no clicked button, which reports
         // 0.
         if (timer > 0) {
+            final Dialog timedDialog = dialog;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (dialog != timedDialog || !timedDialog.isShowing()) return;
                     if (dbmMessageParams.containsKey("ifbtn") && dbmMessageParams.getInt("ifbtn") == 0) executeCommand(activity, false);
                     dialog = inAppNotification.close(dialog);
                 }
