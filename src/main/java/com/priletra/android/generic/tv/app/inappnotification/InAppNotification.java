@@ -123,6 +123,9 @@ public class InAppNotification {
             @Override
             public void run() {
                 Util.log("displaying rescheduled message");
+                if(dbmNotification == null && mwNotification == null){
+                    return;
+                }
                 if(AppConfig.isDBManager()){
                     dbmNotification.displayMessage(dbmNotification.getDbmMessageParams());
                 }else if(UIStructure.isIdentificatorAccountNumber()){
