@@ -33,6 +33,7 @@ public class QSock2
 	public QSock2(QServer sa)
 	{
 		addr = sa;
+		sok = new Socket();
 	}
 
 	public void setTimeOut(int to)
