@@ -90,7 +90,7 @@ public class TMWorks {
 
 	/* Connection to Top Manager */
 
-	public static void switchCurrentServerAndCloseTM(String ipPort)
+	public static synchronized void switchCurrentServerAndCloseTM(String ipPort)
 	{
 	   // null picks a random server. Otherwise the argument must be "ip:port". An address not in
 	   // the list is appended and selected.
@@ -112,6 +112,10 @@ public class TMWorks {
             {
                nCurServer = i;
                Util.log("set current server index: " + i);
+               if (tmsok != null)
+               {
+                  tmsok.close();
+               }
                return;
             }
          }
@@ -427,7 +431,7 @@ public class TMWorks {
 						boolean found = false;
 						for (; i < servers.size(); i++)
 						{
-							if (servers.get(i).getIPString() == ip && srv.getPort() == port)
+							if (servers.get(i).getIPString().equals(ip) && servers.get(i).getPort() == port)
 							{
 								found = true;
 							   nCurServer = i;
@@ -437,7 +441,7 @@ public class TMWorks {
 						}
 
 						if (found)
-							return 0;
+							break;
 
 						QServer server = new QServer(ip, port);
 
@@ -1435,14 +1439,14 @@ public class TMWorks {
 	}
 
 	/**
-	 * Content IDs at or above -268435456 never contact the manager; they take the YouTube server
+	 * Negative content IDs at or above -268435456 never contact the manager; they take the YouTube server
 	 * from the OTT params.
 	 */
 	static synchronized boolean startReaderID(long uContentID, long uGOP, QReader r) {
 		boolean bResult = false;
 
 		/* patch for youtube content */
-		if (uContentID >= -268435456L) {
+		if (uContentID < 0 && uContentID >= -268435456L) {
 			Util.log(0, "YOUTUBE SERVER PATCH: " + uContentID);
 
 			r.nIP = generalOptions.youTube.getIP();
@@ -1544,6 +1548,7 @@ public class TMWorks {
 				} catch (Exception e) {
 					Util.log(0, "TIMED PLAYBACK, DBMANAGER ERROR");
 					e.printStackTrace();
+					bFMGood = false;
 				}
 			}
 
@@ -1921,6 +1926,7 @@ public class TMWorks {
          catch (Exception e)
          {
             e.printStackTrace();
+            return -1;
          }
       }
 
@@ -2530,6 +2536,7 @@ public class TMWorks {
 				dummy = tmsok.recvString(true);
 
 				profile.params.parseString(dummy);
+				return true;
 
 			}
 			catch (Exception e)
@@ -2553,6 +2560,7 @@ public class TMWorks {
 
 				tmsok.sendDWord(109);
 				tmsok.sendString(dummy, true);
+				return true;
 
 			}
 			catch (Exception e)
