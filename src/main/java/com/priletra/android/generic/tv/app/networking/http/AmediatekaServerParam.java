@@ -136,7 +136,7 @@ public class AmediatekaServerParam extends ServerParam {
                 // If recovery succeeds, the load is attempted again. Otherwise the method returns
                 // with serverResponseStatus left unchanged.
                 if (Recovery.attempt(err, 1, networkTask, activity))
-                    load(networkTask);
+                    return load(networkTask);
                 else
                     return this;
             }
@@ -220,7 +220,9 @@ public class AmediatekaServerParam extends ServerParam {
                     if (genreRowList.getName().equals(newGen.getName())
                             || genreRowList.getId() == newGen.getId()
                     ) {
-                        for (int k = 0; k < newGen.getChildren().size(); k++) {
+                        if (genreRowList.getChildren() == null && newGen.getChildren() != null)
+                            genreRowList.setChildren(new ArrayList<>());
+                        for (int k = 0; newGen.getChildren() != null && k < newGen.getChildren().size(); k++) {
                             VodCategory row = newGen.getChildren().get(k);
                             row.setParentId(genreRowList.getId());
                             genreRowList.getChildren().add(row);
@@ -297,7 +299,7 @@ public class AmediatekaServerParam extends ServerParam {
             if (err != null) {
                 Util.log("Returned amediateka json contains some error: " + err);
                 if (Recovery.attempt(err, 1, networkTask, activity))
-                    load(networkTask);
+                    return loadChild(networkTask);
                 else
                     return this;
             }
@@ -557,6 +559,7 @@ public class AmediatekaServerParam extends ServerParam {
             // inside this loop. Rows are appended to vodList, and only entries of type TYPE_CAT
             // become rows.
             List<QVODCat> vcs = new ArrayList<>(QData.vodCats);
+            vodList.clear();
             QVODCat nq;
             for (int i = 0; i < vcs.size(); i++) {
                 nq = vcs.get(i);
@@ -585,16 +588,17 @@ public class AmediatekaServerParam extends ServerParam {
      * null. updateProgress runs before the stream is closed.
      */
     public AmediatekaServerParam loadCover(NetworkTask networkTask) {
+        InputStream in = null;
+        HttpURLConnection connection = null;
         try {
             String url = vodCategory.getPosterUrl();
-            InputStream in = null;
             if (URLUtil.isHttpsUrl(url)) {
                 in = Net.getHttpsInputStream(url);
                 vodCategory.setPoster(BitmapFactory.decodeStream(in));
                 networkTask.updateProgress(this);
                 in.close();
             } else {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 // Only the plain HTTP path sets a connect timeout (1000 ms). No read timeout is
                 // set.
                 connection.setConnectTimeout(1000);
@@ -609,6 +613,14 @@ public class AmediatekaServerParam extends ServerParam {
         } catch (Exception e) {
             Util.log("problem downloading school cover: " + e.toString());
             return null;
+        } finally {
+            if (in != null)
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            if (connection != null)
+                connection.disconnect();
         }
         return this;
     }
