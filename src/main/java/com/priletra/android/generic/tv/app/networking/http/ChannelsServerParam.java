@@ -193,16 +193,16 @@ public class ChannelsServerParam extends ServerParam
                 // second. Once reopening returns non-null after more than five retries, the task
                 // becomes SHOW_ERROR_MESSAGE.
                 if ("s_no_session".equals(errorMessage)) {
-                    if (new SessionServerParam(activity, ServerSignal.OPEN_SESSION).open(null) != null && tryCounter > 5) {
+                    if ((new SessionServerParam(activity, ServerSignal.OPEN_SESSION).open(null) != null && tryCounter > 5) || tryCounter >= MAX_RETRY) {
                         task = Task.SHOW_ERROR_MESSAGE;
                         tryCounter = 0;
                         return this;
                     }
                     tryCounter++;
                     Util.suspendThread(TimeUnit.SECONDS.toMillis(1));
-                    loadWithNewStyle(networkTask);
-                    return null;
+                    return loadWithNewStyle(networkTask);
                 }
+                task = Task.SHOW_ERROR_MESSAGE;
                 return this;
             }
             JSONArray jChannels = json.getJSONArray("data");
@@ -232,7 +232,7 @@ public class ChannelsServerParam extends ServerParam
                     if (!jChannel.has("physicalSettings")) {
                         //If everything ok, physicalSettings always exists!
                         Util.log("There is no PHYSICAL_SETTINGS, can not work reloading channels!!!!!!!!!");
-                        if (tryCounter == MAX_RETRY) {
+                        if (tryCounter >= MAX_RETRY) {
                             task = Task.SHOW_ERROR_MESSAGE;
                             tryCounter = 0;
                             return this;
@@ -455,7 +455,7 @@ public class ChannelsServerParam extends ServerParam
             loadAvailableLiveAquas();
         } catch (Exception e) {
             Util.log("problem while loading channels from server: " + e.toString());
-            this.error = Error.PROBLEM_WITH_PARSING_CHANNELS_JSON;
+            setError(Error.PROBLEM_WITH_PARSING_CHANNELS_JSON);
             return this;
         }
         return null;

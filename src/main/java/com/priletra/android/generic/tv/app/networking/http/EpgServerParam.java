@@ -175,10 +175,8 @@ public class EpgServerParam extends ServerParam {
                     channel = ChannelsServerParam.findChannelBy(channel.getId());
 
                     ++tryCounter;
-                    // The nested call reports progress itself. This frame returns null, so its
-                    // result is not passed up.
-                    load(task);
-                    return null;
+                    // The nested call reports progress itself, and its result is passed up.
+                    return load(task);
                 }
                 if ("s_no_session".equals(error)) {
                     SessionServerParam session = new SessionServerParam(activity, ServerSignal.OPEN_SESSION);
@@ -189,8 +187,7 @@ public class EpgServerParam extends ServerParam {
                         return this;
                     }
                     ++tryCounter;
-                    load(task);
-                    return null;
+                    return load(task);
                 }
                 // Any other server error returns this without setting a task.
                 return this;
