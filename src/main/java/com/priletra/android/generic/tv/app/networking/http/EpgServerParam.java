@@ -53,9 +53,10 @@ public class EpgServerParam extends ServerParam {
     private long endTime;
     private int tryCounter;
     private Task task;
+    private long requestTime;
     /**
-     * Static, so the last constructed instance sets the time that every instance passes to the
-     * grid in publishEpgItem.
+     * Static, so the last constructed instance sets the value returned by getTime. Each instance
+     * passes its own time to the grid in publishEpgItem.
      */
     private static long time;
 
@@ -90,6 +91,7 @@ public class EpgServerParam extends ServerParam {
     private void setTime(long time) {
         Log.e("mwTime", "time before setTime " + Priletra.millisecondsToDate(time));
         EpgServerParam.time = time;
+        this.requestTime = time;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -131,7 +133,7 @@ public class EpgServerParam extends ServerParam {
     public EpgServerParam load(NetworkTask task) {
         Util.log("Trying to load epg..." + Priletra.millisecondsToDate(startTime) + " , " + Priletra.millisecondsToDate(endTime));
 
-        if (Time.getTimeZone() != AppConfig.getTimeShiftEPG()) {
+        if (tryCounter == 0 && Time.getTimeZone() != AppConfig.getTimeShiftEPG()) {
             Util.log("User is not in Georgian time zone");
             // Moves the window by the difference between the configured EPG shift and the device
             // time zone.
@@ -347,7 +349,7 @@ public class EpgServerParam extends ServerParam {
             if ((task == null || task == Task.ADD_ALL_EPG_TO_UI_LIST)
                     && activity != null && channel != null) {
                 if (activity instanceof TV) {
-                    ((TV) activity).getGridDataFragment().epgCardRowsFragment.addEpgs(channel, time, scrollPosition);
+                    ((TV) activity).getGridDataFragment().epgCardRowsFragment.addEpgs(channel, requestTime, scrollPosition);
 
                 } else if (activity instanceof MainActivity) {
                     Fragment mainFrgm = Util.getCurrentFragment((FragmentActivity) activity, R.id.contentFragment);
