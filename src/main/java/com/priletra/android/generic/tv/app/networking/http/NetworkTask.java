@@ -482,19 +482,23 @@ public class NetworkTask extends AsyncTask<ServerParam, ServerParam, ServerParam
             connection.setConnectTimeout(1000);
             InputStream input = connection.getInputStream();
             // BitmapFactory.decodeStream returns null instead of throwing for data it cannot
-            // decode. The logo can then become null without the backup URL being tried.
-            channel.setLogo(BitmapFactory.decodeStream(input));
+            // decode. A null result is treated as a failure, so the backup URL is tried.
+            final Bitmap logo = BitmapFactory.decodeStream(input);
             input.close();
             connection.disconnect();
+            if (logo == null) throw new Exception("Channel logo could not be decoded");
+            channel.setLogo(logo);
         } catch (Exception e) {
             try {
                 final String backupLogoUrl = channel.getBackupLogoUrl();
                 final HttpURLConnection connection = (HttpURLConnection) new URL(backupLogoUrl).openConnection();
                 connection.setConnectTimeout(1000);
                 InputStream input = connection.getInputStream();
-                channel.setLogo(BitmapFactory.decodeStream(input));
+                final Bitmap backupLogo = BitmapFactory.decodeStream(input);
                 input.close();
                 connection.disconnect();
+                if (backupLogo == null) throw new Exception("Channel logo could not be decoded");
+                channel.setLogo(backupLogo);
             } catch (Exception f) {
                 if (channel.getLogo() == null) {
                     channel.setNoLogo(true);
@@ -696,14 +700,22 @@ public class NetworkTask extends AsyncTask<ServerParam, ServerParam, ServerParam
         Util.log("Trying to load channel logo: " + logoUrl);
         try {
             final HttpURLConnection connection = (HttpURLConnection) new URL(logoUrl).openConnection();
-            connection.setConnectTimeout(1000);
-            InputStream input = connection.getInputStream();
-            channel.setLogo(BitmapFactory.decodeStream(input));
-            // Progress is published before the stream is closed; the bitmap is already decoded at
-            // this point.
-            publishProgress(serverParam);
-            input.close();
-            connection.disconnect();
+            try {
+                connection.setConnectTimeout(1000);
+                InputStream input = connection.getInputStream();
+                try {
+                    final Bitmap logo = BitmapFactory.decodeStream(input);
+                    if (logo == null) throw new Exception("Channel logo could not be decoded");
+                    channel.setLogo(logo);
+                    // Progress is published before the stream is closed; the bitmap is already decoded at
+                    // this point.
+                    publishProgress(serverParam);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             try {
                 final String backupLogoUrl = channel.getBackupLogoUrl();
@@ -866,7 +878,10 @@ public class NetworkTask extends AsyncTask<ServerParam, ServerParam, ServerParam
     protected void onPostExecute(ServerParam serverParam) {
         super.onPostExecute(serverParam);
 
-        if (serverParam == null) return;
+        if (serverParam == null) {
+            removeFromOnGoingTasks(this.serverParam.getServerSignal());
+            return;
+        }
 
         final ServerSignal serverSignal = serverParam.getServerSignal();
         // Dispatch uses the returned param's signal. On some paths that param is a new object, as
@@ -956,7 +971,12 @@ public class NetworkTask extends AsyncTask<ServerParam, ServerParam, ServerParam
                 break;
         }
         //remove task from OnGoingTaskList
-        OnGoingTasks.remove(serverSignal);
+        removeFromOnGoingTasks(serverSignal);
+    }
+
+    private void removeFromOnGoingTasks(ServerSignal serverSignal) {
+        if (OnGoingTasks.get(serverSignal) == this)
+            OnGoingTasks.remove(serverSignal);
     }
 
     private void postSetLanReloadData(ServerParam serverParam) {
@@ -1093,6 +1113,7 @@ public class NetworkTask extends AsyncTask<ServerParam, ServerParam, ServerParam
                         epg.setLogo(null);
                         break;
                     case LOAD_VOD_CONTENT:
+                    case LOAD_VOD_CHILDREN:
                     case LOAD_VOD:
                     case EXPAND_VOD_INFO:
                         if (serverParam instanceof AmediatekaServerParam) {
