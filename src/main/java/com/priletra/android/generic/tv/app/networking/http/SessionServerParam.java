@@ -296,11 +296,13 @@ public class SessionServerParam extends ServerParam implements Runnable {
     public void run() {
         // Each run starts a background keep-alive and posts itself again, repeating every 60
         // seconds until resetApp removes it.
-        NetworkTask.exec(new SessionServerParam(activity, ServerSignal.UPDATE_SESSION), true);
-
         if(updateHandler == null){
             updateHandler = new Handler();
         }
+
+        SessionServerParam keepAliveParam = new SessionServerParam(activity, ServerSignal.UPDATE_SESSION);
+        keepAliveParam.updateHandler = updateHandler;
+        NetworkTask.exec(keepAliveParam, true);
 
         updateHandler.postDelayed(this, updateInterval);
     }
@@ -367,7 +369,7 @@ public class SessionServerParam extends ServerParam implements Runnable {
      */
     private void resetApp() {
         try {
-            updateHandler.removeCallbacks(this);
+            updateHandler.removeCallbacksAndMessages(null);
             updateHandler.removeMessages(0);
             ConfigServerParam.setIsLoaded(false);
         } catch (Exception e) {
