@@ -54,7 +54,10 @@ public class StatisticsServerParam extends ServerParam implements Runnable {
         if(getStatistics() == null){
             setStatistics(new ArrayList<Statistic>());
         }
-        getStatistics().add(statistic);
+        List<Statistic> statistics = getStatistics();
+        synchronized (statistics) {
+            statistics.add(statistic);
+        }
     }
 
     public StatisticsServerParam sendStatistic(){
