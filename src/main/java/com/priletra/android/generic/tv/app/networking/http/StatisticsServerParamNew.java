@@ -14,6 +14,7 @@ import com.priletra.android.tools.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -87,7 +88,9 @@ public class StatisticsServerParamNew implements Runnable {
         if(getStatistics() == null){
             setStatistics(new ArrayList<StatisticNew>());
         }
-        getStatistics().add(statisticNew);
+        synchronized (getStatistics()) {
+            getStatistics().add(statisticNew);
+        }
     }
 
     /**
@@ -184,7 +187,9 @@ public class StatisticsServerParamNew implements Runnable {
         }
         create(statisticsServerParamNew.mainFragment);
         // The send runs on a fresh single-thread executor, off the handler thread.
-        Executors.newFixedThreadPool(1).execute(this::sendStatistic);
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        executor.execute(this::sendStatistic);
+        executor.shutdown();
         if(handler != null) handler.postDelayed(this, getInterval());
     }
 
