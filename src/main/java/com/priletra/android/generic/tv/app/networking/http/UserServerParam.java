@@ -170,16 +170,16 @@ public class UserServerParam extends ServerParam {
         try {
             List<StrPair> params = new ArrayList();
             params.add(new StrPair("key", SessionServerParam.getSilkIdKey()));
-            // The key is written before the request is made, so it stays in preferences even if
-            // the request below throws.
-            Util.add(this.activity, "SILK_ID_KEY" ,SessionServerParam.getSilkIdKey());
-            Log.e("bugFix", "silk id key is in sharedpref " + !Util.isEmptyOrNull(Util.get(this.activity, "SILK_ID_KEY" , null)));
             String url = AppConfig.getMiddlewareUrl() + "?m=uin&" + "sid=" + SessionServerParam.getSessionId();
-            // No middleware error check is done on this response. Any reply that parses as JSON
-            // counts as a successful login, and only an exception sets INCORRECT_CREDENTIALS.
+            // A middleware error in this response, like an exception, sets INCORRECT_CREDENTIALS.
             JSONObject loginJson = new JSONObject(Net.getStringFromUrl(url, params));
             Util.log("Retrieved login data: " + loginJson);
             Log.e("bugFix", "loginJson is " + loginJson);
+            if (Priletra.isError(loginJson) != null) {
+                this.error = Error.INCORRECT_CREDENTIALS;
+                return this;
+            }
+            Log.e("bugFix", "silk id key is in sharedpref " + !Util.isEmptyOrNull(Util.get(this.activity, "SILK_ID_KEY" , null)));
 
             this.tryCounter = 0;
             loadUserDataSilkId();
@@ -213,10 +213,9 @@ public class UserServerParam extends ServerParam {
                     SessionServerParam params = task != null
                             ? task.openSessionInBackgroundWithoutChannels(new SessionServerParam(this.activity, ServerSignal.OPEN_SESSION))
                             : new SessionServerParam(this.activity, ServerSignal.OPEN_SESSION).open(null);
-                    // The retry cap only applies once the reopened session comes back non-null.
                     // Starting from 0, the counter reaches 2 after two retries, so the third
                     // failing attempt ends with SHOW_ERROR_MESSAGE.
-                    if(params != null && this.tryCounter > 1) {
+                    if(this.tryCounter > 1) {
                         this.task = Task.SHOW_ERROR_MESSAGE;
                         return this;
                     }
@@ -446,9 +445,9 @@ public class UserServerParam extends ServerParam {
             errorCode = Priletra.isError(savedUserJson);
             if(errorCode != null) {
                 setIsLoggedIn(false);
-                // Boolean.TRUE.equals treats a null setting as SilkId enabled. In that case
-                // SILK_ID_KEY is removed here and CREDENTIALS_KEY is left stored.
-                if (!Boolean.TRUE.equals(AppConfig.getDisableSilkId()))
+                // Boolean.FALSE.equals treats a null setting as native, as the saved-user load
+                // does. Only with SilkId enabled is SILK_ID_KEY removed here instead.
+                if (Boolean.FALSE.equals(AppConfig.getDisableSilkId()))
                 {
                     Util.remove(this.activity, "SILK_ID_KEY");
                 }
@@ -914,8 +913,7 @@ public class UserServerParam extends ServerParam {
 
                     this.tryCounter++;
                     //try to log out user again
-                    logOut(task);
-                    return null;
+                    return logOut(task);
                 }
                 return this;
             }

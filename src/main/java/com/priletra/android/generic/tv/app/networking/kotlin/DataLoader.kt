@@ -70,8 +70,8 @@ class DataLoader {
                                 // The current activity may have changed while login ran, so its
                                 // type is checked before the cast.
                                 if (App.getCurrentActivity() is AuthorisationSilkId) {
-                                    (App.getCurrentActivity() as AuthorisationSilkId)
-                                        .goSilkId()
+                                    if (error == null) (App.getCurrentActivity() as AuthorisationSilkId).goSilkId()
+                                    else (App.getCurrentActivity() as AuthorisationSilkId).incorrectCredentialsSilkId()
                                 }
                             } catch (e: Exception) {
                                 Util.log("Problem, while trying to publish data: $e")
