@@ -257,7 +257,7 @@ class SettingsFragment : Fragment(), View.OnFocusChangeListener, View.OnClickLis
                 // Episode preferences inside the full VOD list are reset as well, not only those
                 // in history.
                 for (vod in AmediatekaServerParam.getVodList()) {
-                    for (episode in vod.children) {
+                    for (episode in vod.children.orEmpty()) {
                         episode.vodPref = null
                     }
                 }

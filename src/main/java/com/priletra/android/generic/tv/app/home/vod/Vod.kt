@@ -375,7 +375,7 @@ class Vod {
             val amediateka: Boolean = category.isAmediateka
             val vodList = if (amediateka) AmediatekaServerParam.getVodList() else VodServerParam.getVodList()
             for (audioItem in vodList) {
-                for (childItem in audioItem.children) {
+                for (childItem in audioItem.children.orEmpty()) {
                     if (childItem.imageId == category.imageId) {
                         childItem.vodPref = category.vodPref
                         childItem.isFavorite = category.isFavorite
@@ -583,7 +583,7 @@ class Vod {
                 for (item in AmediatekaServerParam.getVodList()) {
                     // Prefs are reset on every child first, so titles no longer in historyInfo
                     // lose their saved progress.
-                    for (cat in item.children) {
+                    for (cat in item.children.orEmpty()) {
                         cat.vodPref = null
                     }
                 }
@@ -596,7 +596,7 @@ class Vod {
                     val pref = historyInfo[total]
                     if (pref.isAmediateka) {
                         tag@ for (item in AmediatekaServerParam.getVodList()) {
-                            for (cat in item.children) {
+                            for (cat in item.children.orEmpty()) {
                                 if (pref.id == cat.imageId) {
                                     cat.vodPref = pref
                                     cat.historyIndex = total
@@ -630,7 +630,7 @@ class Vod {
                 // flags are cleared.
                 for (favId in FavChannelsServerParam.favoriteIds) {
                     for (item in AmediatekaServerParam.getVodList()) {
-                        tag@ for (cat in item.children) {
+                        tag@ for (cat in item.children.orEmpty()) {
                             if (favId != null && favId.equals(cat.imageId)) {
                                 cat.isFavorite = true
                                 if (AmediatekaServerParam.favs.contains(cat)) {

@@ -797,6 +797,7 @@ public class AmediatekaServerParam extends ServerParam {
      */
     public static VodCategory findTopVodCategoryByContentId(int id) {
         for (VodCategory vc : vodList) {
+            if (vc.getChildren() == null) continue;
             for (VodCategory vcs : vc.getChildren()) {
                 if (vcs.getItemId() == id)
                     return vc;
@@ -808,6 +809,7 @@ public class AmediatekaServerParam extends ServerParam {
     public static VodCategory findTopVodCategoryByChildId(int categoryId) {
         for (VodCategory vc : vodList) {
             Util.log(vc.getName());
+            if (vc.getChildren() == null) continue;
             for (VodCategory vcs : vc.getChildren()) {
                 if (vcs.getId() == categoryId)
                     return vc;

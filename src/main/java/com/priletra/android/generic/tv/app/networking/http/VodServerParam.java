@@ -145,7 +145,7 @@ public class VodServerParam extends ServerParam
                 if (!Recovery.attempt(error, 1, networkTask, this.activity))
                     return this;
 
-                load(networkTask);
+                return load(networkTask);
             }
             JSONArray videoteka = vodTree.getJSONArray( "data" );
             // Empty data sets EMPTY_DATA and leaves the previous vodList as it was.
@@ -212,13 +212,18 @@ public class VodServerParam extends ServerParam
                             VodCategory parentCategory = vodList.get(i);
                             VodCategory domesticateDubbedCategory = vodList.get(j);
                             if(parentCategory.getName().equals(domesticateDubbedCategory.getName()) || parentCategory.getId() == domesticateDubbedCategory.getId()) {
-                                for (int k = 0; k < domesticateDubbedCategory.getChildren().size(); k++) {
-                                    VodCategory childToBeRemoved = domesticateDubbedCategory.getChildren().get(k);
-                                    childToBeRemoved.setParentId(parentCategory.getId());
-                                    parentCategory.getChildren().add(childToBeRemoved);
+                                if (domesticateDubbedCategory.getChildren() != null) {
+                                    if (parentCategory.getChildren() == null)
+                                        parentCategory.setChildren(new ArrayList<VodCategory>());
+                                    for (int k = 0; k < domesticateDubbedCategory.getChildren().size(); k++) {
+                                        VodCategory childToBeRemoved = domesticateDubbedCategory.getChildren().get(k);
+                                        childToBeRemoved.setParentId(parentCategory.getId());
+                                        parentCategory.getChildren().add(childToBeRemoved);
+                                    }
                                 }
                                 vodList.remove(domesticateDubbedCategory);
-                                --i;
+                                if (j < i)
+                                    --i;
                                 --j;
                             }
                         }
@@ -307,7 +312,7 @@ public class VodServerParam extends ServerParam
                 if (!Recovery.attempt(error, 1, networkTask, this.activity))
                     return this;
 
-                load(networkTask);
+                return loadChild(networkTask);
             }
             JSONArray youtubeCategoryList = videotekaChild.getJSONArray( "data" );
             if( youtubeCategoryList.length() > 0 ) {
@@ -547,6 +552,7 @@ public class VodServerParam extends ServerParam
                 // refills QData.vodCats, which would otherwise change this list while it is being
                 // walked.
                 List<QVODCat> tmpTree = new ArrayList<>(QData.vodCats);
+                vodList.clear();
                 for (int i = 0; i < tmpTree.size(); i++) {
                     QVODCat youtubeCategory = tmpTree.get(i);
                     if (youtubeCategory.nType == QVODCat.TYPE_CAT) {
@@ -584,17 +590,26 @@ public class VodServerParam extends ServerParam
             String posterUrl = vodCategory.getPosterUrl();
 			if(URLUtil.isHttpsUrl(posterUrl)) {
 				input = Net.getHttpsInputStream(posterUrl);
-				vodCategory.setPoster(BitmapFactory.decodeStream(input));
-				networkTask.updateProgress(this);
-				input.close();
+				try {
+					vodCategory.setPoster(BitmapFactory.decodeStream(input));
+					networkTask.updateProgress(this);
+				} finally {
+					input.close();
+				}
 			} else {
 				HttpURLConnection connection = ( HttpURLConnection ) new URL( posterUrl ).openConnection();
-				connection.setConnectTimeout(1000);
-                input = connection.getInputStream();
-                vodCategory.setPoster( BitmapFactory.decodeStream( input ) );
-                networkTask.updateProgress( this );
-                input.close();
-                connection.disconnect();
+				try {
+					connection.setConnectTimeout(1000);
+                    input = connection.getInputStream();
+                    try {
+                        vodCategory.setPoster( BitmapFactory.decodeStream( input ) );
+                        networkTask.updateProgress( this );
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 			}
         } catch( Exception e ) {
             Util.log( "problem downloading school cover: " + e.toString() );
@@ -755,8 +770,10 @@ public class VodServerParam extends ServerParam
     {
         List<VodCategory> vodList = VodServerParam.vodList;
         int contentId = id;
-        // Matches a child's item id. Every top entry must have non-null children.
+        // Matches a child's item id. Top entries with null children are skipped.
         for( VodCategory category: vodList ) {
+            if( category.getChildren() == null )
+                continue;
             for( VodCategory child: category.getChildren() ) {
                 if( child.getItemId() == contentId ) {
                     return category;
@@ -774,6 +791,8 @@ public class VodServerParam extends ServerParam
     {
         List<VodCategory> vodList = VodServerParam.vodList;
         for( VodCategory category: vodList ) {
+            if( category.getChildren() == null )
+                continue;
             for( VodCategory child: category.getChildren() ) {
                 if( child.getId() == id ) {
                     return category;
