@@ -22,8 +22,8 @@ import org.json.JSONObject
 class RemoteLoginManager {
     companion object {
         /**
-         * Code returned by the getcode request and polled through checkcode. It is only replaced
-         * on a successful response.
+         * Code returned by the getcode request and polled through checkcode. It is cleared when a
+         * new code is requested and set only on a successful response.
          */
         var code: String? = null
         var credentialsKey: String? = null
@@ -45,6 +45,7 @@ class RemoteLoginManager {
                     // Builds a fresh 16-letter secret from A to Z (26^16 possibilities). The same
                     // secret must go with every check of the code it was issued with.
                     credentialsKey = null
+                    code = null
                     randomChars = ""
                     val random = SecureRandom()
                     for (i in 0..15) {
@@ -85,7 +86,6 @@ class RemoteLoginManager {
         fun stopChecker() {
             activity = null
             stopThread()
-            futureTask = null
             credentialsKey = null
         }
 
@@ -96,6 +96,7 @@ class RemoteLoginManager {
         fun run() {
             // Cancelling uses interrupt. The isCancelled checks between the blocking steps let a
             // stopped checker return before its next network call or UI callback.
+            futureTask = null
             futureTask = doAsync {
                 try {
                     while (true) {
