@@ -124,7 +124,7 @@ class SilkCast {
             try {
                 Util.log("Dismissing silk cast")
                 // The reason is empty. reset() then clears the device list as well.
-                if (webSocket?.isOpen == true) webSocket?.closeConnection(0, "")
+                if (webSocket?.isClosed == false) webSocket?.closeConnection(0, "")
                 reset()
             } catch (e: Exception) {
                 Util.log("Problem in SilkCast => disconnect => $e", Util.LogType.ERROR)
