@@ -71,7 +71,7 @@ public class Phone extends WebSocketClient {
         play(type, "", String.valueOf(seconds), String.valueOf(coverId), String.valueOf(season), String.valueOf(episode));
     }
 
-    private void play(String type, String contentId, String time, String cover, String season, String episode) {
+    public void play(String type, String contentId, String time, String cover, String season, String episode) {
         send(Web.GSON.toJson(Web.obj("device_id", tvUuid, "content_id", contentId, "content_time", time, "content_type", type,
                 "cover_id", cover, "season_index", season, "series_index", episode, "command", "play", "source_device_id", uuid)));
     }

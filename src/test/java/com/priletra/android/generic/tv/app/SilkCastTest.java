@@ -50,6 +50,10 @@ public class SilkCastTest extends AppTest {
         Phone phone = pair("Pixel Phone");
         awaitText("Pixel Phone");
         assertFalse(Host.texts(Host.current()).contains("Old Tablet"));
+        Phone namesake = request("Pixel Phone");
+        Host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        Host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Boolean.FALSE, namesake.awaitAccepted(WAIT));
 
         clickText("Pixel Phone");
         awaitText(Host.current().getString(R.string.silkCastDisconnect));
@@ -90,6 +94,8 @@ public class SilkCastTest extends AppTest {
         phone.playChannel(1, null);
         await(TV.class);
         awaitLib("Channel 1 live");
+        phone.play("amediateka", "", "", "401", "1", "1"); // no time: from the start
+        playing(0);
     }
 
     /** Cast from the player: with two phones to the one chosen in the list; with one, straight to it, with title and position. */

@@ -185,18 +185,9 @@ class SilkCastCallback {
                                 SilkCast.pairResponse(PairResponse(pairRequestIn.uuid, false))
                                 dialog.dismiss()
                             } else {
-                                // Each entry in pairDeviceList gets its own response. With three
-                                // paired devices and one whose name matches, this sends one
-                                // accepting and two rejecting responses for the same uuid.
-                                SilkCast.pairDeviceList.forEach {
-                                    if (it.device == pairRequestIn.device) {
-                                        SilkCast.pairResponse(PairResponse(pairRequestIn.uuid, true))
-                                        dialog.dismiss()
-                                    } else {
-                                        SilkCast.pairResponse(PairResponse(pairRequestIn.uuid, false))
-                                        dialog.dismiss()
-                                    }
-                                }
+                                // A single rejecting response is sent for this uuid.
+                                SilkCast.pairResponse(PairResponse(pairRequestIn.uuid, false))
+                                dialog.dismiss()
                             }
                         }
                         Helper.setFont(activity, dialog.findViewById<Button>(R.id.ok), FontName.ONLY_BOLD)
@@ -266,12 +257,13 @@ class SilkCastCallback {
                             val info = dialog.findViewById<TextView>(R.id.info)
                             info.text = Util.getStrFromRes(activity, R.string.silkCastTuneRequest) + device.device + " ?"
 
-                            // Every way this dialog closes ends here. So the permit taken in
-                            // action is returned through this listener, for both buttons and any
-                            // other dismissal.
+                            // Every way this dialog closes ends here. Unless the cast was
+                            // accepted, the permit taken in action is returned through this
+                            // listener; an accepted cast returns it on its own path.
+                            var accepted = false
                             dialog.setOnDismissListener {
                                 tmpPairReqDialogMap.remove(device.uuid)
-                                operationLocker.release()
+                                if (!accepted) operationLocker.release()
                             }
 
                             Helper.setFont(activity, dialog.findViewById<Button>(R.id.cancel), FontName.ONLY_BOLD)
@@ -281,6 +273,7 @@ class SilkCastCallback {
                             }
                             Helper.setFont(activity, dialog.findViewById<Button>(R.id.ok), FontName.ONLY_BOLD)
                             dialog.findViewById<Button>(R.id.ok).setOnClickListener {
+                                accepted = true
                                 dialog.dismiss()
                                 device.connected = true
                                 val fragment = Util.getCurrentFragment(activity as FragmentActivity, R.id.contentFragment)
@@ -311,6 +304,7 @@ class SilkCastCallback {
                     when (command.content_type) {
                         "channel" -> startTV(activity, command)
                         "vod", "amediateka" -> startVod(activity, command)
+                        else -> operationLocker.release()
                     }
                 } else if (activity is TV) {
                     when (command.content_type) {
@@ -334,6 +328,7 @@ class SilkCastCallback {
                             operationLocker.release()
                         }
                         "vod", "amediateka" -> startVod(activity, command)
+                        else -> operationLocker.release()
                     }
                 } else if (activity is PlayerActivity) {
                     when (command.content_type) {
@@ -370,7 +365,10 @@ class SilkCastCallback {
                             }
                         }
                         "vod", "amediateka" -> startVod(activity, command)
+                        else -> operationLocker.release()
                     }
+                } else {
+                    operationLocker.release()
                 }
             } ?: operationLocker.release()
         } catch (e: Exception) {
@@ -465,7 +463,7 @@ class SilkCastCallback {
                 child.overriddenIndexes = command.season_index + "," + command.series_index
                 // Here content_time is read as whole seconds, unlike the channel path, which uses
                 // Priletra.stringToTime. For example, "90" becomes 90000 ms.
-                child.overriddenStarTime = TimeUnit.SECONDS.toMillis(command.content_time.toLong())
+                child.overriddenStarTime = if (Util.isEmptyOrNull(command.content_time)) 0L else TimeUnit.SECONDS.toMillis(command.content_time.toLong())
                 if (child.vodPref == null) {
                     child.vodPref = VodPref()
                 }
