@@ -80,8 +80,8 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 	 * size is named "Small" and by "." otherwise, e.g. "s.webp".
 	 */
 	private static void generateSizeAndFormat () {
-		String format = null;
-		String sizeSuffix = null;
+		String format = "jpeg";
+		String sizeSuffix = ".";
 		boolean small = false;
 		
 		if(vodPixInfo.getFormats().size() > 0) { // formats is not empty
@@ -465,7 +465,7 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 					final ArrayObjectAdapter o = (ArrayObjectAdapter) listRow.getAdapter();
 					listRow.getAdapter().notifyItemRangeChanged(0, o.size());
 				} else
-					listRow.getAdapter().notifyItemRangeChanged(TOTAL_AMOUNT, TOTAL_AMOUNT);
+					listRow.getAdapter().notifyItemRangeChanged(0, TOTAL_AMOUNT);
 			} catch (Exception e) { e.printStackTrace(); }
 		}, 5);
 	}
@@ -686,6 +686,7 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 		// Builds TOTAL_AMOUNT (2000) frames around the start time. Item 1000 is the start, and
 		// item i lies (i - 1000) steps of rewindSpeed away. With a 10 s step and a start of
 		// 12:00:00, item 999 is 11:59:50 and item 1003 is 12:00:30.
+		oldIndex = 1000;
 		for(int i = 0; i < 2000; ++i) {
 			final Pix pix = new Pix();
 			long pixTime = 0;
@@ -781,10 +782,12 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 	
 	private void cancelAllFuturePixLoaders() {
 		try{
-			for(final FuturePixLoader task : futurePixLoaders) {
-				futurePixHandler.removeCallbacks(task);
+			synchronized (futurePixLoaders) {
+				for(final FuturePixLoader task : futurePixLoaders) {
+					futurePixHandler.removeCallbacks(task);
+				}
+				futurePixLoaders.clear();
 			}
-			futurePixLoaders.clear();
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	
@@ -871,7 +874,7 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 		try {
 			pix.setLoadInProgress(true);
 			mTask = new PixLoader(pix, futurePixLoader, loadImmediately);
-			pixTasks.addLast(mTask);
+			synchronized (pixTasks) { pixTasks.addLast(mTask); }
 			final PixLoader task = mTask;
 			// PixLoader is not started through AsyncTask.execute. doInBackground and onPostExecute
 			// run one after the other on a pool thread.
@@ -879,7 +882,7 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 		} catch (Exception e) {
 			// If handing the task to the pool throws, the task is dropped from pixTasks and the
 			// pix is freed for another load.
-			pixTasks.remove(mTask);
+			synchronized (pixTasks) { pixTasks.remove(mTask); }
 			pix.setLoadInProgress(false);
 		}
 	}
@@ -889,11 +892,13 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 			// These tasks are not run through AsyncTask.execute, so each listed task gets
 			// cancel(true). The isCancelled checks in doInBackground and onPostExecute then see
 			// it.
-			for(PixLoader task : pixTasks) {
-				if(task.getStatus() != AsyncTask.Status.FINISHED)
-					task.cancel(true);
+			synchronized (pixTasks) {
+				for(PixLoader task : pixTasks) {
+					if(task.getStatus() != AsyncTask.Status.FINISHED)
+						task.cancel(true);
+				}
+				pixTasks.clear();
 			}
-			pixTasks.clear();
 		} catch (Exception e) { Util.log("problem while canceling task: "+e.toString());}
 	}
 	
@@ -941,6 +946,7 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 			}
 			InputStream is = null;
 			HttpURLConnection connection = null;
+			boolean result = false;
 			try {
 				Util.log("pix url: "+url);
 				final URL obj = new URL(url.toString());
@@ -955,7 +961,7 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 				bitmapCash.put(pix, bitMap);
 			} catch (FileNotFoundException e) {
 				Util.log("some problem while trying to load pix: "+e.toString());
-				return !isCancelled();
+				result = !isCancelled();
 			} catch (Exception e) {
 				Util.log("some problem whyle trying to load pix: "+e.toString());
 			} catch (OutOfMemoryError o) {
@@ -974,10 +980,10 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 			}
 			
 			try {
-				pixTasks.remove(this);
+				synchronized (pixTasks) { pixTasks.remove(this); }
 			} catch (Exception e) { e.printStackTrace(); }
 			
-			return false;
+			return result;
 		}
 
 		
@@ -1007,6 +1013,7 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			pix.setLoadInProgress(false);
 			// A true result means the server answered "not found" and the task was not cancelled,
 			// so a retry is scheduled. Any other outcome schedules nothing.
 			if(result) {
@@ -1017,7 +1024,7 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 				if(loadImmediately) {
 					// This is first time to load pix
 					futurePixLoader = new FuturePixLoader(pix);
-					try{futurePixLoaders.addLast(futurePixLoader);}catch (Exception e) {
+					try{synchronized (futurePixLoaders) { futurePixLoaders.addLast(futurePixLoader); }}catch (Exception e) {
 						Util.log("problem while adding futurePixLoader in queue: "+e.toString());
 					}
 					futurePixHandler.postDelayed(futurePixLoader, rewindSpeed/2);
@@ -1027,7 +1034,7 @@ public class PixFragment extends RowsSupportFragment implements OnItemViewClicke
 					// exists retries after one step.
 					if(futurePixLoader == null) {
 						futurePixLoader = new FuturePixLoader(pix);
-						try{futurePixLoaders.addLast(futurePixLoader);}catch (Exception e) {
+						try{synchronized (futurePixLoaders) { futurePixLoaders.addLast(futurePixLoader); }}catch (Exception e) {
 							Util.log("problem while adding futurePixLoader in queue: "+e.toString());
 						}
 						futurePixHandler.postDelayed(futurePixLoader, rewindSpeed*pix.getIndex());

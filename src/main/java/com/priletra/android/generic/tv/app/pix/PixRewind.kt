@@ -150,10 +150,10 @@ class PixRewind(private val imageView: ImageView, private val callback: Callback
     private fun generateSizeAndFormat() {
         val pixInfo = vodPixInfo ?: return
 
-        val format = if (pixInfo.formats.isEmpty()) null else {
+        val format = if (pixInfo.formats.isEmpty()) "jpeg" else {
             if (pixInfo.formats.contains("webp")) "webp" else "jpeg"
         }
-        val size = if (pixInfo.size.isEmpty()) null else {
+        val size = if (pixInfo.size.isEmpty()) "." else {
             if (pixInfo.size.find { (name) -> name == "Big" } == null) "s." else "."
         }
         vodPixSizeAndFormat = size + format
