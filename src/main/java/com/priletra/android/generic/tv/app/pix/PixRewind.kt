@@ -29,11 +29,14 @@ class PixRewind(private val imageView: ImageView, private val callback: Callback
 
     private var vodPixSizeAndFormat: String? = null
 
+    @Volatile
     private var speed: Int = 2
 
     // Negative for backward, positive for forward, 0 when idle
+    @Volatile
     private var direction: Int = 0
 
+    @Volatile
     private var currentTime: Long = 0
 
     private var job: Job? = null
@@ -61,9 +64,11 @@ class PixRewind(private val imageView: ImageView, private val callback: Callback
     }
 
     fun reset() {
-        direction = 0
-        speed = 2
-        currentTime = 0L
+        synchronized(this) {
+            direction = 0
+            speed = 2
+            currentTime = 0L
+        }
     }
 
     private fun rewind(isDesiredDir: () -> Boolean, selectedDirection: Int, nowPlayingTime: Long) {
@@ -79,8 +84,10 @@ class PixRewind(private val imageView: ImageView, private val callback: Callback
         callback.pixRewindStarted(speed, direction)
         // Seeded from playback only after reset(); later presses continue from the preview
         // position.
-        if (currentTime == 0L) {
-            currentTime = nowPlayingTime
+        synchronized(this) {
+            if (currentTime == 0L) {
+                currentTime = nowPlayingTime
+            }
         }
         // One loop at a time; it picks up changed speed and direction on its next tick.
         if (job == null) {
@@ -118,7 +125,7 @@ class PixRewind(private val imageView: ImageView, private val callback: Callback
                 // Copied before launching so the main thread reports the time whose image failed,
                 // even if the loop has moved on.
                 val timeToNotify = currentTime
-                GlobalScope.launch(Dispatchers.Main) {
+                launch(Dispatchers.Main) {
                     if (!isActive) return@launch
                     callback.onPixTimeUpdate(timeToNotify)
                 }
@@ -131,7 +138,7 @@ class PixRewind(private val imageView: ImageView, private val callback: Callback
             // Speed is always a key of speedMap (2 to 32, doubling), so the lookup cannot miss.
             // Each 250 ms tick moves the preview by that many ms. For example, at speed 4 forward
             // it moves +20000 ms per tick, which is 80 s of content per second.
-            currentTime += direction * speedMap[speed]!!
+            synchronized(this@PixRewind) { currentTime += direction * speedMap[speed]!! }
         }
     }
 
@@ -139,7 +146,9 @@ class PixRewind(private val imageView: ImageView, private val callback: Callback
      * Displays the bitmap and updates playback UI on the main thread.
      */
     internal fun showImage(bitmap: Bitmap, time: Long) {
+        val loopJob = job
         GlobalScope.launch(Dispatchers.Main) {
+            if (loopJob?.isActive == false) return@launch
             imageView.setImageBitmap(bitmap)
             imageView.tag = time
             Util.show(imageView)
