@@ -9,9 +9,11 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class Logger {
 
@@ -130,7 +132,8 @@ class Logger {
                 // A new push loop starts only when none is running, so repeated calls never run
                 // two loops at once.
                 if (!::job.isInitialized || !job.isActive) {
-                    job = pushLogsToServer()
+                    // A cancelled loop still finishing its send is awaited before the next starts.
+                    job = pushLogsToServer(if (::job.isInitialized) job else null)
                 }
             } else {
                 if (::job.isInitialized) {
@@ -143,7 +146,9 @@ class Logger {
         /**
          * This function will push gathered logs to server
          */
-        private fun pushLogsToServer() = GlobalScope.launch(Dispatchers.IO) {
+        private fun pushLogsToServer(previous: Job? = null) = GlobalScope.launch(Dispatchers.IO) {
+            // Awaited even if this loop is cancelled meanwhile, so two loops never overlap.
+            withContext(NonCancellable) { previous?.join() }
             while (isActive) {
                 if (LogCollector.data.isNotEmpty()) {
                     // Each cycle makes at most retryCounter attempts, and the setter keeps that at
