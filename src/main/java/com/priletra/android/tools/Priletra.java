@@ -432,7 +432,7 @@ public class Priletra {
 	}
 
 	public static long getServerLive() {
-		return (new Date().getTime()) - serverTimeDiff;
+		return (new Date().getTime()) + serverTimeDiff;
 	}
 
 	private static long serverTimeDiff;
@@ -581,7 +581,7 @@ public class Priletra {
 	static void sendString(Socket sock, String str) throws Exception {
 		// The length prefix counts UTF-8 bytes, not characters: "é" sends a length of 2.
 		byte[] bStr = str.getBytes(StandardCharsets.UTF_8);
-		short len = (short) (bStr.length);
+		int len = bStr.length & 0xFFFF;
 		sendWord(sock, len);
 		if (len > 0)
 			genSend(sock, bStr, len);

@@ -142,23 +142,14 @@ public class Epg {
     }
 
     /**
-     * The DB manager compares against the device clock. Otherwise server live time is used, and a
-     * drift of a minute or more is added twice. For example, a diff of 90000 moves now forward by
-     * 180000.
+     * The DB manager compares against the device clock. Otherwise server live time is used.
      */
     public boolean isPastNow() {
         if (AppConfig.isDBManager()) {
             return startTime < System.currentTimeMillis();
         }
 
-        long now = Priletra.getServerLive();
-
-        long timeDiff = Priletra.getTimeDiff();
-        if (Math.abs(timeDiff) >= 60000L) {
-            now = now + (timeDiff * 2);
-        }
-
-        return startTime < now;
+        return startTime < Priletra.getServerLive();
     }
 
     public Bitmap getLogo() {

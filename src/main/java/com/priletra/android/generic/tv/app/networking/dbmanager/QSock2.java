@@ -134,8 +134,8 @@ public class QSock2
 		if (zeroCode)
 			arr = Arrays.copyOf(arr, arr.length + 1);
 
-		short len = (short) arr.length;
-		sendWord(len);
+		int len = arr.length & 0xffff;
+		sendWord((short) len);
 		if (len > 0)
 			genSend(arr, len);
 	}
