@@ -66,10 +66,12 @@ public class RUM {
                     if (c == null)
                         continue;
 
-                    c.moveToFirst();
-                    status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-
-                    c.close();
+                    try {
+                        c.moveToFirst();
+                        status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    } finally {
+                        c.close();
+                    }
                 }
 
 
@@ -191,6 +193,7 @@ public class RUM {
                 }
             }
         }else{
+            forceUpdate = false;
             Util.log("app update json does not contains force field, so by default force is false!");
         }
     }
