@@ -289,6 +289,11 @@ public class Channel {
         return id == channel.id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public VideoFit getVideoFit() {
         return videoFit;
     }
