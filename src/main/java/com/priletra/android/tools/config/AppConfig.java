@@ -1288,7 +1288,7 @@ public class AppConfig {
             try {
                 // Entries without a "name" are skipped and do not stop the loop. JSON errors and
                 // DBManagerException for a single entry only skip that entry.
-                JSONObject appParam = ((JSONObject) appParams.get(i));
+                JSONObject appParam = appParams.optJSONObject(i);
                 if (appParam == null) {
                     Util.log("Skipping " + (i + 1) + " appParam, this is null.");
                     continue;
@@ -1320,7 +1320,11 @@ public class AppConfig {
         // Entries that are skipped for missing names do not count. The time shift must be set
         // before loadServerTime, which subtracts the middleware shift.
         appConfig.currentAppParams = appConfig.appParams.get(appConfig.appParamNames.get(0));
-        appConfig.currentTimeShift = appConfig.currentAppParams.getTimeShift();
+        if (appConfig.currentAppParams == null && appConfig.isDBManager) {
+            Util.log("First appParam has no params, without DBManager addresses work can not be continued, so stopping work");
+            throw new NoAppParams();
+        }
+        appConfig.currentTimeShift = appConfig.currentAppParams == null ? null : appConfig.currentAppParams.getTimeShift();
         loadServerTime();
         //----------------------------------------------------------------------------------------- parsing AppParams finished
     }
