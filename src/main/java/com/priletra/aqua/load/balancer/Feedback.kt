@@ -29,6 +29,7 @@ class Feedback {
                 // i counts only generic failures, so at most two attempts are made. Failures with
                 // a known cause break out after the first try.
                 while (i <= 1) {
+                    var conn: HttpURLConnection? = null
                     try {
                         // The isActive checks let a cancelled job stop before it connects, writes
                         // or reads.
@@ -38,12 +39,13 @@ class Feedback {
                         val url = URL("$serviceUrl$FEEDBACKS")
                         Logger.log("Trying(${i+1}) to send feedback to server: $url", toServer = true, Logger.Level.INFO, Logger.Tag.MIDDLEWARE)
 
-                        val conn = (url.openConnection() as HttpURLConnection).apply {
+                        conn = (url.openConnection() as HttpURLConnection).apply {
                             requestMethod = POST
                             setRequestProperty(Content_Type, ApplicationJson_UTF8)
                             setRequestProperty(Accept, ApplicationJson)
-                            // Only the connect timeout is set; the read timeout keeps its default.
+                            // The read timeout uses the same value as the connect timeout.
                             connectTimeout = AquaLoadBalancer.connectionTimeoutMs
+                            readTimeout = AquaLoadBalancer.connectionTimeoutMs
                             doOutput = true
                         }
 
@@ -108,6 +110,8 @@ class Feedback {
                         // increment the count and
                         // retry sending feedback to server
                         i++
+                    } finally {
+                        conn?.disconnect()
                     }
                 }
             }

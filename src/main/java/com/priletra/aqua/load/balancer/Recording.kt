@@ -87,7 +87,8 @@ internal class Recording private constructor() {
                         httpConnection.apply {
                             requestMethod = "POST"
                             this.connectTimeout = connectionTimeoutMs
-                            setRequestProperty("Content-Type", "application/json; utf-8")
+                            this.readTimeout = connectionTimeoutMs
+                            setRequestProperty(Content_Type, ApplicationJson_UTF8)
                             setRequestProperty("Accept", "application/json")
                             doOutput = true
 
