@@ -29,7 +29,7 @@ internal const val UTF8 = "utf-8"
 
 internal const val Accept = "Accept"
 internal const val ApplicationJson = "application/json"
-internal const val ApplicationJson_UTF8 = "application/json; utf-8"
+internal const val ApplicationJson_UTF8 = "application/json; charset=utf-8"
 internal const val Content_Type = "Content-Type"
 
 /**
