@@ -72,6 +72,9 @@ internal class Live private constructor() {
         @Volatile
         internal lateinit var task: Job
 
+        @Volatile
+        private var loadGeneration = 0
+
         fun loadAvailableLive(
             serviceUrl: String,
             listOfContentId: List<Int>,
@@ -83,6 +86,7 @@ internal class Live private constructor() {
             refreshHandler.removeCallbacksAndMessages(null)
             if (::task.isInitialized)
                 task.cancel()
+            loadGeneration++
             liveParams = LiveParams().apply {
                 this.serviceUrl = serviceUrl
                 this.listOfContentId = listOfContentId
@@ -106,6 +110,7 @@ internal class Live private constructor() {
          */
         internal fun fetchData(serviceUrl: String, connectionTimeout: Int) {
             var currentConnectionTimeout = connectionTimeout
+            val generation = loadGeneration
             // True parses the response as LiveAqua, false as LiveAquaOld. A JsonSyntaxException
             // flips it, so the next attempt reads the other format.
             var oldAquaSwitch = true
@@ -123,11 +128,12 @@ internal class Live private constructor() {
                         URL(serviceUrl).openConnection() as HttpURLConnection
                     connection.apply {
                         requestMethod = "POST"
-                        setRequestProperty("Content-Type", "application/json; utf-8")
+                        setRequestProperty(Content_Type, ApplicationJson_UTF8)
                         setRequestProperty("Accept", "application/json")
-                        // Only the connect timeout is set. It starts at the given value and grows
-                        // after each timeout, e.g. 10000 -> 12000 -> 14400 ms.
+                        // The timeouts start at the given value and grow after each timeout,
+                        // e.g. 10000 -> 12000 -> 14400 ms.
                         connectTimeout = currentConnectionTimeout
+                        readTimeout = currentConnectionTimeout
                         doOutput = true
                     }
 
@@ -168,6 +174,9 @@ internal class Live private constructor() {
                         return
                     }
 
+                    if (generation != loadGeneration) {
+                        return
+                    }
                     initData(response, oldAquaSwitch)
                     // A successful load schedules the next refresh and returns here, so the
                     // fallback scheduling after the loop is skipped.
@@ -230,6 +239,9 @@ internal class Live private constructor() {
             }
             // Reached only when every attempt failed, or when retryCounter is 0. The last error is
             // kept and another load is scheduled.
+            if (generation != loadGeneration) {
+                return
+            }
             setupDataRefresh()
         }
 
@@ -371,11 +383,12 @@ internal class Live private constructor() {
                         }
                         val aquaId = getAquaId(contentId, it, index)
                         if (aquaId != null) {
-                            // Keeps the aqua already in use as long as it still exists in the
-                            // loaded aquas. It is replaced only when there is none, or when a
-                            // refresh dropped it.
+                            // Keeps the aqua already in use as long as it belongs to this channel
+                            // and still exists in the loaded aquas. It is replaced when there is
+                            // none, when it is for another channel, or when a refresh dropped it.
                             if (
                                 currentAquaItem == null ||
+                                currentAquaItem!!.contentId != contentId ||
                                 availableAquas.aquas?.get(currentAquaItem!!.id) == null
                             ) {
                                 currentAquaItem = availableAquas.aquas?.get(aquaId)
@@ -396,6 +409,7 @@ internal class Live private constructor() {
                                 Logger.Level.INFO,
                                 Logger.Tag.MIDDLEWARE
                             )
+                            return
                         } else {
                             currentAquaItem = null
                             aquaLoadBalancerCallback.onAquaBalancerResult(
@@ -437,6 +451,7 @@ internal class Live private constructor() {
                         if (aquaId != null) {
                             if (
                                 currentAquaItem == null ||
+                                currentAquaItem!!.contentId != contentId ||
                                 availableAquas.aquas?.get(currentAquaItem!!.id) == null
                             ) {
                                 currentAquaItem = availableAquas.aquas?.get(aquaId)
@@ -485,8 +500,8 @@ internal class Live private constructor() {
             }
         }
 
-        // Returns null when the aqua at initialIndex is excluded; in that case the
-        // selected index for the channel is moved to a non-excluded aqua.
+        // When the aqua at initialIndex is excluded, the selected index for the channel is
+        // moved to a non-excluded aqua and its id is returned; null when none is left.
         private fun getAquaId(
             contentId: Int,
             aquaList: ArrayList<Int>,
@@ -500,7 +515,7 @@ internal class Live private constructor() {
                         isExcluded(contentId, aquaList[i].toString()) == false
                     ) {
                         selectedAquaMap[contentId] = i
-                        aquaList[i].toString()
+                        return aquaList[i].toString()
                     }
                 }
                 return null
@@ -511,7 +526,7 @@ internal class Live private constructor() {
         /**
          * Feedback is sent and a failing aqua is excluded before the next one is chosen, so the
          * exclusion takes effect in getAquaId below. Returns null when there is no data, no
-         * further aqua, or the chosen one is excluded.
+         * further aqua, or every aqua of the channel is excluded.
          */
         @Synchronized
         fun nextLiveAqua(
@@ -559,7 +574,7 @@ internal class Live private constructor() {
                         val aquaId = getAquaId(contentId, it, index)
                         if (aquaId != null) {
                             currentAquaItem =
-                                availableAquas.aquas?.get(it[index].toString())?.apply {
+                                availableAquas.aquas?.get(aquaId)?.apply {
                                     this.contentId = contentId
                                 }
                             Logger.log(
@@ -589,7 +604,7 @@ internal class Live private constructor() {
                         val aquaId = getAquaId(contentId, it, index)
                         return if (aquaId != null) {
                             currentAquaItem =
-                                availableAquas.aquas?.get(it[index].toString())?.apply {
+                                availableAquas.aquas?.get(aquaId)?.apply {
                                     this.contentId = contentId
                                 }
                             Logger.log(

@@ -69,7 +69,7 @@ public class LiveTvTest extends AppTest {
 
         openGuide(tv);
         card(tv.getWindow().getDecorView(), "Kids Land").performClick();
-        awaitLib("Channel 3 live");
+        awaitLib("Channel 3 live from 127.0.0.1 ports 8491-8491"); // aqua-2, the only one carrying it
         awaitInfo("Kids Land | ");
         leaveTv();
     }
