@@ -14,7 +14,7 @@ import stubs.server.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The Logger library's upload (issue 20), as its example drives it, against the stand-ins' log server. */
+/** The Logger library's upload, as its example drives it, against the stand-ins' log server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Live TV (issue 8), opened from the channel list: what reaches the player library is read from
+ * Live TV, opened from the channel list: what reaches the player library is read from
  * what its stand-in reports through the library's log callback. It runs in the start's graphics mode.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** SilkCast (issue 11): the stand-in phone pairs with the TV through the stand-in proxy, and casts go both ways. */
+/** SilkCast: the stand-in phone pairs with the TV through the stand-in proxy, and casts go both ways. */
 public class SilkCastTest extends AppTest {
     private static final String PROXY = "ws://" + StandIns.HOST + ":" + StandIns.WS_PORT + "/";
     private int libRead;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Favourites, search, settings and profile (issue 10). */
+/** Favourites, search, settings and profile. */
 public class UserScreensTest extends AppTest {
     @Test
     public void aChannelAndAMovieAddedAsFavouritesShowOnTheFavouritesScreenAndGoWhenRemoved() {
