@@ -215,8 +215,8 @@ public class QExoPlayer implements Player.EventListener {
         if (player != null) player.stop();
     }
 
-    public void tuneToTime(int minutes) {
-        if (player != null) player.seekTo(minutes);
+    public void tuneToTime(int milliseconds) {
+        if (player != null) player.seekTo(milliseconds);
     }
 
     public void changeLanguage(String lan) {
