@@ -17,12 +17,12 @@ class HelperPref {
             return Util.get(activity, "VOD_LANGUAGE", null)
         }
 
-        fun setVodQuality(activity: Activity, lang: String) {
-            Util.add(activity, "VOD_QUALITY", lang)
+        fun setVodQuality(activity: Activity, quality: String) {
+            Util.add(activity, "VOD_QUALITY", quality)
         }
 
-        fun setVodLanguage(activity: Activity, quality: String) {
-            Util.add(activity, "VOD_LANGUAGE", quality)
+        fun setVodLanguage(activity: Activity, language: String) {
+            Util.add(activity, "VOD_LANGUAGE", language)
         }
     }
 }
