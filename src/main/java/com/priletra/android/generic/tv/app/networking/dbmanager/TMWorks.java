@@ -545,7 +545,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1);
+				tmsok.sendDWord(QSocket.HSC_LOGIN_ID);
 				tmsok.sendDWord(p.id);
 				tmsok.sendDWord(0);
 				tmsok.sendString(p.password, true);
@@ -587,7 +587,7 @@ public class TMWorks {
 				// The flag is cleared before sending. A reconnect after a failed logoff therefore
 				// does not log the profile back in.
 				bLoggedOn = false;
-				tmsok.sendDWord(110);
+				tmsok.sendDWord(QSocket.HSC_LOGOFF_ID);
 				tmsok.recvWord(); // result not used
 				tmsok.recvString(true); // message not used
 
@@ -615,7 +615,7 @@ public class TMWorks {
 
 			try
 			{
-				tmsok.sendDWord(1080);
+				tmsok.sendDWord(QSocket.HSC_OTT_PARAMS);
 
 				generalOptions.isOTTMode = tmsok.recvBool();
 
@@ -675,7 +675,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(120);
+				tmsok.sendDWord(QSocket.HSC_KA_ID);
 
 				tmsok.sendDWord(nNumber);
 
@@ -723,7 +723,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1023);
+				tmsok.sendDWord(QSocket.HSC_MSGIO_ID);
 
 				// The server sends each message after a true flag and ends its list with false.
 				while (tmsok.recvBool())
@@ -946,7 +946,7 @@ public class TMWorks {
 
 			try
 			{
-				tmsok.sendDWord(1050);
+				tmsok.sendDWord(QSocket.HSC_INSTANT_REQUEST);
 				tmsok.sendString(p.sRequest, false);
 
 				int nCount = tmsok.recvDWord();
@@ -993,7 +993,7 @@ public class TMWorks {
 
 			try
 			{
-				tmsok.sendDWord(1051);
+				tmsok.sendDWord(QSocket.HSC_ASYNC_REQUEST);
 				tmsok.sendString(p.sRequest, false);
 				tmsok.sendDWord(p.nID);
 
@@ -1150,7 +1150,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(104);
+				tmsok.sendDWord(QSocket.HSC_UPDATECHANNELX_ID);
 				tmsok.sendDWord(nCID);
 				tmsok.sendDWord(nSID);
 				tmsok.sendDWord(nFlags);
@@ -1410,7 +1410,7 @@ public class TMWorks {
 		Util.log(0, "V4 TIMED PLAYBACK, ASKING DBMANAGER CID(" + uContentID + "), TIME(" + sPTS + ")");
 
 		try {
-			tmsok.sendDWord(515);
+			tmsok.sendDWord(QSocket.HSC_TSSTART_ID_V4);
 			tmsok.sendQWord(uContentID);
 			tmsok.sendQWord(uGOP);
 
@@ -1468,7 +1468,7 @@ public class TMWorks {
 			Util.log(0, "GOP PLAYBACK, ASKING DBMANAGER CID(" + uContentID + "), GOP(" + uGOP + ")");
 
 			try {
-				tmsok.sendDWord(3);
+				tmsok.sendDWord(QSocket.HSC_TSSTART_ID);
 				tmsok.sendDWord(0);
 				tmsok.sendQWord(uContentID);
 				tmsok.sendQWord(uGOP);
@@ -1531,7 +1531,7 @@ public class TMWorks {
 				uTMGOP = 0;
 
 				try {
-					tmsok.sendDWord(3);
+					tmsok.sendDWord(QSocket.HSC_TSSTART_ID);
 					tmsok.sendDWord(1);
 					tmsok.sendQWord(uContentID);
 					tmsok.sendQWord(uPTS);
@@ -1836,7 +1836,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1030);
+				tmsok.sendDWord(QSocket.HSC_GEN_LOAD_IMAGE);
 				tmsok.sendDWord(nImageType);
 				tmsok.sendDWord(nID);
 
@@ -1872,7 +1872,7 @@ public class TMWorks {
          try
          {
             // This call appends to QData.vodCats, while the tree and query loads clear it first.
-            tmsok.sendDWord(1029);
+            tmsok.sendDWord(QSocket.HSC_VOD_TREE_APPEND);
 
             tmsok.sendDWord(parent);
             tmsok.sendDWord(subtree);
@@ -1941,7 +1941,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1024);
+				tmsok.sendDWord(QSocket.HSC_VOD_TREE);
 
 				tmsok.sendDWord(parent);
 				tmsok.sendDWord(subtree);
@@ -2011,7 +2011,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1025);
+				tmsok.sendDWord(QSocket.HSC_VOD_QUERY);
 
 				tmsok.sendDWord(parent);
 
@@ -2086,7 +2086,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1028);
+				tmsok.sendDWord(QSocket.HSC_VOD_MINE);
 
 				tmsok.sendDWord(id);
 				tmsok.sendDWord(parent);
@@ -2154,7 +2154,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1026);
+				tmsok.sendDWord(QSocket.HSC_VOD_EXPAND);
 				tmsok.sendDWord(id);
 
 				// A status of 0 means the VOD does not exist, and no further fields follow.
@@ -2226,7 +2226,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1027);
+				tmsok.sendDWord(QSocket.HSC_GETVOD_OPTIONSX);
 
 				tmsok.recvCategoryArray(QData.vodGenres);
 
@@ -2296,7 +2296,7 @@ public class TMWorks {
 
 			try
 			{
-				tmsok.sendDWord(1070);
+				tmsok.sendDWord(QSocket.HSC_ADV_LOAD);
 
 				tmsok.sendDWord(nSiteID);
 				tmsok.sendDWord(nScreenID);
@@ -2351,7 +2351,7 @@ public class TMWorks {
 			try
 			{
 				int nResult;
-				tmsok.sendDWord(1100);
+				tmsok.sendDWord(QSocket.HSC_CONTENT_LOAD);
 				tmsok.sendDWord(nID);
 
 				nResult = tmsok.recvDWord();
@@ -2438,7 +2438,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1061);
+				tmsok.sendDWord(QSocket.HSC_BM_CREATE);
 
 				// The ID is sent as 0 so the server assigns one. A returned 0 means creation
 				// failed.
@@ -2476,7 +2476,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1063);
+				tmsok.sendDWord(QSocket.HSC_BM_UPDATE);
 				tmsok.sendDWord(M.nID);
 
 				tmsok.sendString(M.sName, false);
@@ -2507,7 +2507,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(1062);
+				tmsok.sendDWord(QSocket.HSC_BM_DELETE);
 				tmsok.sendDWord(nID);
 
 				return (tmsok.recvDWord() != 0);
@@ -2530,7 +2530,7 @@ public class TMWorks {
 		{
 			try
 			{
-				tmsok.sendDWord(108);
+				tmsok.sendDWord(QSocket.HSC_GETPROFILEPARAMS_ID);
 				String dummy = "";
 
 				dummy = tmsok.recvString(true);
@@ -2558,7 +2558,7 @@ public class TMWorks {
 
 				dummy = profile.params.composeString();
 
-				tmsok.sendDWord(109);
+				tmsok.sendDWord(QSocket.HSC_SETPROFILEPARAMS_ID);
 				tmsok.sendString(dummy, true);
 				return true;
 
@@ -2584,7 +2584,7 @@ public class TMWorks {
 
 				dummy = QData.systemSettings.composeString();
 
-				tmsok.sendDWord(105);
+				tmsok.sendDWord(QSocket.HSC_UPDATESETTINGS_ID);
 				tmsok.sendString(dummy, true);
 
 				short dumdum = 0;
