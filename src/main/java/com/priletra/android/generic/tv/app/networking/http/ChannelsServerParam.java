@@ -55,7 +55,7 @@ public class ChannelsServerParam extends ServerParam
     private static boolean isHiddenChannelsVisibleLocally;
     private static List<Channel> hiddenChannels = new ArrayList<>();
     private static List<Channel> channels = new ArrayList<>();
-    private static boolean cahnnelsAreQueued = false;
+    private static boolean channelsAreQueued = false;
     private int currentlyParsedChannelIndex;
     private int tryCounter;
     private int skippedChannel;
@@ -124,15 +124,15 @@ public class ChannelsServerParam extends ServerParam
      * This is a read-and-reset flag: it returns true once, then false until it is set again.
      */
     public static boolean channelsAreQueued() {
-        if (cahnnelsAreQueued) {
-            cahnnelsAreQueued = false;
+        if (channelsAreQueued) {
+            channelsAreQueued = false;
             return true;
         } else
             return false;
     }
 
-    public static void setChannelsAreQueued(boolean cahnnelsAreQueued) {
-        ChannelsServerParam.cahnnelsAreQueued = cahnnelsAreQueued;
+    public static void setChannelsAreQueued(boolean channelsAreQueued) {
+        ChannelsServerParam.channelsAreQueued = channelsAreQueued;
     }
 
     public Channel getChannel() {
@@ -513,7 +513,7 @@ public class ChannelsServerParam extends ServerParam
      * own task or error. It also clears the queued flag.
      */
     private void updateProgress(NetworkTask networkTask, int index) {
-        cahnnelsAreQueued = false;
+        channelsAreQueued = false;
         ChannelsServerParam result = new ChannelsServerParam(activity, ServerSignal.LOAD_CHANNELS);
         result.task = Task.ADD_ALL_CHANNELS_TO_UI_LIST;
         networkTask.updateProgress(result);

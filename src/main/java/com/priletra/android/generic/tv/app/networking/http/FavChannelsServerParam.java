@@ -42,7 +42,7 @@ public class FavChannelsServerParam extends ServerParam
 	private static int retryCounter;
 
 	private static boolean languageChanged;
-	private static boolean cahnnelsAreQueued;
+	private static boolean channelsAreQueued;
 	/**
 	 * Reading the flag also clears it, so only the first call after a change returns true.
 	 */
