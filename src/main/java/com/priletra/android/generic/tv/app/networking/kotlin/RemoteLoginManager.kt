@@ -159,7 +159,7 @@ class RemoteLoginManager {
                                     return@doAsync
                                 }
                                 // 304 means not confirmed yet, so the next check is 500 ms later.
-                                Thread.sleep(REMOTE_LOGIN_CODE_CHECKER_INTERVAl)
+                                Thread.sleep(REMOTE_LOGIN_CODE_CHECKER_INTERVAL)
                             }
                         }
                     }
