@@ -40,7 +40,7 @@ public class QSocket extends QSock2
 	static final public int HSC_GETPROGRAMMS_ID = 102;
 	static final public int HSC_GETPROGRAMMSX_ID = 123;			// Load bulk programme list
 	
-	static final public int HSC_STORTFAVORITES_ID = 107;
+	static final public int HSC_STOREFAVORITES_ID = 107;
 	static final public int HSC_LOADFAVORITES_ID = 106;
 
 	static final public int HSC_VOD_TREE_APPEND = 1029;
@@ -472,7 +472,7 @@ public class QSocket extends QSock2
 	public boolean storeFavorites(ArrayList<QFavorite> aList) throws Exception
 	{
 		// No reply is read. Fields go out in the order loadFavorites reads them.
-		sendDWord(HSC_STORTFAVORITES_ID);
+		sendDWord(HSC_STOREFAVORITES_ID);
 		
 		int nCount = aList.size();
 		sendDWord(nCount);
