@@ -1150,12 +1150,12 @@ public class NetworkTask extends AsyncTask<ServerParam, ServerParam, ServerParam
     }
 
     //method that allows executing new thread in parallel
-    public static NetworkTask exec(ServerParam serverParam, boolean inPallelMode) {
+    public static NetworkTask exec(ServerParam serverParam, boolean inParallelMode) {
         // Parallel variant. It skips the null, network and duplicate checks and always overwrites
         // the entry for the signal, so cancel and isInProgress then refer to the newest task. A
-        // null param fails inside the try and returns null. With inPallelMode false it delegates
+        // null param fails inside the try and returns null. With inParallelMode false it delegates
         // to exec and also returns null.
-        if (inPallelMode) {
+        if (inParallelMode) {
             try {
                 NetworkTask networkTask = new NetworkTask(serverParam);
                 OnGoingTasks.put(serverParam.getServerSignal(), networkTask);
