@@ -650,11 +650,11 @@ public class ChannelsServerParam extends ServerParam
         }
     }
 
-    public static void rewriteDataFromJson(Activity activityy) {
+    public static void rewriteDataFromJson(Activity activity) {
         return;
     }
 
-    public static void rewriteVideoFitFromJson(Activity activityy) {
+    public static void rewriteVideoFitFromJson(Activity activity) {
         return;
     }
 
