@@ -486,8 +486,8 @@ public class UserServerParam extends ServerParam {
     //load logged user's account status
     public UserServerParam loadSilkUserStatus(NetworkTask task) {
         try {
-            String userStataus = AppConfig.getMiddlewareUrl() + "?m=get-profile-data-with-packinfo&" + "sid=" + SessionServerParam.getSessionId();
-            JSONObject account = new JSONObject(Net.getStringFromUrl(userStataus, null));
+            String statusUrl = AppConfig.getMiddlewareUrl() + "?m=get-profile-data-with-packinfo&" + "sid=" + SessionServerParam.getSessionId();
+            JSONObject account = new JSONObject(Net.getStringFromUrl(statusUrl, null));
             String errorCode = Priletra.isError(account);
             if(errorCode != null) {
                 Util.log("can not retrieve user status: " + errorCode);
@@ -544,8 +544,8 @@ public class UserServerParam extends ServerParam {
     public UserServerParam loadUserStatus(NetworkTask task) {
         Util.log("Trying to load logged user status");
         try {
-            String userStataus = AppConfig.getMiddlewareUrl() + "?m=gst&" + "sid=" + SessionServerParam.getSessionId();
-            JSONObject account = new JSONObject(Net.getStringFromUrl(userStataus, null));
+            String statusUrl = AppConfig.getMiddlewareUrl() + "?m=gst&" + "sid=" + SessionServerParam.getSessionId();
+            JSONObject account = new JSONObject(Net.getStringFromUrl(statusUrl, null));
             String errorCode = Priletra.isError(account);
             if(errorCode != null) {
                 Util.log("can not retrieve user status: " + errorCode);
