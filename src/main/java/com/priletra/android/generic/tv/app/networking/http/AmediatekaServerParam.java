@@ -156,7 +156,7 @@ public class AmediatekaServerParam extends ServerParam {
 
             JSONObject jsonObject;
             VodCategory vc;
-            JSONArray jsonArray1;
+            JSONArray childrenData;
             List<VodCategory> rowVodList;
             VodCategory genreRowList;
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -167,21 +167,21 @@ public class AmediatekaServerParam extends ServerParam {
                     // Stays null for non-category entries, so those rows get null children.
                     rowVodList = null;
                     if (vc.isCategory()) {
-                        String url2 = AppConfig.getMiddlewareUrl() + "?m=vod-tree-append&sid=" + SessionServerParam.getSessionId() + "&par=" + vc.getId() + "&prv=0&cnt=1000&src=0";
-                        JSONObject jobj2 = new JSONObject(Net.getStringFromUrl(url2, null));
-                        jsonArray1 = jobj2.getJSONArray("data");
-                        rowVodList = new ArrayList<>(jsonArray1.length());
+                        String childrenUrl = AppConfig.getMiddlewareUrl() + "?m=vod-tree-append&sid=" + SessionServerParam.getSessionId() + "&par=" + vc.getId() + "&prv=0&cnt=1000&src=0";
+                        JSONObject childrenJson = new JSONObject(Net.getStringFromUrl(childrenUrl, null));
+                        childrenData = childrenJson.getJSONArray("data");
+                        rowVodList = new ArrayList<>(childrenData.length());
 
-                        for (int j = 0; j < jsonArray1.length(); j++) {
+                        for (int j = 0; j < childrenData.length(); j++) {
                             try {
-                                jsonObject = jsonArray1.getJSONObject(j);
-                                VodCategory jj = parseJsonVodCategory(jsonObject);
-                                jj.setParentName(vc.getName());
+                                jsonObject = childrenData.getJSONObject(j);
+                                VodCategory child = parseJsonVodCategory(jsonObject);
+                                child.setParentName(vc.getName());
                                 // genre categories become top-level rows of their own
-                                if ((jj.getFlugNum() == 0 || jj.getFlugNum() == 2048) && jj.getType() == 1)
-                                    loadGenres(jj);
+                                if ((child.getFlugNum() == 0 || child.getFlugNum() == 2048) && child.getType() == 1)
+                                    loadGenres(child);
                                 else
-                                    rowVodList.add(jj);
+                                    rowVodList.add(child);
                             } catch (Exception e) {
                             }
                         }
@@ -257,27 +257,27 @@ public class AmediatekaServerParam extends ServerParam {
      * server data. As a result, it lands before the row that contained it. Children stay null when
      * the genre is not a category, and children that fail to parse are dropped silently.
      */
-    private void loadGenres(VodCategory jj) {
+    private void loadGenres(VodCategory genre) {
         try {
             List<VodCategory> rowVodList = null;
-            if (jj.isCategory()) {
-                String url2 = AppConfig.getMiddlewareUrl() + "?m=vod-tree-append&sid=" + SessionServerParam.getSessionId() + "&par=" + jj.getId() + "&prv=0&cnt=1000&src=0";
-                JSONObject jobj2 = new JSONObject(Net.getStringFromUrl(url2, null));
-                JSONArray jsonArray1 = jobj2.getJSONArray("data");
+            if (genre.isCategory()) {
+                String childrenUrl = AppConfig.getMiddlewareUrl() + "?m=vod-tree-append&sid=" + SessionServerParam.getSessionId() + "&par=" + genre.getId() + "&prv=0&cnt=1000&src=0";
+                JSONObject childrenJson = new JSONObject(Net.getStringFromUrl(childrenUrl, null));
+                JSONArray childrenData = childrenJson.getJSONArray("data");
 
-                rowVodList = new ArrayList<>(jsonArray1.length());
-                for (int j = 0; j < jsonArray1.length(); j++) {
+                rowVodList = new ArrayList<>(childrenData.length());
+                for (int j = 0; j < childrenData.length(); j++) {
                     try {
-                        JSONObject jsonObject = jsonArray1.getJSONObject(j);
-                        VodCategory jjj = parseJsonVodCategory(jsonObject);
-                        jjj.setParentName(jj.getName());
-                        rowVodList.add(jjj);
+                        JSONObject jsonObject = childrenData.getJSONObject(j);
+                        VodCategory child = parseJsonVodCategory(jsonObject);
+                        child.setParentName(genre.getName());
+                        rowVodList.add(child);
                     } catch (Exception e) {
                     }
                 }
             }
-            vodList.add(jj);
-            jj.setChildren(rowVodList);
+            vodList.add(genre);
+            genre.setChildren(rowVodList);
         } catch (Exception e) {
             Util.log("problem while parsing amediateka genres from json, so skipping amedia: " + e.toString());
         }
@@ -320,32 +320,32 @@ public class AmediatekaServerParam extends ServerParam {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    VodCategory jj = parseJsonVodCategory(jsonObject);
-                    jj.setParentName(vodCategory.getName());
+                    VodCategory child = parseJsonVodCategory(jsonObject);
+                    child.setParentName(vodCategory.getName());
                     // Banners are skipped at both levels. Every non-banner child that is a
                     // category costs one extra request for its own children.
-                    if (jj.isBanner()) continue;
-                    rowVodList.add(jj);
+                    if (child.isBanner()) continue;
+                    rowVodList.add(child);
 
-                    if (!jj.isCategory()) continue;
-                    String url2 = AppConfig.getMiddlewareUrl() + "?m=vod-tree-append&sid=" + SessionServerParam.getSessionId() + "&par=" + jj.getId() + "&prv=0&cnt=1000&src=0";
-                    JSONObject jobj2 = new JSONObject(Net.getStringFromUrl(url2, null));
-                    JSONArray jsonArray1 = jobj2.getJSONArray("data");
+                    if (!child.isCategory()) continue;
+                    String grandchildrenUrl = AppConfig.getMiddlewareUrl() + "?m=vod-tree-append&sid=" + SessionServerParam.getSessionId() + "&par=" + child.getId() + "&prv=0&cnt=1000&src=0";
+                    JSONObject grandchildrenJson = new JSONObject(Net.getStringFromUrl(grandchildrenUrl, null));
+                    JSONArray grandchildrenData = grandchildrenJson.getJSONArray("data");
 
-                    List<VodCategory> rowVodList2 = new ArrayList<>(jsonArray1.length());
-                    for (int j = 0; j < jsonArray1.length(); j++) {
+                    List<VodCategory> grandchildren = new ArrayList<>(grandchildrenData.length());
+                    for (int j = 0; j < grandchildrenData.length(); j++) {
                         try {
-                            jsonObject = jsonArray1.getJSONObject(j);
-                            VodCategory jjj = parseJsonVodCategory(jsonObject);
-                            if (jjj.isBanner()) continue;
-                            jjj.setParentName(jj.getName());
-                            rowVodList2.add(jjj);
+                            jsonObject = grandchildrenData.getJSONObject(j);
+                            VodCategory grandchild = parseJsonVodCategory(jsonObject);
+                            if (grandchild.isBanner()) continue;
+                            grandchild.setParentName(child.getName());
+                            grandchildren.add(grandchild);
                         } catch (Exception e) {
                         }
                     }
                     // Sorted by descending order value, the same as the outer list below.
-                    Collections.sort(rowVodList2, orderComparator);
-                    jj.setChildren(rowVodList2);
+                    Collections.sort(grandchildren, orderComparator);
+                    child.setChildren(grandchildren);
                 } catch (Exception e) {
                     Util.log("problem while parsing amediateka from json, so skipping " + i + " channel: " + e.toString());
                 }
@@ -368,9 +368,9 @@ public class AmediatekaServerParam extends ServerParam {
                         List<VodCategory> onePixList = vid.getChildren();
                         for (int j = 0; j < onePixList.size(); j++) {
                             try {
-                                VodCategory vpi = onePixList.get(j);
-                                if (vpi.isBanner()) continue;
-                                loadVodContent(networkTask, vpi);
+                                VodCategory pixCategory = onePixList.get(j);
+                                if (pixCategory.isBanner()) continue;
+                                loadVodContent(networkTask, pixCategory);
                                 break;
                             } catch (Exception e) {
                                 Util.log("Problem , while trying to expand first vod info, for ui representation (j=" + j + ") -> " + e.toString());
@@ -425,11 +425,11 @@ public class AmediatekaServerParam extends ServerParam {
 
         if (QData.vodCats != null && QData.vodCats.size() > 0) {
             List<VodCategory> rowVodList = new ArrayList<>(QData.vodCats.size());
-            VodCategory jj;
+            VodCategory child;
             for (int i = 0; i < QData.vodCats.size(); i++) {
-                jj = DBMHelper.convertQVODCatToVodCategory(QData.vodCats.get(i));
-                jj.setParentName(vodCategory.getName());
-                rowVodList.add(jj);
+                child = DBMHelper.convertQVODCatToVodCategory(QData.vodCats.get(i));
+                child.setParentName(vodCategory.getName());
+                rowVodList.add(child);
             }
             vodCategory.setChildren(rowVodList);
             Util.log("child school is loaded");
@@ -560,18 +560,18 @@ public class AmediatekaServerParam extends ServerParam {
             // become rows.
             List<QVODCat> vcs = new ArrayList<>(QData.vodCats);
             vodList.clear();
-            QVODCat nq;
+            QVODCat qvodCat;
             for (int i = 0; i < vcs.size(); i++) {
-                nq = vcs.get(i);
-                if (nq.nType == QVODCat.TYPE_CAT) {
+                qvodCat = vcs.get(i);
+                if (qvodCat.nType == QVODCat.TYPE_CAT) {
                     QData.vodCats.clear();
-                    TMWorks.appendVODCats(nq.nID, 0, (short) 100, 0, true);
-                    VodCategory vc = DBMHelper.convertQVODCatToVodCategory(nq);
+                    TMWorks.appendVODCats(qvodCat.nID, 0, (short) 100, 0, true);
+                    VodCategory vc = DBMHelper.convertQVODCatToVodCategory(qvodCat);
                     List<VodCategory> rowVodList = new ArrayList<>(QData.vodCats.size());
-                    VodCategory jj;
+                    VodCategory child;
                     for (int j = 0; j < QData.vodCats.size(); j++) {
-                        jj = DBMHelper.convertQVODCatToVodCategory(QData.vodCats.get(j));
-                        rowVodList.add(jj);
+                        child = DBMHelper.convertQVODCatToVodCategory(QData.vodCats.get(j));
+                        rowVodList.add(child);
                     }
                     vodList.add(vc);
                     vc.setChildren(rowVodList);
@@ -671,18 +671,18 @@ public class AmediatekaServerParam extends ServerParam {
                 vodContent.setEpisode(jobj.getString("episode"));
 
             if (jobj.has("contents")) {
-                JSONArray jsonArray1 = jobj.getJSONArray("contents");
+                JSONArray contents = jobj.getJSONArray("contents");
 
-                JSONObject jj2;
+                JSONObject qualityJson;
                 VodContentQuality vodContentQuality;
-                for (int j = 0; j < jsonArray1.length(); j++) {
-                    jj2 = jsonArray1.getJSONObject(j);
+                for (int j = 0; j < contents.length(); j++) {
+                    qualityJson = contents.getJSONObject(j);
                     vodContentQuality = new VodContentQuality();
-                    vodContentQuality.setId(jj2.getInt("id"));
-                    vodContentQuality.setType(jj2.getInt("type"));
-                    vodContentQuality.setName(jj2.getString("name"));
-                    vodContentQuality.setLanguageList(Arrays.asList(jj2.getString("audios").split(",")));
-                    vodContentQuality.setDuration(jj2.getInt("length"));
+                    vodContentQuality.setId(qualityJson.getInt("id"));
+                    vodContentQuality.setType(qualityJson.getInt("type"));
+                    vodContentQuality.setName(qualityJson.getString("name"));
+                    vodContentQuality.setLanguageList(Arrays.asList(qualityJson.getString("audios").split(",")));
+                    vodContentQuality.setDuration(qualityJson.getInt("length"));
 
                     vodContent.getQualities().add(vodContentQuality);
 
@@ -783,10 +783,10 @@ public class AmediatekaServerParam extends ServerParam {
     public static VodCategory getVodCategoryByIndexes(String overriddenIndexes) {
         if (overriddenIndexes == null) return null;
         VodCategory vc = null;
-        String[] tri = overriddenIndexes.split(",");
+        String[] indexes = overriddenIndexes.split(",");
         List<VodCategory> curList = vodList;
-        for (String ti : tri) {
-            vc = curList.get(Integer.parseInt(ti));
+        for (String index : indexes) {
+            vc = curList.get(Integer.parseInt(index));
             curList = vc.getChildren();
         }
         return vc;
