@@ -861,12 +861,12 @@ public class VodServerParam extends ServerParam
                 clearSavedBitmaps(vodList);
             } else {
                 for(VodCategory category: vodList){
-                    List<VodCategory> l1 = category.getChildren();
-                    if(l1 != null && l1.size() > 0){
-                        for(VodCategory child: l1){
-                            List<VodCategory> l2 = child.getChildren();
-                            if(l2 != null && l2.size() > 0) {
-                                clearSavedBitmaps(l2);
+                    List<VodCategory> children = category.getChildren();
+                    if(children != null && children.size() > 0){
+                        for(VodCategory child: children){
+                            List<VodCategory> grandchildren = child.getChildren();
+                            if(grandchildren != null && grandchildren.size() > 0) {
+                                clearSavedBitmaps(grandchildren);
                             }
                         }
                     }
@@ -901,15 +901,15 @@ public class VodServerParam extends ServerParam
 
     /**
      * Cleaning cached(by picasso) childerens posters(covers)
-     * @param videoLarek
+     * @param categories
      */
-    public static void clearCachedVodPosters(List<VodCategory> videoLarek){
+    public static void clearCachedVodPosters(List<VodCategory> categories){
         // Invalidates Picasso's cache for second-level posters only.
-        if(videoLarek != null && videoLarek.size()> 0){
-            for(VodCategory category: videoLarek){
-                List<VodCategory> l1 = category.getChildren();
-                if(l1 != null && l1.size() > 0){
-                    for(VodCategory child: l1){
+        if(categories != null && categories.size()> 0){
+            for(VodCategory category: categories){
+                List<VodCategory> children = category.getChildren();
+                if(children != null && children.size() > 0){
+                    for(VodCategory child: children){
                         Picasso.get().invalidate(child.getPosterUrl());
                     }
                 }
