@@ -274,9 +274,9 @@ class DataLoader {
                     val pref = VodPref()
                     pref.id = i.cover_id.toInt()
                     if (i.movie != null) {
-                        val kino = i.movie!!
-                        pref.duration = TimeUnit.SECONDS.toMillis(kino.duration)
-                        pref.time = TimeUnit.SECONDS.toMillis(kino.current_time)
+                        val movie = i.movie!!
+                        pref.duration = TimeUnit.SECONDS.toMillis(movie.duration)
+                        pref.time = TimeUnit.SECONDS.toMillis(movie.current_time)
                         pref.setIsAmediateka(true)
                         pref.setIsSeries(false)
                     } else if (i.seasons != null) {
