@@ -2531,11 +2531,11 @@ public class TMWorks {
 			try
 			{
 				tmsok.sendDWord(QSocket.HSC_GETPROFILEPARAMS_ID);
-				String dummy = "";
+				String params = "";
 
-				dummy = tmsok.recvString(true);
+				params = tmsok.recvString(true);
 
-				profile.params.parseString(dummy);
+				profile.params.parseString(params);
 				return true;
 
 			}
@@ -2554,12 +2554,12 @@ public class TMWorks {
 		{
 			try
 			{
-				String dummy = "";
+				String params = "";
 
-				dummy = profile.params.composeString();
+				params = profile.params.composeString();
 
 				tmsok.sendDWord(QSocket.HSC_SETPROFILEPARAMS_ID);
-				tmsok.sendString(dummy, true);
+				tmsok.sendString(params, true);
 				return true;
 
 			}
@@ -2580,20 +2580,20 @@ public class TMWorks {
 		{
 			try
 			{
-				String dummy = "";
+				String settings = "";
 
-				dummy = QData.systemSettings.composeString();
+				settings = QData.systemSettings.composeString();
 
 				tmsok.sendDWord(QSocket.HSC_UPDATESETTINGS_ID);
-				tmsok.sendString(dummy, true);
+				tmsok.sendString(settings, true);
 
-				short dumdum = 0;
+				short status = 0;
 				byte[] cstData = new byte[512];
 
 				// The 512-byte trailer is read and discarded to keep the stream aligned.
-				dumdum = tmsok.recvWord();
+				status = tmsok.recvWord();
 				tmsok.genRecv(cstData, cstData.length);
-				return (dumdum == 0);
+				return (status == 0);
 			}
 			catch (Exception e)
 			{
