@@ -785,7 +785,7 @@ public class TMWorks {
 		QMsgInfo m = null;
 		if (msgIn.size() > 0)
 		{
-			m = (QMsgInfo) msgIn.get(0);
+			m = msgIn.get(0);
 			msgIn.remove(0);
 		}
 
@@ -797,7 +797,7 @@ public class TMWorks {
 		QMsgInfo m = null;
 		if (msgOut.size() > 0)
 		{
-			m = (QMsgInfo) msgOut.get(0);
+			m = msgOut.get(0);
 			msgOut.remove(0);
 		}
 
@@ -2414,7 +2414,7 @@ public class TMWorks {
 					M.nSourceID = tmsok.recvDWord();
 
 					M.timeEnd = tmsok.recvQWord();
-					M.timeRemind = (long) tmsok.recvQWord();
+					M.timeRemind = tmsok.recvQWord();
 
 					QData.contentMarks.add(M);
 				}

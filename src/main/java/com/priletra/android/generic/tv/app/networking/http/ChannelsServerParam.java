@@ -664,7 +664,7 @@ public class ChannelsServerParam extends ServerParam
         if(channel == null)
             return;
         try {
-            String stretchFit = (String)QData.systemSettings.getString("content_mode");
+            String stretchFit = QData.systemSettings.getString("content_mode");
             // When content_mode is null or equals the STRETCH code the channel stretches, and any
             // other value gives AUTO. This runs only for the DB manager or the flavor checked
             // above.

@@ -16,7 +16,6 @@ import com.priletra.android.generic.tv.app.home.channels.tv.TV;
 import com.priletra.android.generic.tv.app.home.channels.tv.griddata.GridDataFragment;
 import com.priletra.android.generic.tv.app.networking.dbmanager.TMWorks;
 import com.priletra.android.generic.tv.app.networking.dbmanager.data.QChannel;
-import com.priletra.android.generic.tv.app.networking.dbmanager.data.QProgram;
 import com.priletra.android.generic.tv.app.pix.PixPreview;
 import com.priletra.android.tools.Net;
 import com.priletra.android.tools.Priletra;
@@ -303,7 +302,7 @@ public class EpgServerParam extends ServerParam {
             this.channel.setEpgs(fullList);
 
             for (int i = 0; i < channel.programs.size(); i++) {
-                Epg epg = DBMHelper.convertQProgramToEpg((QProgram) channel.programs.get(i), this.channel, activity);
+                Epg epg = DBMHelper.convertQProgramToEpg(channel.programs.get(i), this.channel, activity);
                 fullList.add(epg);
                 // Same gap filling as the HTTP path. Each programme ends where the next one
                 // starts.
