@@ -224,7 +224,7 @@ class SearchFragment: Fragment(), View.OnFocusChangeListener, View.OnClickListen
             // Appends one space, so "abc" becomes "abc ", and searches again.
             R.id.space -> {
                 val query =
-                    requireView().findViewById<TextView>(R.id.searchQuery).text ?: "".toString();
+                    requireView().findViewById<TextView>(R.id.searchQuery).text ?: "";
                 requireView().findViewById<TextView>(R.id.searchQuery).text = "$query ";
                 search()
             }
@@ -233,7 +233,7 @@ class SearchFragment: Fragment(), View.OnFocusChangeListener, View.OnClickListen
                 // Appends the clicked key's current text, so "ab" plus "c" gives "abc". A search
                 // starts on every key press.
                 requireView().findViewById<TextView>(R.id.searchQuery).text =
-                    (requireView().findViewById<TextView>(R.id.searchQuery).text ?: "".toString())
+                    (requireView().findViewById<TextView>(R.id.searchQuery).text ?: "")
                         .toString() + (v as TextView).text.toString()
                 search()
             }

@@ -448,7 +448,7 @@ class Vod {
                     DataLoader.userDataParam)
 
             // The body is built on the caller's thread. The request runs in the background.
-            val historyParamStr = Gson().toJson(historyParam).toString()
+            val historyParamStr = Gson().toJson(historyParam)
             doAsync {
                 val httpURLConnection = Net.getHttpURLConnection(url, historyParamStr, "PUT")
                 Util.log("History save response code => ${httpURLConnection?.responseCode}")
@@ -473,7 +473,7 @@ class Vod {
          */
         fun clearAllHistoryFromServer() {
             doAsync {
-                val httpURLConnection = Net.getHttpURLConnection(AppConfig.getUserDataUrl() + "api/v1/history/", Gson().toJson(DataLoader.userDataParam).toString(), "DELETE")
+                val httpURLConnection = Net.getHttpURLConnection(AppConfig.getUserDataUrl() + "api/v1/history/", Gson().toJson(DataLoader.userDataParam), "DELETE")
                 Util.log("History clear response code => ${httpURLConnection?.responseCode}")
                 if (httpURLConnection != null && httpURLConnection.responseCode == UPDATE_DATA_RESPONSE_CODE) {
                     val response = Net.getStringFrom(httpURLConnection)
@@ -487,7 +487,7 @@ class Vod {
         }
 
         private fun saveFavToServer(category: VodCategory) {
-            val userDataParamStr = Gson().toJson(DataLoader.userDataParam).toString()
+            val userDataParamStr = Gson().toJson(DataLoader.userDataParam)
             val url = AppConfig.getUserDataUrl() + "api/v1/favorites/amedia/" + category.imageId
             doAsync {
                 val httpURLConnection = Net.getHttpURLConnection(url, userDataParamStr, "PUT")
@@ -504,7 +504,7 @@ class Vod {
         }
 
         private fun removeFavFromServer(category: VodCategory) {
-            val userDataParamStr = Gson().toJson(DataLoader.userDataParam).toString()
+            val userDataParamStr = Gson().toJson(DataLoader.userDataParam)
             val url = AppConfig.getUserDataUrl() + "api/v1/favorites/amedia/" + category.imageId
             doAsync {
                 val httpURLConnection = Net.getHttpURLConnection(url, userDataParamStr, "DELETE")
@@ -520,7 +520,7 @@ class Vod {
             }
         }
         fun saveFavToServer(chan: Channel) {
-            val userDataParamStr = Gson().toJson(DataLoader.userDataParam).toString()
+            val userDataParamStr = Gson().toJson(DataLoader.userDataParam)
             // Channel favorites use the channel id, while VOD favorites use the category imageId.
             val url = AppConfig.getUserDataUrl() + "api/v1/favorites/channel/" + chan.id
             doAsync {
@@ -538,7 +538,7 @@ class Vod {
         }
 
         fun removeFavFromServer(chan: Channel) {
-            val userDataParamStr = Gson().toJson(DataLoader.userDataParam).toString()
+            val userDataParamStr = Gson().toJson(DataLoader.userDataParam)
             val url = AppConfig.getUserDataUrl() + "api/v1/favorites/channel/" + chan.id
             doAsync {
                 val httpURLConnection = Net.getHttpURLConnection(url, userDataParamStr, "DELETE")

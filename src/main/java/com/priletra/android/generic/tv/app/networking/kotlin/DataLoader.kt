@@ -244,7 +244,7 @@ class DataLoader {
                 AmediatekaServerParam.getHistory().clear()
                 AmediatekaServerParam.getFavs().clear()
 
-                val json = Gson().toJson(userDataParam).toString()
+                val json = Gson().toJson(userDataParam)
                 val data = Net.getStringFromUrl("${AppConfig.getUserDataUrl()}api/v1/user_data", json, "POST")
                 Util.log("user data: ")
                 Util.log(data)
@@ -322,9 +322,9 @@ class DataLoader {
             // other type is ignored.
             for (i in userData.favorites) {
                 if (i.content_type == "amedia") {
-                    FavChannelsServerParam.favoriteIds.add(i.content_id.toInt())
+                    FavChannelsServerParam.favoriteIds.add(i.content_id)
                 } else if (i.content_type == "channel") {
-                    FavChannelsServerParam.getListOfChanIds().add(i.content_id.toInt())
+                    FavChannelsServerParam.getListOfChanIds().add(i.content_id)
                 }
             }
             Util.log("Vod favs was filled => " + FavChannelsServerParam.favoriteIds.size)

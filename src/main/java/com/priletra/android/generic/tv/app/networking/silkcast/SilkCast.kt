@@ -75,7 +75,7 @@ class SilkCast {
 
         fun pairResponse(pairResponse: PairResponse) {
             try {
-                val pairResponseJson = Gson().toJson(pairResponse).toString()
+                val pairResponseJson = Gson().toJson(pairResponse)
                 Util.log("Sending pairResponse => $pairResponseJson")
                 // A send while the socket is closed or missing is dropped without notice; nothing
                 // is queued for later.
@@ -111,7 +111,7 @@ class SilkCast {
         fun disconnect(uuid: String) {
             try {
                 if (webSocket?.isOpen == true) {
-                    val json = Gson().toJson(DisconnectTV(uuid)).toString()
+                    val json = Gson().toJson(DisconnectTV(uuid))
                     Util.log("Disconnecting paired device => $json")
                     webSocket?.send(json)
                 }

@@ -114,7 +114,7 @@ class CatRowsFragment : RowsSupportFragment(), OnItemViewSelectedListener, OnIte
 
             if (CategoriesServerParam.getSelectedCategories().size == 1) {
                 val categoryItemId = CategoriesServerParam.getSelectedCategories()[0]
-                if (categoryItemId != null && categoryItemId.toInt() == -1) {
+                if (categoryItemId != null && categoryItemId == -1) {
                     return
                 }
             }
