@@ -127,9 +127,9 @@ internal class Live private constructor() {
                     val connection =
                         URL(serviceUrl).openConnection() as HttpURLConnection
                     connection.apply {
-                        requestMethod = "POST"
+                        requestMethod = POST
                         setRequestProperty(Content_Type, ApplicationJson_UTF8)
-                        setRequestProperty("Accept", "application/json")
+                        setRequestProperty(Accept, ApplicationJson)
                         // The timeouts start at the given value and grow after each timeout,
                         // e.g. 10000 -> 12000 -> 14400 ms.
                         connectTimeout = currentConnectionTimeout
@@ -151,7 +151,7 @@ internal class Live private constructor() {
 
                     val response = StringBuilder()
                     BufferedReader(
-                        InputStreamReader(connection.inputStream, "utf-8")
+                        InputStreamReader(connection.inputStream, UTF8)
                     ).use { br ->
                         var responseLine: String?
                         while (br.readLine().also { responseLine = it } != null) {
@@ -185,7 +185,7 @@ internal class Live private constructor() {
                     return
                 } catch (e: UnknownHostException) {
                     error = AquaLoadBalancerCallback.Error(
-                        1000, "Problem, while trying" +
+                        AquaLoadBalancerCallback.ErrorCode.SERVICE_CONNECTION_ERROR, "Problem, while trying" +
                                 " to fetch available live aqua", e
                     )
                     Logger.log(
@@ -197,7 +197,7 @@ internal class Live private constructor() {
                     return
                 } catch (e: SocketTimeoutException) {
                     error = AquaLoadBalancerCallback.Error(
-                        1000, "Problem, while trying" +
+                        AquaLoadBalancerCallback.ErrorCode.SERVICE_CONNECTION_ERROR, "Problem, while trying" +
                                 " to fetch available live aqua", e
                     )
                     Logger.log(
@@ -206,7 +206,7 @@ internal class Live private constructor() {
                     )
                     val previousConnectionTimeout = currentConnectionTimeout
                     // Adds 20% per timeout, truncated to an int; 1000 becomes 1200.
-                    currentConnectionTimeout += (currentConnectionTimeout * 0.2).toInt()
+                    currentConnectionTimeout += (currentConnectionTimeout * CONNECTION_TIMEOUT_INCREASE_DELTA).toInt()
                     Logger.log(
                         "Increasing current($previousConnectionTimeout ms) connection timeout by 20%" +
                                 " (" + currentConnectionTimeout + "ms)", true, Logger.Level.WARN
@@ -215,7 +215,7 @@ internal class Live private constructor() {
                     // retry parsing the response with the other data format
                     oldAquaSwitch = !oldAquaSwitch
                     error = AquaLoadBalancerCallback.Error(
-                        1001, "Problem, while trying" +
+                        AquaLoadBalancerCallback.ErrorCode.INCORRECT_JSON_SYNTAX, "Problem, while trying" +
                                 " to fetch available live aqua", e
                     )
                     Logger.log(
@@ -224,7 +224,7 @@ internal class Live private constructor() {
                     )
                 } catch (e: Exception) {
                     error = AquaLoadBalancerCallback.Error(
-                        1002, "Problem, while trying" +
+                        AquaLoadBalancerCallback.ErrorCode.UNKNOWN, "Problem, while trying" +
                                 " to fetch available live aqua", e
                     )
                     Logger.log(
@@ -256,7 +256,7 @@ internal class Live private constructor() {
                 availableAquas?.run { TimeUnit.SECONDS.toMillis(refreshInterval) }
                     ?: availableAquasOld?.run {
                         TimeUnit.SECONDS.toMillis(refreshInterval)
-                    } ?: 60000
+                    } ?: DEFAULT_REFRESH_INTERVAL
             Logger.log(
                 "Setting up live aqua data loader refresh interval: " +
                         refreshDelay + "ms", true, Logger.Level.INFO,
@@ -279,13 +279,13 @@ internal class Live private constructor() {
             for (contentId in listOfContentId) {
                 jsonArray.put(contentId)
             }
-            json.put("channels", jsonArray)
+            json.put(CHANNELS, jsonArray)
 
             jsonArray = JSONArray()
             for (streamingProtocol in streamingProtocolList) {
                 jsonArray.put(streamingProtocol.value)
             }
-            json.put("capabilities", jsonArray)
+            json.put(CAPABILITIES, jsonArray)
             return json.toString()
         }
 
@@ -494,7 +494,7 @@ internal class Live private constructor() {
                         AquaLoadBalancerCallback.ResultType.FAILED,
                         AquaLoadBalancerCallback.DataType.LIVE
                     ), createEmptyAquaItem(contentId), AquaLoadBalancerCallback.Error(
-                        1002, "Problem , while trying to get available live aqua", e
+                        AquaLoadBalancerCallback.ErrorCode.UNKNOWN, "Problem , while trying to get available live aqua", e
                     )
                 )
             }

@@ -85,11 +85,11 @@ internal class Recording private constructor() {
                         val httpConnection = (URL(url).openConnection() as HttpURLConnection)
 
                         httpConnection.apply {
-                            requestMethod = "POST"
+                            requestMethod = POST
                             this.connectTimeout = connectionTimeoutMs
                             this.readTimeout = connectionTimeoutMs
                             setRequestProperty(Content_Type, ApplicationJson_UTF8)
-                            setRequestProperty("Accept", "application/json")
+                            setRequestProperty(Accept, ApplicationJson)
                             doOutput = true
 
                             Logger.log(
@@ -233,7 +233,7 @@ internal class Recording private constructor() {
                                 timeToShift
                             ),
                             AquaLoadBalancerCallback.Error(
-                                1000,
+                                AquaLoadBalancerCallback.ErrorCode.SERVICE_CONNECTION_ERROR,
                                 "Problem, while trying to fetch available live aqua",
                                 uhe
                             )
@@ -253,7 +253,7 @@ internal class Recording private constructor() {
                         val prevTimeout = connectionTimeoutMs
                         // Only the connect timeout of later attempts grows, by 20% each time: 5000
                         // ms becomes 6000 and then 7200. The integer cast drops fractions.
-                        connectionTimeoutMs += (0.2 * connectionTimeoutMs).toInt()
+                        connectionTimeoutMs += (CONNECTION_TIMEOUT_INCREASE_DELTA * connectionTimeoutMs).toInt()
                         Logger.log(
                             "Increasing current(${prevTimeout} ms) connection timeout by 20% (${connectionTimeoutMs}ms)",
                             true,
@@ -275,7 +275,7 @@ internal class Recording private constructor() {
                                     timeToShift
                                 ),
                                 AquaLoadBalancerCallback.Error(
-                                    1000,
+                                    AquaLoadBalancerCallback.ErrorCode.SERVICE_CONNECTION_ERROR,
                                     "Problem, while trying to fetch available live aqua",
                                     ste
                                 )
@@ -306,7 +306,7 @@ internal class Recording private constructor() {
                                     timeToShift
                                 ),
                                 AquaLoadBalancerCallback.Error(
-                                    1001,
+                                    AquaLoadBalancerCallback.ErrorCode.INCORRECT_JSON_SYNTAX,
                                     "Problem, while trying to fetch available live aqua",
                                     jse
                                 )
@@ -379,9 +379,9 @@ internal class Recording private constructor() {
             }
 
             return JSONObject()
-                .put("channel_id", contentId.toString())
-                .put("datetime", datetime)
-                .put("capabilities", streamingProtocolArray)
+                .put(CHANNEL_ID, contentId.toString())
+                .put(DATETIME, datetime)
+                .put(CAPABILITIES, streamingProtocolArray)
                 .toString()
         }
 
