@@ -161,7 +161,7 @@ class Logger {
                             val url =
                                 URL(logConfig.logUrl)
                             val con = url.openConnection() as HttpURLConnection
-                            con.requestMethod = "POST"
+                            con.requestMethod = POST
 
                             con.connectTimeout = connectionTimeOutMs
                             con.readTimeout = connectionTimeOutMs
@@ -173,7 +173,7 @@ class Logger {
                             // during the copy is either sent now or kept for the next cycle.
                             synchronized(LogCollector.data) {
                                 for (line in LogCollector.data) {
-                                    dataStringBuilder.append(line).append("\n")
+                                    dataStringBuilder.append(line).append(NEW_LINE)
                                 }
                                 LogCollector.data.clear()
                             }
@@ -195,7 +195,7 @@ class Logger {
                             BufferedReader(
                                 InputStreamReader(
                                     con.inputStream,
-                                    "utf-8"
+                                    UTF8
                                 )
                             ).use { reader ->
                                 while (true) {
@@ -211,7 +211,7 @@ class Logger {
                             if (dataStringBuilder != null) {
                                 // Text over 1,000,000 characters is dropped rather than kept, so
                                 // the recovery buffer stays bounded.
-                                if (dataStringBuilder.length > 1000000) {
+                                if (dataStringBuilder.length > MAX_RECOVERY_BUFFER) {
                                     Helper.log("Logs which were failed to send to server, exceeded max recovery buffer(1000000), so discarding old logs to save space")
                                 } else {
                                     Helper.log("Saving logs to recover on next send")
