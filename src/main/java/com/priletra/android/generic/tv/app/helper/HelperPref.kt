@@ -1,6 +1,7 @@
 package com.priletra.android.generic.tv.app.helper
 
 import android.app.Activity
+import com.priletra.android.tools.Keys
 import com.priletra.android.tools.Util
 
 class HelperPref {
@@ -10,19 +11,19 @@ class HelperPref {
          * Both getters return null when nothing has been stored under the key.
          */
         fun getVodQuality(activity: Activity): String? {
-            return Util.get(activity, "VOD_QUALITY", null)
+            return Util.get(activity, Keys.Prefs.VOD_QUALITY, null)
         }
 
         fun getVodLanguage(activity: Activity): String? {
-            return Util.get(activity, "VOD_LANGUAGE", null)
+            return Util.get(activity, Keys.Prefs.VOD_LANGUAGE, null)
         }
 
         fun setVodQuality(activity: Activity, quality: String) {
-            Util.add(activity, "VOD_QUALITY", quality)
+            Util.add(activity, Keys.Prefs.VOD_QUALITY, quality)
         }
 
         fun setVodLanguage(activity: Activity, language: String) {
-            Util.add(activity, "VOD_LANGUAGE", language)
+            Util.add(activity, Keys.Prefs.VOD_LANGUAGE, language)
         }
     }
 }

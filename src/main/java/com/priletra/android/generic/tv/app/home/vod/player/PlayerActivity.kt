@@ -34,6 +34,7 @@ import com.priletra.android.generic.tv.app.networking.silkcast.SilkCastCallback
 import com.priletra.android.generic.tv.app.pix.PixCardView
 import com.priletra.android.generic.tv.app.pix.PixFragment
 import com.priletra.android.generic.tv.app.pix.PixRewind
+import com.priletra.android.tools.Keys
 import com.priletra.android.tools.Util
 import com.priletra.android.tools.base.Command
 import com.priletra.android.tools.base.Pix
@@ -1118,7 +1119,7 @@ class PlayerActivity : FragmentActivity(),
         resetInfoHider()
         // Stored lowercase under the same key getLanguage() reads. Shown uppercase.
         val lang = language.lowercase()
-        Util.add(this, "VOD_LANGUAGE", lang)
+        Util.add(this, Keys.Prefs.VOD_LANGUAGE, lang)
         quality!!.setCurrentLanguage(lang)
         langText.text = language.uppercase()
         langChooser.visibility = View.INVISIBLE
@@ -1340,7 +1341,7 @@ class PlayerActivity : FragmentActivity(),
 
     fun getLanguage(): String {
         // Falls back to the saved choice, then the resource default, then "en".
-        return Util.get(this, "VOD_LANGUAGE", null) ?: Util.getStrFromRes(this, R.string.defaultLanguage) ?: "en"
+        return Util.get(this, Keys.Prefs.VOD_LANGUAGE, null) ?: Util.getStrFromRes(this, R.string.defaultLanguage) ?: "en"
     }
 
 
