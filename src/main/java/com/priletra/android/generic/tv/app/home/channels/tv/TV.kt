@@ -192,7 +192,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
      */
     fun resetInfoHider(){
         infoHiderHandler.removeCallbacks(infoHiderHandlerRunnable)
-        infoHiderHandler.postDelayed(infoHiderHandlerRunnable, 4000)
+        infoHiderHandler.postDelayed(infoHiderHandlerRunnable, INFO_HIDER_INTERVAL)
     }
 
     /**
@@ -226,16 +226,16 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
         cllCloudNotification(false)
 
         if (rewindDirection < 0) {
-            if (backwardSpeed < 32) {
+            if (backwardSpeed < MAX_REWIND_SPEED) {
                 //  hide forward
                 if (forwardSpeed > 1) {
-                    val f = Util.dpToPixel(this, -15f)
-                    val g = Util.dpToPixel(this, 20f)
+                    val f = Util.dpToPixel(this, REWIND_ICON_TRANS_Y)
+                    val g = Util.dpToPixel(this, REWIND_ICON_TRANS_X_FORWARD)
                     findViewById<ImageView>(R.id.plus10sIcon).animate()
                             .scaleX(0f).scaleY(0f)
                             .translationY(f)
                             .translationX(g)
-                            .setDuration(150)
+                            .setDuration(REWIND_ANIM_DURATION)
                             .setListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     // ViewPropertyAnimator keeps its listener for later animations
@@ -269,7 +269,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                             .animate()
                             .scaleX(1f).scaleY(1f)
                             .translationX(0f).translationY(0f)
-                            .setDuration(150)
+                            .setDuration(REWIND_ANIM_DURATION)
                             .setListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     findViewById<ImageView>(R.id.minus10sIcon).animate().setListener(null)
@@ -287,16 +287,16 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
             }
         } else {
             if (playMode == PlayMode.LIVE) return
-            if (forwardSpeed < 32) {
+            if (forwardSpeed < MAX_REWIND_SPEED) {
                 //  hide backward
                 if (backwardSpeed > 1) {
-                    val f = Util.dpToPixel(this, -15f)
-                    val g = Util.dpToPixel(this, -20f)
+                    val f = Util.dpToPixel(this, REWIND_ICON_TRANS_Y)
+                    val g = Util.dpToPixel(this, REWIND_ICON_TRANS_X)
                     findViewById<ImageView>(R.id.minus10sIcon).animate()
                             .scaleX(0f).scaleY(0f)
                             .translationY(f)
                             .translationX(g)
-                            .setDuration(150)
+                            .setDuration(REWIND_ANIM_DURATION)
                             .setListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     findViewById<ImageView>(R.id.minus10sIcon).animate().setListener(null)
@@ -324,7 +324,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                             .animate()
                             .scaleX(1f).scaleY(1f)
                             .translationX(0f).translationY(0f)
-                            .setDuration(150)
+                            .setDuration(REWIND_ANIM_DURATION)
                             .setListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     findViewById<ImageView>(R.id.plus10sIcon).animate().setListener(null)
@@ -413,7 +413,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
 
         // The guide is 432 dp tall and starts pushed down by its own height, which counts as
         // hidden.
-        dataFragmentYTrans = Util.dpToPixel(this, 432f)
+        dataFragmentYTrans = Util.dpToPixel(this, DATA_FRAGMENT_HEIGHT)
         findViewById<FrameLayout>(R.id.dataFragment).layoutParams.height = dataFragmentYTrans.toInt()
         findViewById<FrameLayout>(R.id.dataFragment).translationY = dataFragmentYTrans
 
@@ -439,15 +439,15 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
 
         findViewById<ImageView>(R.id.minus10sIcon).scaleX = 0f
         findViewById<ImageView>(R.id.minus10sIcon).scaleY = 0f
-        findViewById<ImageView>(R.id.minus10sIcon).translationY = Util.dpToPixel(this, -15f)
-        findViewById<ImageView>(R.id.minus10sIcon).translationX = Util.dpToPixel(this, -20f)
+        findViewById<ImageView>(R.id.minus10sIcon).translationY = Util.dpToPixel(this, REWIND_ICON_TRANS_Y)
+        findViewById<ImageView>(R.id.minus10sIcon).translationX = Util.dpToPixel(this, REWIND_ICON_TRANS_X)
         findViewById<TextView>(R.id.minus10sText).visibility = View.GONE
         backwardSpeed = 1
 
         findViewById<ImageView>(R.id.plus10sIcon).scaleX = 0f
         findViewById<ImageView>(R.id.plus10sIcon).scaleY = 0f
-        findViewById<ImageView>(R.id.plus10sIcon).translationY = Util.dpToPixel(this, -15f)
-        findViewById<ImageView>(R.id.plus10sIcon).translationX = Util.dpToPixel(this, 20f)
+        findViewById<ImageView>(R.id.plus10sIcon).translationY = Util.dpToPixel(this, REWIND_ICON_TRANS_Y)
+        findViewById<ImageView>(R.id.plus10sIcon).translationX = Util.dpToPixel(this, REWIND_ICON_TRANS_X_FORWARD)
         findViewById<TextView>(R.id.plus10sText).visibility = View.GONE
         forwardSpeed = 1
     }
@@ -1657,7 +1657,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
         rewindDirection = direction
         if (!rewindHandlerStarted) {
             rewindHandlerStarted = true
-            rewindHandler.postDelayed(rewindRunnable, 700)
+            rewindHandler.postDelayed(rewindRunnable, REWIND_SHOW_INTERVAL)
         }
     }
 

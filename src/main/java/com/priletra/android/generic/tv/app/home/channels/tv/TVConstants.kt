@@ -4,15 +4,15 @@ package com.priletra.android.generic.tv.app.home.channels.tv
 
 import java.util.concurrent.TimeUnit
 
-private const val INFO_HIDER_INTERVAL = 4000L
-private const val MAX_REWIND_SPEED = 32
+internal const val INFO_HIDER_INTERVAL = 4000L
+internal const val MAX_REWIND_SPEED = 32
 
 internal const val REWIND_ICON_TRANS_X = -20F
 internal const val REWIND_ICON_TRANS_X_FORWARD = 20F
 internal const val REWIND_ICON_TRANS_Y = -15F
 internal const val REWIND_ANIM_DURATION = 150L
 internal const val DATA_FRAGMENT_HEIGHT = 432F
-private const val REWIND_SHOW_INTERVAL: Long = 700
+internal const val REWIND_SHOW_INTERVAL: Long = 700
 /**
  * Three seconds, i.e. 3000 ms, as postDelayed expects milliseconds.
  */
