@@ -251,8 +251,8 @@ internal class Recording private constructor() {
                         )
 
                         val prevTimeout = connectionTimeoutMs
-                        // Only the connect timeout of later attempts grows, by 20% each time: 5000
-                        // ms becomes 6000 and then 7200. The integer cast drops fractions.
+                        // The connect and read timeouts of later attempts grow, by 20% each time:
+                        // 5000 ms becomes 6000 and then 7200. The integer cast drops fractions.
                         connectionTimeoutMs += (CONNECTION_TIMEOUT_INCREASE_DELTA * connectionTimeoutMs).toInt()
                         Logger.log(
                             "Increasing current(${prevTimeout} ms) connection timeout by 20% (${connectionTimeoutMs}ms)",
