@@ -383,12 +383,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
             findViewById<ImageView>(R.id.favoriteIcon).alpha = 1f
         }
 
-        // A null or zero offset leaves the local clock as is.
-        val timeDiff = SessionServerParam.getTimeDiffBetwLocalToServer()
-        middlewareTime =
-            if (timeDiff != null && timeDiff != 0L)
-                System.currentTimeMillis() + timeDiff
-            else System.currentTimeMillis()
+        middlewareTime = currentMiddlewareTime()
 
         val transaction = supportFragmentManager.beginTransaction()
         transaction.addToBackStack(null)
@@ -1692,6 +1687,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
 
     private fun isLive() = playMode == PlayMode.LIVE
 
+    /** The local clock plus the server offset; a null or zero offset leaves the local clock as is. */
     private fun currentMiddlewareTime(): Long {
         val timeDiff = SessionServerParam.getTimeDiffBetwLocalToServer()
         return if (timeDiff != null && timeDiff != 0L) System.currentTimeMillis() + timeDiff
