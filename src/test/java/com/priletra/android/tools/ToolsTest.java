@@ -1,8 +1,12 @@
 package com.priletra.android.tools;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.priletra.android.tools.base.vod.VodContent;
+import com.priletra.android.tools.customui.PriletraTVDatePicker;
 import com.priletra.android.tools.base.vod.VodContentQuality;
 
 import org.junit.Test;
@@ -17,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that Time, Util and VodContent carry for the rest of the app. */
+/** The rules that Time, Util, VodContent and the date picker carry for the rest of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     // 2024-03-05 (a Tuesday) 10:07:09 UTC
@@ -31,6 +35,22 @@ public class ToolsTest {
         assertEquals((2024L << 48) | (3L << 40) | (5L << 32) | (10L << 24) | (7L << 16) | (9L << 8), p);
         assertEquals(T, Time.convertPriletraToOrigin(p));
         assertEquals(T + 86400000L, Time.getShiftedTimeByOneDay(T, 1));
+    }
+
+    /** May 2026 begins on a Friday, June on a Monday and July on a Wednesday; weeks begin on Monday. */
+    @Test
+    public void datePickerNumbersEachMonthFromItsFirstWeekday() {
+        PriletraTVDatePicker picker = new PriletraTVDatePicker(RuntimeEnvironment.getApplication());
+        picker.show(Time.getUTCDateTime(2026, 5, 15, 12, 0, 0));
+        ViewGroup may = (ViewGroup) picker.getChildAt(0), june = (ViewGroup) picker.getChildAt(1), july = (ViewGroup) picker.getChildAt(2);
+        assertEquals(View.INVISIBLE, may.getChildAt(3).getVisibility());
+        assertEquals("1", day(may, 4));
+        assertEquals("31", day(may, 34));
+        assertEquals("1", day(june, 0));
+        assertEquals("30", day(june, 29));
+        assertEquals(View.INVISIBLE, july.getChildAt(1).getVisibility());
+        assertEquals("1", day(july, 2));
+        assertEquals("31", day(july, 32));
     }
 
     @Test
@@ -73,5 +93,9 @@ public class ToolsTest {
         VodContentQuality q = new VodContentQuality();
         q.setType(type);
         return q;
+    }
+
+    private static String day(ViewGroup month, int cell) {
+        return ((TextView) month.getChildAt(cell)).getText().toString();
     }
 }

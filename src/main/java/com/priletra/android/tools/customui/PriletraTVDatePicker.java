@@ -22,6 +22,9 @@ public class PriletraTVDatePicker extends LinearLayout {
      */
     private final View[] dates=new View[3];
 
+    /** Each month has six rows of seven day cells, Monday first, each this many pixels square. */
+    private static final int DAY_CELL_SIZE=60;
+
     public PriletraTVDatePicker(Context context) {
         super(context);
         init(context);
@@ -43,12 +46,19 @@ public class PriletraTVDatePicker extends LinearLayout {
     }
 
     private void init(Context context) {
-        LayoutParams layoutParams=(LayoutParams)getLayoutParams();
+        LayoutParams layoutParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         layoutParams.width=LayoutParams.WRAP_CONTENT;
         layoutParams.height=LayoutParams.WRAP_CONTENT;
+        setLayoutParams(layoutParams);
         setOrientation(VERTICAL);
         for (int i=0;i<dates.length;i++){
-            dates[i]=null;
+            dates[i]=new RelativeLayout(context);
+            for (int cell=0;cell<6*7;cell++){
+                RelativeLayout.LayoutParams cellParams=new RelativeLayout.LayoutParams(DAY_CELL_SIZE,DAY_CELL_SIZE);
+                cellParams.leftMargin=cell%7*DAY_CELL_SIZE;
+                cellParams.topMargin=cell/7*DAY_CELL_SIZE;
+                ((RelativeLayout)dates[i]).addView(new TextView(context),cellParams);
+            }
             addView(dates[i]);
         }
         // The outer months sit 500 pixels above and below the current one.
@@ -74,15 +84,15 @@ public class PriletraTVDatePicker extends LinearLayout {
     }
 
     private void initNumbers(Calendar calendar, int index) {
-        RelativeLayout relativeLayout= null;
+        RelativeLayout relativeLayout=(RelativeLayout)dates[index];
         int maxDaysInTheMonth=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         int daysInThisWeek=calendar.get(Calendar.DAY_OF_WEEK);
-        // Converts Calendar's Sunday=1..Saturday=7 to Monday=1..Sunday=7. For example, Wednesday
-        // goes from 4 to 3.
-        daysInThisWeek=(daysInThisWeek==Calendar.SUNDAY?7:daysInThisWeek-1);
+        // Converts Calendar's Sunday=1..Saturday=7 to the number of days before it from Monday,
+        // Monday=0..Sunday=6. For example, Wednesday goes from 4 to 2.
+        daysInThisWeek=(daysInThisWeek==Calendar.SUNDAY?6:daysInThisWeek-2);
         // Leading cells before the first weekday are hidden and made non-focusable, so focus
         // cannot land on them.
-        if (daysInThisWeek>1){
+        if (daysInThisWeek>0){
             for (int i=0;i<daysInThisWeek;i++){
                 View view=relativeLayout.getChildAt(i);
                 view.setFocusableInTouchMode(false);
@@ -93,7 +103,7 @@ public class PriletraTVDatePicker extends LinearLayout {
         }
         // Day numbering starts at 1 in the cell at index daysInThisWeek.
         int date=1;
-        for (int i=daysInThisWeek;i<maxDaysInTheMonth;i++){
+        for (int i=daysInThisWeek;i<daysInThisWeek+maxDaysInTheMonth;i++){
             TextView textView= (TextView) relativeLayout.getChildAt(i);
             textView.setText(String.valueOf(date));
             date++;
