@@ -75,9 +75,9 @@ public class LiveTvTest extends AppTest {
     }
 
     /**
-     * A past programme from the guide and a time from the timeshift dialog reach the library with
-     * that time; LIVE returns; holding LEFT winds back at doubling speed; the pix strip shows
-     * thumbnails and one tunes to its time.
+     * A past programme from the guide and a time from the timeshift dialog (later than when the
+     * player opened) reach the library with that time; LIVE returns; holding LEFT winds back at
+     * doubling speed; the pix strip shows thumbnails and one tunes to its time.
      */
     @Test
     public void catchUpTimeshiftRewindAndPix() {
@@ -101,6 +101,7 @@ public class LiveTvTest extends AppTest {
         awaitLib("Channel 1 live");
         Host.run(1000);
 
+        tv.setMiddlewareTime(System.currentTimeMillis() - 2 * 3600_000L); // as if the player had been open two hours
         controls();
         click(R.id.timeShift);
         Dialog dialog = Host.dialog();

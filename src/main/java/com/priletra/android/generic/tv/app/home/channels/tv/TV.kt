@@ -2146,8 +2146,8 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
     }
 
     /**
-     * Builds the date/time picker for timeshift. Confirming a time at or after middlewareTime
-     * tunes live; an earlier time tunes that moment.
+     * Builds the date/time picker for timeshift. Confirming a time at or after the current
+     * middleware time tunes live; an earlier time tunes that moment.
      */
     private fun openTimeShiftDialog() {
         // The offset between the EPG time shift and the local timezone. It is used to bring picked
@@ -2173,11 +2173,11 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
 
         val nowPlayingTime = player?.getNowPlayingTime()
         // The player's position is offset by getTimeShiftMS(), so it is subtracted here; with no
-        // positive position the dialog starts at middlewareTime. The timezone is added so the
-        // pickers show local wall-clock fields.
+        // positive position the dialog starts at the current middleware time. The timezone is
+        // added so the pickers show local wall-clock fields.
         val time = Time.getTime(
             (if (nowPlayingTime != null && nowPlayingTime > 0) nowPlayingTime - AppConfig.getTimeShiftMS()
-                                else middlewareTime) + Time.getTimeZone()
+                                else currentMiddlewareTime()) + Time.getTimeZone()
         )
 
         this.timeShiftDialog!!.findViewById<TimePicker>(R.id.timePicker).setIs24HourView(true)
@@ -2204,7 +2204,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                         // the pickers back to the bound.
                         val startIndex = minTimeShiftSec * 1000 - timeDif + 300 * 1000
                         val endIndex =
-                            middlewareTime + Time.getTimeZone()
+                            currentMiddlewareTime() + Time.getTimeZone()
 
                         var tm: IntArray? = null
                         if (timeIndex < startIndex) tm = Time.getTime(startIndex)
@@ -2228,12 +2228,12 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
                         val hour = this@TV.timeShiftDialog!!.findViewById<TimePicker>(R.id.timePicker).currentHour
                         val min = this@TV.timeShiftDialog!!.findViewById<TimePicker>(R.id.timePicker).currentMinute
                         // Unlike the time listener, this clamp adds no timeDif and uses
-                        // middlewareTime plus the configured shift as its end bound.
+                        // the current middleware time plus the configured shift as its end bound.
                         val timeIndex =
                             Time.getUTCDateTime(year, monthOfYear, dayOfMonth, hour, min, 0) + AppConfig.getTimeShiftMS()
                         val startIndex = minTimeShiftSec * 1000 - timeDif + 300 * 1000
                         val endIndex =
-                            middlewareTime + AppConfig.getTimeShiftMS()
+                            currentMiddlewareTime() + AppConfig.getTimeShiftMS()
 
                         var tm: IntArray? = null
                         if (timeIndex < startIndex) tm = Time.getTime(startIndex)
@@ -2335,7 +2335,7 @@ class TV : FragmentActivity(), Runnable, View.OnClickListener, View.OnFocusChang
 
                     this@TV.resetInfoHider()
 
-                    if (nowTime >= middlewareTime) {
+                    if (nowTime >= currentMiddlewareTime()) {
                         tuneToContent(curChan, 0L)
                     } else {
                         tuneToContent(
