@@ -532,7 +532,9 @@ public class PriletraPlayer {
     }
 
     public void setOTTServerParams (String aquaIP, int connectionCount, int aquaPortBase, int aquaPortCount) {
-        priletraOtt.setAquaAddress(aquaIP, connectionCount, aquaPortBase, aquaPortCount);
+        if (null != priletraOtt) {
+            priletraOtt.setAquaAddress(aquaIP, connectionCount, aquaPortBase, aquaPortCount);
+        }
     }
 
     public void setOTTMultiPipeMode(boolean multipipe) {
@@ -653,6 +655,7 @@ public class PriletraPlayer {
         pauseThreads();
         notifyExit();
         stopDecoders();
+        removeBitrateUpdates();
         if (priletraLib != null) {
             priletraLib.stop();
             priletraLib = null;
@@ -1897,6 +1900,7 @@ public class PriletraPlayer {
                 mimeType = priletraLib.getAudioMimeType();
             } catch (UnsupportedAudioException e) {
                 Log.e(logTag, e.toString());
+                return;
             }
 
             MediaFormat format = null;
@@ -2196,6 +2200,11 @@ public class PriletraPlayer {
                             createDecoder();
                             rate = priletraLib.getCurrentAudioTrackSampleRate();
                         }
+                        // With no decoder for this audio, its packet is dropped as a late one is.
+                        if (mADecoder == null) {
+                            priletraLib.advanceAudioPes();
+                            continue;
+                        }
 
                         // The codec path feeds no input until video has anchored the clock.
                         if(player_instance.mSTC == 0){
@@ -2338,6 +2347,7 @@ public class PriletraPlayer {
             } finally {
                 checkIfNextChannelIsWaiting();
                 ccLock.release();
+                checkIfActionIsQueued();
             }
         }
 
@@ -2485,15 +2495,19 @@ public class PriletraPlayer {
                         m_nTime_Q = nextChannel.time;
                         m_sAddr_Q = nextChannel.ip;
                         m_nPort_Q = nextChannel.port;
+                        m_oOttParams_Q = nextChannel.ottParams;
                     }
                     nextChannel = null;
 
                     if(mExitRequest)
                         return;
 
+                    stopDecoders();
+                    clearSyncValues();
                     if (priletraIptv != null) {
                         priletraIptv.tuneToChannel(m_nID_Q, new Date(m_nTime_Q), m_sAddr_Q, m_nPort_Q);
                     } else {
+                        priletraOtt.setAquaAddress(m_oOttParams_Q.aquaIP, m_oOttParams_Q.connectionCount, m_oOttParams_Q.aquaPortBase, m_oOttParams_Q.aquaPortCount);
                         priletraOtt.tuneToChannel(m_nID_Q, new Date(m_nTime_Q));
                     }
 
